@@ -1,0 +1,37 @@
+package com.obdevex.control;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.obdevex.mobiletool.Setting;
+
+public class FontedEditText extends EditText {
+
+	public FontedEditText(Context context) {
+		super(context);
+		// The theme typeface is applied only when one is set; otherwise the field keeps the font
+		// from its style or attributes.
+		if (Setting.ThemeFontTypeface != null) {
+			this.setTypeface(Setting.ThemeFontTypeface);
+		}
+	}
+
+	public FontedEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (Setting.ThemeFontTypeface != null) {
+			this.setTypeface(Setting.ThemeFontTypeface);
+		}
+	}
+
+	/**
+	 * Applied after super so it overrides any typeface set by XML attributes or defStyle.
+	 */
+	public FontedEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (Setting.ThemeFontTypeface != null) {
+			this.setTypeface(Setting.ThemeFontTypeface);
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.obdevex.framework.lib.spinnerwheel;
+
+/**
+ * Receives one start call and one finish call around each scrolling run of a wheel.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(AbstractWheel wheel);
+	
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(AbstractWheel wheel);
+}
