@@ -471,10 +471,14 @@ public class CustomShortCut extends SuperWindow {
                         PInfo dp = (PInfo)SystemInfo.listPackages(context).get(nPackageIndex);
                         if (btnCode.equals(dp.pname + ":" + dp.cname)) 
                         {
-                            // Overwrites appname on the shared PInfo from listPackages, so the
-                            // custom title shows everywhere that object is used.
-                            dp.appname = info[1];
-                            listApp.add(dp);
+                            // Mended: the title was written on the shared PInfo from listPackages,
+                            // so it showed everywhere that object is used; a copy takes it now.
+                            PInfo copy = new SystemInfo().new PInfo();
+                            copy.pname = dp.pname;
+                            copy.cname = dp.cname;
+                            copy.versionName = dp.versionName;
+                            copy.appname = info[1];
+                            listApp.add(copy);
                             break;
                         }
                     }

@@ -292,9 +292,9 @@ public class FindFiles extends SuperWindow {
 		new Thread() {
 			@Override
 			public void run() {
-				// The worker reads the directory text again without trimming, unlike the check
-				// above.
-				_getsearch(new File(textDir.GetText()));
+				// Mended: the worker read the directory text again without trimming, unlike the
+				// check above; it now walks the checked, trimmed dir.
+				_getsearch(new File(dir));
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -334,9 +334,11 @@ public class FindFiles extends SuperWindow {
 								handlerUI.sendEmptyMessage(1);
 								// stop searching after 50 matches
 								if (findCount >= 50) {
-									// Reaching 50 matches signals completion through the same
-									// handler used at the normal end of the search.
-									handler.sendEmptyMessage(0);
+									// Mended: the final message was sent here and the return left
+									// only this folder level, so outer levels kept adding hits and
+									// sent it again. Raising the cancel flag stops every level; the
+									// worker then sends the final message once.
+									isNeedCancel = true;
 									return;
 								}
 							}
@@ -478,7 +480,9 @@ public class FindFiles extends SuperWindow {
 									.setPositiveButton(Setting.GetText(context, "Confirm"), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int whichButton) {
 											try {
-												file.renameTo(newFile);
+												// Mended: renameTo's false result was ignored, so a
+												// failed rename was reported as a success.
+												if (!file.renameTo(newFile)) throw new java.io.IOException();
 												Setting.ShowMessage(context, String.format(Setting.GetText(context,
 														"RenameFileSuccess"), type));
 											} catch (Exception e1) {
@@ -494,7 +498,9 @@ public class FindFiles extends SuperWindow {
 									.show();
 						} else {
 							try {
-								file.renameTo(newFile);
+								// Mended: renameTo's false result was ignored, so a failed
+								// rename showed nothing.
+								if (!file.renameTo(newFile)) throw new java.io.IOException();
 							} catch (Exception e1) {
 								Setting.ShowMessage(context, String.format(Setting.GetText(context, "RenameFileFailure"), type));
 							}
@@ -589,7 +595,8 @@ public class FindFiles extends SuperWindow {
 	public void RemoveSelectDir() {
 		for (int i = 0; i < getChildCount(); i++) {
 			if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().startsWith("SelectDir")) {
-				removeViewAt(i);
+				// Mended: i-- so the child moved into the freed slot is tested too.
+				removeViewAt(i--);
 			}
 		}
 	}

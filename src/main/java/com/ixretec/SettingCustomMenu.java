@@ -276,7 +276,8 @@ public class SettingCustomMenu extends SuperWindow
                     // The default entry comes from the index in defaultApp, set by the single
                     // checked box in the selected list; it starts at 0, so the first picked app is
                     // the default unless another is chosen.
-                    PInfo dp = (PInfo) listApp.get(Setting.parseInt(cbsApplicaton.get(defaultApp)));
+                    // Mended: a default row past the end (its app unticked since) threw here.
+                    PInfo dp = (PInfo) listApp.get(Setting.parseInt(cbsApplicaton.get(defaultApp < cbsApplicaton.size() ? defaultApp : 0)));
                     curList += dp.pname + ":" + dp.cname + "~";
                     String apps = "";
                     for (int position = 0; position < cbsApplicaton.size(); position++)
@@ -433,8 +434,8 @@ public class SettingCustomMenu extends SuperWindow
                                 // defaultApp counts among the non-empty stored apps, while the
                                 // selected list counts apps found on the device; if a stored app
                                 // is no longer installed the two can differ.
-                                if (app.equals(iconApp))
-                                    defaultApp = appPos;
+                                // Mended: defaultApp took appPos, which counts stored apps that
+                                // are no longer installed too; it now takes the row below.
                                 for (int position = 0; position < listApp.size(); position++)
                                 {
                                     PInfo dp = (PInfo) listApp.get(position);
@@ -442,7 +443,11 @@ public class SettingCustomMenu extends SuperWindow
                                     // package names, so they stay valid only while listApp is the
                                     // same list. The contains check drops duplicates.
                                     if (app.equals(dp.pname + ":" + dp.cname) && (!cbsApplicaton.contains("" + position)))
+                                    {
+                                        if (app.equals(iconApp))
+                                            defaultApp = cbsApplicaton.size();
                                         cbsApplicaton.add("" + position);
+                                    }
                                 }
                             }
                         }

@@ -127,11 +127,10 @@ public class SettingDesktopBg extends SuperWindow {
 							AdapterView<?> adapterView, View view,
 							int position, long id) {
 						adapterView.setVisibility(View.VISIBLE);
-						// Strips the "FontSizeName" text and parses what is left. This only yields
-						// the number if that text matches the "FontSize" suffix used to build the
-						// entries.
+						// Mended: stripped "FontSizeName", a text other than the "FontSize" suffix the
+						// entries are built with, so the size did not parse.
 						SettingDesktopBg.this.textSize = Setting.parseInt(countriesStr[position].replace(
-								Setting.GetText(context, "FontSizeName"), ""));
+								Setting.GetText(context, "FontSize"), ""));
 						RefreshButton();
 					}
 

@@ -264,7 +264,7 @@ public class SettingWidget extends SuperWindow {
 			});
 
 			// This listener replaces the one set just above, so cbsApplicaton is never updated by
-			// clicks and rows are redrawn unchecked.
+			// clicks; rows are redrawn from defaultApp below.
 			holder.cbSelect.setTag("" + position);
 			holder.cbSelect.setOnClickListener(new OnClickListener() {
 				@Override
@@ -281,16 +281,18 @@ public class SettingWidget extends SuperWindow {
 						cd.setChecked(false);
 					((CheckBox) v).setChecked(checkStatus);
 
-					// Unchecking the selected box leaves defaultApp unchanged, so the previous
-					// pick is still saved.
 					if (((CheckBox) v).isChecked()) {
 						defaultApp = Setting.parseInt(pos);
+					} else if (defaultApp == Setting.parseInt(pos)) {
+						// Mended: unticking the picked widget kept it picked for Confirm.
+						defaultApp = -1;
 					}
 				}
 			});
 
 			AppWidgetProviderInfo dp = (AppWidgetProviderInfo) list.get(position);
-			holder.cbSelect.setChecked(cbsApplicaton.contains("" + position));
+			// Mended: read cbsApplicaton, which clicks never fill, so a redrawn row lost its tick.
+			holder.cbSelect.setChecked(defaultApp == position);
 			holder.txtName.setText(Setting.Substring(dp.label, 10, ".."));
 			try {
 				PackageManager pm = context.getPackageManager();

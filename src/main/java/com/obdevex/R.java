@@ -521,6 +521,7 @@ public final class R {
         public static final int lview = 2131427431;
         public static final int tl_2 = 2131427434;
         public static final int il_0 = 2131427433;
+        public static final int ij_0 = 0x7f0b0200;
         public static final int ov_img = 2131427435;
         public static final int list = 2131427436;
         public static final int listapp = 2131427437;

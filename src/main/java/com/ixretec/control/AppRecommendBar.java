@@ -92,13 +92,14 @@ public class AppRecommendBar extends AbsoluteLayout {
 	
 	public void AdjustPosition(AbsoluteLayout.LayoutParams lp){
 		this.setLayoutParams(lp);
+		// Mended: the grid kept the size from construction; the rectangle now follows lp.
+		rcWnd = Setting.GetRect(lp);
 
 		img.setLayoutParams(Setting.CreateLayoutParams(Setting.int5,Setting.int5,Setting.int30,Setting.int30)); 
 		text.setLayoutParams(Setting.CreateLayoutParams(iconHeight, 0, lp.width-iconHeight, iconHeight));
 		textLine.setLayoutParams(Setting.CreateLayoutParams(0,0, lp.width,Setting.int2));
 		// The grid is created in addRecommentPanel, which the constructor already calls, but the
-		// check guards any other path. It still sizes from rcWnd, the rectangle captured at
-		// construction, not from the new lp.
+		// check guards any other path. It sizes from rcWnd, set from lp above.
 		if (mPullToRefreshGridView != null) {
 			mPullToRefreshGridView.setLayoutParams(new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height-iconHeight, 0,iconHeight));
 		}
@@ -201,6 +202,8 @@ public class AppRecommendBar extends AbsoluteLayout {
      * including the empty string, falls to sorts[8].
      */
     String getRecomGroup(String sort){
+    	// Mended: only the Chinese words were matched, so a category named in another language always got sorts[8]; the array's own names now match too.
+    	for (int i = 0; i < 8; i++) if (sort.contains(sorts[i])) return sorts[i];
     	return sort.contains("生活")?sorts[0]:sort.contains("游戏")?sorts[1]:sort.contains("社交")?sorts[2]:sort
 				.contains("工具")?sorts[3]:sort.contains("影音")?sorts[4]:sort.contains("摄影")?sorts[5]:sort
 				.contains("主题")?sorts[6]:sort.contains("阅读")?sorts[7]:sorts[8];

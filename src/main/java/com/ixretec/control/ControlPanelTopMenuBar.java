@@ -251,6 +251,8 @@ public class ControlPanelTopMenuBar extends AbsoluteLayout
 				}
 				else if (menuName.equals("ShowRecommendPanel"))
 				{
+					// Mended: the entry did nothing, so the recommend panel could never be turned on; it now toggles it.
+					((InstalledApps)getParent()).SetRecommendPanel(!InstalledApps.isShowRecommendPanel);
 				}
 			}
 		});		

@@ -145,7 +145,8 @@ public class IETopMenuBar extends AbsoluteLayout {
 				if (menuName.equals("ClearHistory")) {
 					((WindowsIE) getParent()).ClearHistory();
 				} else {
-					if (menuName.toLowerCase().startsWith("http://"))
+					// Mended: "http://" left https:// entries unopened.
+					if (menuName.toLowerCase().startsWith("http"))
 						((WindowsIE) getParent()).OpenUrl(menuName);
 				}
         	}});
@@ -179,7 +180,8 @@ public class IETopMenuBar extends AbsoluteLayout {
 	        	if (menuName.equals("AddtoFavorate")) {
 					((WindowsIE) getParent()).AddtoFavorate();
 				} else {
-					if (menuName.toLowerCase().startsWith("http://"))
+					// Mended: "http://" left https:// entries unopened.
+					if (menuName.toLowerCase().startsWith("http"))
 						((WindowsIE) getParent()).OpenUrl(menuName);
 				}
 			}});

@@ -79,21 +79,24 @@ public class MyComputerNavigateBar extends AbsoluteLayout
 	}
 	
 	/**
-	 * The path argument is not used, so the path bar is always rebuilt empty.
+	 * Mended: the path argument was not used, so the path bar was always rebuilt empty. The path is
+	 * now shown, on disk C: whose root is "/".
 	 */
 	public void ReloadNavigateBar(String path)
 	{
-		ReloadNavigateBar("","","");
+		ReloadNavigateBar(path,"/","C");
 	}
 
 	public void ReloadNavigateBar(String path, String rootPath, String diskChar)
 	{
-		// Removes the earlier path bar, found by its tag, before a new one is added.
+		// Removes the earlier path bar, found by its tag, before a new one is added. Mended: i-- so
+		// the child that moves into the freed slot is tested too (removeViewAt in a forward loop
+		// skipped it).
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			if (getChildAt(i).getTag() != null
 					&& getChildAt(i).getTag().toString().startsWith("ExplorerNaviBar"))
-				this.removeViewAt(i);
+				this.removeViewAt(i--);
 		}
 		// The parent check covers calls made before this bar is attached, such as from the
 		// constructor. The operate menu is enabled only off drive C and outside the root.

@@ -176,7 +176,7 @@ public class SearchCustomStyle extends SuperWindow{
         // "xxxxa.zip|b|Blue" gives zipPath "a.zip" and skinName "Blue". A string with only one '|'
         // passes the check below but throws on index 2.
         String s = url.substring(4);
-        if(!s.contains("|")){
+        if(s.split("\\|").length < 3){// mended: was !s.contains("|"), which let one '|' through to throw on index 2
             return;
         }
         final String zipPath = s.split("\\|")[0];

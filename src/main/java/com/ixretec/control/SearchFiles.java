@@ -242,10 +242,9 @@ public class SearchFiles extends SuperWindow {
                             msg = Setting.GetText(context, "FindFileProcessTips") + file.getPath();
                             handlerUI.sendEmptyMessage(0);
 
-                            // Only the file name is lowercased, not key. A match therefore needs
-                            // key to be lowercase already; for example, key "abc" matches
-                            // "ABC.txt", but key "Abc" matches nothing.
-                            if (file.getName().toLowerCase().contains(key)) {
+                            // Mended: only the file name was lowercased, not key, so key "Abc"
+                            // matched nothing. Both sides are lowercased now.
+                            if (file.getName().toLowerCase().contains(key.toLowerCase())) {
                                 findCount++;
                                 msg = String.format(Setting.GetText(context, "FindFilesRes"), disk, findCount, key);
 
@@ -256,9 +255,11 @@ public class SearchFiles extends SuperWindow {
 
                                 // Stop after 50 matches
                                 if (findCount >= 50) {
-                                    // Sends the final message that dismisses the spinner and shows
-                                    // the summary, as at normal completion.
-                                    handler.sendEmptyMessage(0);
+                                    // Mended: the final message was sent here and the return left
+                                    // only this folder level, so outer levels kept adding hits and
+                                    // sent it again. Raising the cancel flag stops every level; the
+                                    // worker then sends the final message once.
+                                    isNeedCancel = true;
                                     isSearching = false;
                                     return;
                                 }
@@ -341,9 +342,10 @@ public class SearchFiles extends SuperWindow {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             try {
-                                                                // renameTo reports failure through its boolean
-                                                                // result rather than by throwing.
-                                                                file.renameTo(newFile);
+                                                                // Mended: renameTo reports failure through its
+                                                                // boolean result, which was ignored, so a failed
+                                                                // rename was reported as a success.
+                                                                if (!file.renameTo(newFile)) throw new java.io.IOException();
                                                                 Setting.ShowMessage(context, String.format(Setting.GetText(context, "RenameFileSuccess"), type));
                                                             } catch (Exception ex) {
                                                                 Setting.ShowMessage(context, String.format(Setting.GetText(context, "RenameFileFailure"), type));
@@ -360,7 +362,9 @@ public class SearchFiles extends SuperWindow {
                                             .show();
                                 } else {
                                     try {
-                                        file.renameTo(newFile);
+                                        // Mended: renameTo reports failure through its result,
+                                        // which was ignored, so a failed rename showed nothing.
+                                        if (!file.renameTo(newFile)) throw new java.io.IOException();
                                     } catch (Exception ex) {
                                         Setting.ShowMessage(context, String.format(Setting.GetText(context, "RenameFileFailure"), type));
                                     }
@@ -463,7 +467,8 @@ public class SearchFiles extends SuperWindow {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getTag() != null) {
                 if (getChildAt(i).getTag().toString().startsWith("SelectDir")) {
-                    this.removeViewAt(i);
+                    // Mended: i-- so the child moved into the freed slot is tested too.
+                    this.removeViewAt(i--);
                 }
             }
         }

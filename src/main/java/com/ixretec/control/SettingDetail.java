@@ -192,6 +192,8 @@ public class SettingDetail {
 		// One receiver covers every tile's state source, plus volume changes for the slider list.
 		mFilter.addAction("com.ixretec.favorstyle.SETTING_RECEIVED");
 		mFilter.addAction("android.intent.action.SERVICE_STATE");
+		// Mended: airplane changes are announced by AIRPLANE_MODE; SERVICE_STATE alone missed them.
+		mFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		mFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE_IMMEDIATE");
 		mFilter.addAction("android.location.PROVIDERS_CHANGED");
@@ -567,7 +569,7 @@ public class SettingDetail {
 			// A null tag means the action is not tracked, and nothing is stored.
 			String tag = null ;
 			int status = 0;
-			if(action.equals("android.intent.action.SERVICE_STATE")){
+			if(action.equals("android.intent.action.SERVICE_STATE") || action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)){
 				/** 飞行模式变化广播 */
 				//更新飞行模式状态
 		        //读取飞行模式状态 	

@@ -78,14 +78,14 @@ public class WebControl extends AbsoluteLayout {
 			    }else {
 			        view.stopLoading();
 			        view.clearView();
-			        view.loadUrl(failingUrl);
+			        // Dropped: view.loadUrl(failingUrl) here reloaded a failing page for ever.
 			    }
 			}
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				progressBar.setVisibility(VISIBLE);
-				view.loadUrl(url);
+				// Dropped: view.loadUrl(url) here, with false returned, loaded each link twice.
 				
 				return false;
 			}

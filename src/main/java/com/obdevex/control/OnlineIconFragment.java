@@ -41,6 +41,7 @@ public class OnlineIconFragment extends Fragment {
 
         // The host activity must be an EditIconActivity; any other host makes this cast throw.
         activity = (EditIconActivity) getActivity();
+        mContext = activity; // mended: mContext was never assigned, so the error toast got a null context
         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
                 AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0);
         AbsoluteLayout.LayoutParams wlp = new AbsoluteLayout.LayoutParams(lp);
@@ -99,8 +100,6 @@ public class OnlineIconFragment extends Fragment {
                 }
 
                 String orgDescPath = event.getPara().toString();
-                // mContext is never assigned in this class, so the error toast receives a null
-                // context.
                 if(!orgDescPath.equals("CloseEvent")){
                     Drawable d = activity.getDrawableFromFile(orgDescPath);
                     if(d != null)

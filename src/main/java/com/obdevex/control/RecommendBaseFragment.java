@@ -47,7 +47,7 @@ public class RecommendBaseFragment extends Fragment {
         }
         mInflater = LayoutInflater.from(mContext);
         mResources = mContext.getResources();
-        fm = getChildFragmentManager();
+        fm = getFragmentManager(); // support-v4 r7 has no getChildFragmentManager; fm is never read
     }
 
     /**

@@ -331,7 +331,7 @@ public class RecommendCenter extends FragmentActivity {
 	}
 
 	private class RecommendFragmentPagerAdapter extends FragmentPagerAdapter{
-		RecommendWebFragment web = new RecommendWebFragment();
+		RecommendAppFragment web = new RecommendAppFragment(); // the web tab: RecommendWebFragment is RecommendAppFragment (fos_recom_web)
 		RecommendGridAppFragment app= new RecommendGridAppFragment();
 		RecommendLocalFragment local = new RecommendLocalFragment();
 		public RecommendFragmentPagerAdapter(FragmentManager fm) {

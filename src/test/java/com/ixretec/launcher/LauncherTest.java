@@ -1,0 +1,130 @@
+package com.ixretec.launcher;
+
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixretec.Desk;
+import com.ixretec.Setting;
+import com.ixretec.control.AppBar;
+import com.ixretec.control.BaseWindow;
+import com.ixretec.control.DeleteZoneButton;
+import com.ixretec.control.SideBarClock;
+import com.ixretec.control.StartMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashSet;
+
+import static org.junit.Assert.*;
+
+/** The desktop, started from ScreenLoader as the host does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class LauncherTest {
+	private Launcher ln;
+
+	@Before
+	public void start() throws Exception {
+		ln = Desk.start();
+	}
+
+	private View deskIcon(String key) {
+		for (View v : Desk.find(ln.al, View.class))
+			if (v.getTag() instanceof ApplicationInfo && ((ApplicationInfo) v.getTag()).intent.getAction() != null
+					&& ((ApplicationInfo) v.getTag()).intent.getAction().equals("android.wincustome." + key))
+				return v;
+		return null;
+	}
+
+	private static int rows(String where) {
+		Cursor c = Setting.db.rawQuery("select count(*) from moban where " + where, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void startShowsTheFirstRunDesktop() {
+		HashSet<String> keys = new HashSet<String>();
+		for (View v : Desk.find(ln.al, View.class))
+			if (v.getTag() instanceof ApplicationInfo && ((ApplicationInfo) v.getTag()).intent.getAction().startsWith("android.wincustome."))
+				keys.add(((ApplicationInfo) v.getTag()).intent.getAction().substring(19));
+		assertEquals(Setting.InitialDesktop().keySet().size(), keys.size());
+		assertEquals(1, Desk.find(ln.al, DeleteZoneButton.class).size());
+		assertTrue(rows("intent like '%android.wincustome.DeskMyComputer%' and direction=2") > 0);
+		assertEquals(1, Desk.find(ln.al, SideBarClock.class).size());
+		AppBar bar = Desk.find(ln.al, AppBar.class).get(0);
+		assertNotNull(bar.findViewWithTag("StartBtn"));
+		assertEquals(ln.al.getChildCount() - 1, ln.al.indexOfChild(bar));
+	}
+
+	@Test
+	public void startButtonTogglesTheStartMenu() {
+		StartMenu sm = Desk.find(ln.al, StartMenu.class).get(0);
+		View start = ln.al.findViewWithTag("StartBtn");
+		start.performClick();
+		assertEquals(View.VISIBLE, sm.getVisibility());
+		start.performClick();
+		assertEquals(View.INVISIBLE, sm.getVisibility());
+		start.performClick();
+		ln.showSystemMenu(ln.getSettingMenu());
+		assertNotNull(ln.al.findViewWithTag("MenuPanel_1"));
+		Desk.find(ln.al, CellLayout.class).get(0).performClick();
+		assertEquals(View.INVISIBLE, sm.getVisibility());
+		assertNull(ln.al.findViewWithTag("MenuPanel_1"));
+	}
+
+	private View button(BaseWindow bw, String field) throws Exception {
+		java.lang.reflect.Field f = BaseWindow.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (View) f.get(bw);
+	}
+
+	@Test
+	public void windowsOpenWithATaskbarButtonAndCanBeMinimisedResizedAndClosed() throws Exception {
+		ln.CreateWindow("AboutUs", "About", "");
+		ln.CreateWindow("Usage", "Usage", "");
+		ShadowLooper.idleMainLooper();
+		BaseWindow about = (BaseWindow) Desk.tagged(ln.al, "Wnd_AboutUs"), usage = (BaseWindow) Desk.tagged(ln.al, "Wnd_Usage");
+		assertTrue(about.findViewWithTag("Wnd_AboutUs") instanceof com.ixretec.AboutUs);
+		ViewGroup running = Desk.find(ln.al, AppBar.class).get(0).GetRunningAppBar();
+		assertEquals(2, running.getChildCount());
+		button(usage, "minBtn").performClick();
+		assertEquals(View.INVISIBLE, usage.getVisibility());
+		running.getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, usage.getVisibility());
+		int width = usage.getLayoutParams().width;
+		button(usage, "maxBtn").performClick();
+		assertNotEquals(width, usage.getLayoutParams().width);
+		button(usage, "maxBtn").performClick();
+		assertEquals(width, usage.getLayoutParams().width);
+		ln.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(Desk.tagged(ln.al, "Wnd_Usage"));
+		button(about, "closeBtn").performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(Desk.find(ln.al, BaseWindow.class).isEmpty());
+		assertEquals(0, running.getChildCount());
+	}
+
+	@Test
+	public void functionIconsOpenTheirWindowsAndGadgetsCanBeDeleted() {
+		deskIcon("DeskMyComputer").performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(Desk.tagged(ln.al, "Wnd_MyComputer").findViewWithTag("Wnd_MyComputer") instanceof com.ixretec.MyComputer);
+		CustomWidgetView clock = (CustomWidgetView) Desk.find(ln.al, SideBarClock.class).get(0).getParent();
+		long id = clock.id;
+		clock.performLongClick();
+		assertNotNull(ln.al.findViewWithTag("MenuPanel_1"));
+		ln.ButtonDelete();
+		assertTrue(Desk.find(ln.al, SideBarClock.class).isEmpty());
+		assertEquals(0, rows("_id=" + id));
+	}
+}
