@@ -420,7 +420,8 @@ public class CustomShortCut extends SuperWindow {
     	}
     	
     	SystemInfo.PInfo item=new SystemInfo().new PInfo();
-    	item.appname=Setting.GetText(context,"WndUnInstalledApps");
+    	// Mended: the add tile was captioned "WndUnInstalledApps" (the uninstall window's title).
+    	item.appname=Setting.GetText(context,"MenuAddRemove");
     	item.pname="a";
     	item.cname="a";
     	listApp.add(item);    	

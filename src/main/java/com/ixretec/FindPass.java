@@ -24,7 +24,8 @@ public class FindPass extends SuperWindow
 		rcWnd = Setting.GetRect(lp);
 		labelTitle.setLayoutParams(Setting.CreateLayoutParams(0, 0, lp.width, Setting.int60));
 		Rect rcTitle = Setting.GetRect(labelTitle);
-		labelDesc.setLayoutParams(Setting.CreateLayoutParams(0, rcTitle.bottom, lp.width, Setting.int130));
+		// mended: the description was int130 high, which pushed the buttons below a landscape window (FindPass does not scroll)
+		labelDesc.setLayoutParams(Setting.CreateLayoutParams(0, rcTitle.bottom, lp.width, Setting.int60));
 		
 		Rect rcDesc = Setting.GetRect(labelDesc);
 		textEmail.AdjustPosition(Setting.CreateLayoutParams(10, rcDesc.bottom, lp.width - 20, Setting.int60));
@@ -64,7 +65,7 @@ public class FindPass extends SuperWindow
 		labelTitle.setTextSize(Setting.RatioFont(20));
 
 		Rect rcTitle = Setting.GetRect(labelTitle);
-		labelDesc = Setting.AddTextView(context, this, Setting.GetText(context,"FindPassDesc"), 0, rcTitle.bottom, lp.width, Setting.int130);
+		labelDesc = Setting.AddTextView(context, this, Setting.GetText(context,"FindPassDesc"), 0, rcTitle.bottom, lp.width, Setting.int60); // mended: was int130, as above
 		labelDesc.setGravity(Gravity.CENTER_VERTICAL);
 		labelDesc.setTextSize(Setting.RatioFont(14));
 		labelDesc.setTextColor(Color.BLACK);

@@ -220,12 +220,12 @@ public class InstalledApps extends SuperWindow {
 	 */
 	private List<PInfo> GetSortApps(String sort) {
 		if (!sort.equals("OtherApp")) {
-			SystemInfo.InitAppsByType(context, "InstalledApps_" + sort, NormalizeApps(Setting.AppList.get(sort)));
+			SystemInfo.InitAppsByType(context, "InstalledApps_" + sort, Setting.AppList.get(sort).toString());
 			return new ArrayList<PInfo>(SystemInfo.mapApps.get("InstalledApps_" + sort));
 		}
 		String all = "";
 		for (int i = 0; i < Setting.AppList.size(); i++)
-			all += "," + NormalizeApps(Setting.AppList.get(i));
+			all += "," + Setting.AppList.get(i);
 		List<PInfo> list = new ArrayList<PInfo>();
 		NoSortHashtable apps = SystemInfo.listPackages(context);
 		for (int i = 0; i < apps.size(); i++) {
@@ -236,23 +236,10 @@ public class InstalledApps extends SuperWindow {
 		return list;
 	}
 
-	/**
-	 * Entries are "pkg:cls^Title" joined by ","; an entry saved without its "^Title" (the default
-	 * list has none) gets a bare "^", so the "pkg:cls^" lookups find it. Example: "a:b,c:d^D" gives
-	 * "a:b^,c:d^D,".
-	 */
-	private static String NormalizeApps(Object apps) {
-		String res = "";
-		for (String app : (apps == null ? "" : apps.toString()).split(","))
-			if (!app.trim().equals(""))
-				res += app.trim() + (app.contains("^") ? "" : "^") + ",";
-		return res;
-	}
-
-	// The list without the entry of app ("pkg:cls")
+	// The list ("pkg:cls^Title" joined by ",") without the entry of app ("pkg:cls"), each entry followed by ","
 	private static String RemoveApp(String apps, String app) {
 		String res = "";
-		for (String item : NormalizeApps(apps).split(","))
+		for (String item : apps.split(","))
 			if (!item.equals("") && !item.startsWith(app + "^"))
 				res += item + ",";
 		return res;
@@ -421,8 +408,8 @@ public class InstalledApps extends SuperWindow {
 			int index = GetAutoSortIndex(favor, app);
 			if (index < 0 || index >= sorts.length - 1)
 				continue;
-			String apps = Setting.AppList.containsKey(sorts[index]) ? NormalizeApps(Setting.AppList.get(sorts[index])) : "";
-			Setting.AppList.put(sorts[index], apps + app.pname + ":" + app.cname + "^" + app.appname + ",");
+			String apps = Setting.AppList.containsKey(sorts[index]) ? Setting.AppList.get(sorts[index]).toString() : "";
+			Setting.AppList.put(sorts[index], RemoveApp(apps, app.pname + ":" + app.cname) + app.pname + ":" + app.cname + "^" + app.appname + ",");
 			count++;
 		}
 		SaveAppList();
@@ -493,7 +480,7 @@ public class InstalledApps extends SuperWindow {
 		}
 		final String sort = currentSort;
 		SettingShortCut sd = new SettingShortCut(context, new AbsoluteLayout.LayoutParams(rcWnd.width, rcWnd.height, 0, 0),
-				NormalizeApps(Setting.AppList.get(sort)));
+				Setting.AppList.get(sort).toString());
 		sd.setTag("SettingShortCut");
 		sd.setOnSelectedAppListener(new EventPool().new OperateEventListener() {
 			public void Operate(EventPool.OperateEvent e) {
@@ -501,7 +488,6 @@ public class InstalledApps extends SuperWindow {
 				CloseWindow("SettingShortCut");
 				if (apps.equals("CloseEvent") || !Setting.AppList.containsKey(sort))
 					return;
-				apps = NormalizeApps(apps);
 				for (String app : apps.split(","))
 					if (app.contains("^"))
 						MoveOut(app.substring(0, app.indexOf("^")), sort);

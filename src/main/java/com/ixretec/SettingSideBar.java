@@ -7,6 +7,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.ixretec.control.SuperWindow;
+import com.ixretec.launcher.Launcher;
 import com.obdevex.control.CheckBoxGroup;
 import com.obdevex.control.EventPool;
 import com.obdevex.control.WindowButton;
@@ -160,6 +161,8 @@ public class SettingSideBar extends SuperWindow {
 		// Saves whatever toolBars holds now, whether from the last click or from loading, then
 		// closes the window.
 		Setting.SetConfig(context, "ToolBars", toolBars);
+		// Added: the desktop redraws at once, adding the newly chosen gadgets and dropping the others.
+		Launcher.getInstance(context).RefreshDeskIcons();
 		Close();
 		Setting.ShowMessage(context, Setting.GetText(context, "SideBarSetOK"));
 	}

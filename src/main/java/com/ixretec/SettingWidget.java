@@ -178,7 +178,8 @@ public class SettingWidget extends SuperWindow {
 
 	private void SaveDesktopInfo() {
 		if (defaultApp == -1) {
-			Setting.ShowMessage(context, "请先选择你要添加到桌面的小工具");
+			// Mended: the message was fixed Chinese text; it is a language key now.
+			Setting.ShowMessage(context, Setting.GetText(context, "SelectWidgetFirst"));
 		} else {
 			try {
 				// The index relies on list still being the same list the adapter was built from

@@ -195,7 +195,10 @@ public class UnInstalledApps extends SuperWindow {
 
 				holder.txtName = new CustomTextView(context);
 				holder.txtName.setGravity(Gravity.CENTER_HORIZONTAL);
-				holder.txtName.setTextColor(Color.WHITE);
+				// Mended: white labels were unreadable on the light window background; black on one line, as in CustomShortCut.
+				holder.txtName.setTextColor(Color.BLACK);
+				holder.txtName.setSingleLine();
+				holder.txtName.setEllipsize(android.text.TextUtils.TruncateAt.END);
 				holder.txtName.setLayoutParams(new GridView.LayoutParams(Setting.int85, Setting.int25));
 				myLayout.addView(holder.icon);
 				myLayout.addView(holder.txtName);

@@ -361,7 +361,8 @@ public class WebQQWnd extends SuperWindow {
 
 	// 加载首页
 	private void LoadMainPage() {
-			curUrl = "http://w.qq.com/";
+			// The page is the setting "WebQQUrl" (tests point it at the stand-in server).
+			curUrl = Setting.GetConfig(context, "WebQQUrl", "http://w.qq.com/");
 		if (wv != null){
 			wv.loadUrl(curUrl);	
      }

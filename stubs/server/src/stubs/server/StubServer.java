@@ -102,11 +102,26 @@ public class StubServer implements HttpHandler {
 		String base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/";
 		try {
 			if (path.startsWith("files/")) { file(x, raw.substring(6)); return; }
+			// packages the app downloads to install (DecorCenter's theme centre, the Launcher's reinstall): a stand-in archive, not installable
+			if (path.startsWith("resource/download/") && path.endsWith(".apk")) {
+				send(x, "application/vnd.android.package-archive", zip("stand-in.txt",
+						("Stand-in download of " + raw.substring(18) + " from the stub server; not an installable app.\n").getBytes(UTF_8)));
+				return;
+			}
 			switch (path) {
+			// the site's home page (browser window's default home, AdControl): links into the site
+			case "home.aspx":
+				page(x, "Home", "<h3>Home</h3><p><a href=\"" + base + "tools/appsframe.aspx\">Apps</a></p><form action=\"" + base
+						+ "tools/geturl.aspx\"><input name=\"w\"><input type=\"submit\" value=\"Search\"></form>");
+				return;
 			case "tools/getweather.aspx": weather(x, p, base); return;
 			case "tools/getcity.aspx": send(x, 200, "text/plain", System.getProperty(CITY, "Beijing:Chaoyang")); return;
 			// sign-in and billing stand-ins: no account exists here, nothing is credited
 			case "tools/findpassword.aspx": send(x, 200, "text/plain", "cmd:2"); return;
+			// UserLogin/UserReg: a form without an account is malformed (cmd:0); else no such account (cmd:2), registration closed (cmd:3)
+			case "tools/userlogin.aspx": case "tools/userreg.aspx":
+				send(x, 200, "text/plain", p.getOrDefault("account", "").trim().isEmpty() ? "cmd:0" : path.contains("reg") ? "cmd:3" : "cmd:2");
+				return;
 			case "tools/addtask.aspx":
 				xml(x, "<Task><FingerPrint>" + xe(p.get("FingerPrint")) + "</FingerPrint><success>refused</success><Modou>0</Modou></Task>");
 				return;

@@ -1,7 +1,6 @@
 package com.ixretec.control;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,7 @@ import com.ixretec.WebQQWnd;
 import com.ixretec.launcher.Launcher;
 
 /** 
- * Purpose:  taskbar QQ icon; shows WebQQWnd.QQStatus, click opens the QQ installed on the phone
+ * Purpose:  taskbar QQ icon; shows WebQQWnd.QQStatus, click opens the WebQQWnd window
  **/
 public class QQStatus extends AbsoluteLayout {
 	private Context context;
@@ -54,20 +53,14 @@ public class QQStatus extends AbsoluteLayout {
 	}
 
 	/**
-	 * Starts the first installed QQ listed in Setting.QQFlag; says so when none is installed
+	 * Opens the web QQ window whose status this icon shows; a hidden one (its close only hides it)
+	 * is shown again with its session
 	 */
 	private void OpenQQ() {
-		for (String pkg : Setting.QQFlag.split(",")) {
-			if (pkg.equals(""))
-				continue;
-			Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
-			if (intent != null) {
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
-				return;
-			}
+		try {
+			Launcher.getInstance(context).CreateWindow("WebQQWnd", Setting.GetText(context, "WndWebQQ"), "");
+		} catch (Exception e) {
 		}
-		Setting.ShowMessage(context, Setting.GetText(context, "QQNotInstalled"));
 	}
 
 	// Refreshes the icon from WebQQWnd.QQStatus every 10 seconds (in step with WebQQWnd polling)

@@ -21,7 +21,7 @@ import com.obdevex.control.EventPool;
 import java.util.ArrayList;
 
 /** 
- * Purpose:  window buttons in the middle of the taskbar, one per open window; click shows, hides or raises the window, long press sets the taskbar colour and transparency
+ * Purpose:  window buttons in the middle of the taskbar, one per open window (AppBarShowWindows), then one per running program (AppBarShowApps); click shows, hides or raises the window, long press sets the taskbar colour and transparency
  **/
 public class RunningAppBar extends AbsoluteLayout {
 	private Context context;
@@ -90,17 +90,20 @@ public class RunningAppBar extends AbsoluteLayout {
 	public void DrawAppBarButton() {
 		removeAllViews();
 		buttonBgs.clear();
-		if (!Setting.IsAppBarShowWindows || menuWnd == null)
+		if (menuWnd == null)
 			return;
 		ArrayList<BaseWindow> windows = new ArrayList<BaseWindow>();
-		for (int i = 0; i < menuWnd.getChildCount(); i++) {
+		for (int i = 0; i < menuWnd.getChildCount() && Setting.IsAppBarShowWindows; i++) {
 			if (menuWnd.getChildAt(i) instanceof BaseWindow)
 				windows.add((BaseWindow) menuWnd.getChildAt(i));
 		}
-		if (windows.size() == 0)
+		ArrayList<String> apps = Setting.IsAppBarShowApps ? RunningApps() : new ArrayList<String>();
+		if (windows.size() + apps.size() == 0)
 			return;
 		int h = lp.height;
-		int w = Math.min(Setting.Ratio(150), lp.width / windows.size());
+		int w = Math.min(Setting.Ratio(150), lp.width / (windows.size() + apps.size()));
+		for (int i = 0; i < apps.size(); i++)
+			AddAppButton(apps.get(i), (windows.size() + i) * w, w, h);
 		BaseWindow top = Launcher.getInstance(context).GetTopWindow();
 		for (int i = 0; i < windows.size(); i++) {
 			final BaseWindow bw = windows.get(i);
@@ -133,6 +136,57 @@ public class RunningAppBar extends AbsoluteLayout {
 			});
 			addView(btn);
 		}
+	}
+
+	/**
+	 * Other programs running now (AppBarShowApps) that can be started: their packages
+	 */
+	private ArrayList<String> RunningApps() {
+		ArrayList<String> apps = new ArrayList<String>();
+		java.util.List<android.app.ActivityManager.RunningAppProcessInfo> list = ((android.app.ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+		if (list != null)
+			for (android.app.ActivityManager.RunningAppProcessInfo pi : list)
+				for (String pkg : pi.pkgList == null ? new String[0] : pi.pkgList)
+					if (!pkg.equals(context.getPackageName()) && !apps.contains(pkg) && context.getPackageManager().getLaunchIntentForPackage(pkg) != null)
+						apps.add(pkg);
+		return apps;
+	}
+
+	/**
+	 * A taskbar button for a running program: its icon and name; a click brings it to the front
+	 */
+	private void AddAppButton(final String pkg, int x, int w, int h) {
+		AbsoluteLayout btn = new AbsoluteLayout(context);
+		btn.setTag("App_" + pkg);
+		btn.setLayoutParams(new LayoutParams(w, h, x, 0));
+		ImageView bg = Setting.AddImageView(context, btn, R.drawable.appbutton_middle1_win7, 0, 0, w, h);
+		bg.setScaleType(ImageView.ScaleType.FIT_XY);
+		bg.setImageAlpha(alpha / 2);
+		bg.setColorFilter(colorFilter);
+		buttonBgs.add(bg);
+		ImageView img = Setting.AddImageView(context, btn, R.drawable.window_icon, Setting.int5, (h - Setting.int20) / 2, Setting.int20, Setting.int20);
+		String title = pkg;
+		try {
+			img.setImageDrawable(context.getPackageManager().getApplicationIcon(pkg));
+			title = context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(pkg, 0)).toString();
+		} catch (Exception e) {
+		}
+		TextView txt = Setting.AddTextView(context, btn, title, Setting.int5 * 2 + Setting.int20, 0, w - Setting.int5 * 3 - Setting.int20, h);
+		txt.setGravity(Gravity.CENTER_VERTICAL);
+		txt.setSingleLine();
+		txt.setEllipsize(TextUtils.TruncateAt.END);
+		txt.setTextSize(Setting.RatioFont(12));
+		txt.setTextColor(Color.WHITE);
+		txt.setShadowLayer(2, 1, 1, Color.BLACK);
+		btn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Launcher.getInstance(context).DesktopClick();
+				com.obdevex.mobiletool.Execute.ExcuteApp(context, pkg);
+			}
+		});
+		addView(btn);
 	}
 
 	/**

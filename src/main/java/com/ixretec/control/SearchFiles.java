@@ -194,7 +194,10 @@ public class SearchFiles extends SuperWindow {
                     dialog.dismiss();
 
                     gridview.setAdapter(new ImageAdapter(context, listApp));
-                    txtInfo.setText(String.format(Setting.GetText(context, "FindFilesRes"), disk, findCount, key));
+                    // Mended: FindFilesRes takes (count, key), as FindFiles and the recommendation
+                    // centre pass it; (disk, count, key) showed the disk letter and the count and
+                    // dropped the key. The same at the two calls below.
+                    txtInfo.setText(String.format(Setting.GetText(context, "FindFilesRes"), findCount, key));
                 }
             };
 
@@ -225,7 +228,7 @@ public class SearchFiles extends SuperWindow {
                 // Once set, the flag stays true, so each level of the recursion sees it on its
                 // next entry and returns in turn.
                 if (isNeedCancel) {
-                    msg = String.format(Setting.GetText(context, "FindFilesRes"), disk, findCount, key);
+                    msg = String.format(Setting.GetText(context, "FindFilesRes"), findCount, key);
                     handlerUI.sendEmptyMessage(1);
 
                     isSearching = false;
@@ -246,7 +249,7 @@ public class SearchFiles extends SuperWindow {
                             // matched nothing. Both sides are lowercased now.
                             if (file.getName().toLowerCase().contains(key.toLowerCase())) {
                                 findCount++;
-                                msg = String.format(Setting.GetText(context, "FindFilesRes"), disk, findCount, key);
+                                msg = String.format(Setting.GetText(context, "FindFilesRes"), findCount, key);
 
                                 // listApp is added to on this worker thread while the UI thread
                                 // builds adapters over the same list.

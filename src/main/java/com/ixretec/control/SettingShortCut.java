@@ -137,7 +137,7 @@ public class SettingShortCut extends SuperWindow
 		// and 270 px columns that gives 4 columns.
 		lvApp.setNumColumns(Setting.ScreenWidth / Setting.ListColsWidth);
 		lvApp.setLayoutParams(new AbsoluteLayout.LayoutParams(rcWnd.width,
-				rcWnd.height / 2, 0, rcLabelApp.bottom));
+				(rcWnd.height - Setting.int70 - Setting.int40 * 2 - Setting.int30) / 2, 0, rcLabelApp.bottom)); // as in the constructor
 		Rect rcApp = Setting.GetRect(lvApp);
 
 		labelSelected.setLayoutParams(Setting.CreateLayoutParams(0,
@@ -217,8 +217,10 @@ public class SettingShortCut extends SuperWindow
 				return false;
 			}
 		});
+		// Mended: the app grid took half the page, which in a landscape window left the selected
+		// grid below a few pixels tall; the two grids now share what the labels and buttons leave.
 		addView(lvApp, new AbsoluteLayout.LayoutParams(rcWnd.width,
-				rcWnd.height / 2, 0, rcLabelApp.bottom));
+				(rcWnd.height - Setting.int70 - Setting.int40 * 2 - Setting.int30) / 2, 0, rcLabelApp.bottom));
 		Rect rcApp = Setting.GetRect(lvApp);
 
 		labelSelected = Setting.AddTextView(context, this, Setting.GetText(context, "SelectedShortcuts"),

@@ -262,6 +262,55 @@ public class StartMenu extends AbsoluteLayout {
 			}
 		} catch (Exception ex) {
 		}
+		// Added: the folders made in SettingCustomMenu (",name~defPkg:cls~pkg:cls|pkg:cls,")
+		// follow the programs, one row each with the icon of the folder's default program.
+		customMenus.clear();
+		for (String menu : Setting.CustomMenuList.split(",")) {
+			String[] parts = menu.split("~");
+			if (parts.length < 3 || parts[1].indexOf(":") == -1)
+				continue;
+			PInfo folder = new SystemInfo().new PInfo();
+			folder.pname = parts[1].split(":")[0];
+			folder.cname = parts[1].split(":")[1];
+			folder.appname = parts[0];
+			listStartMenuApp.put("CustomMenu~" + parts[0], folder);
+			customMenus.put(folder, menu);
+		}
+	}
+
+	private java.util.HashMap<PInfo, String> customMenus = new java.util.HashMap<PInfo, String>(); // folder row to its CustomMenuList entry
+
+	/**
+	 * Added: a start-menu folder opens a menu of its programs and "Edit folder", which opens
+	 * SettingCustomMenu with the folder name (there it can be changed or deleted)
+	 */
+	private void ShowCustomMenu(String menu) {
+		final String[] parts = menu.split("~");
+		final String[] apps = parts[2].split("\\|");
+		ArrayList<Object> menuArr = new ArrayList<Object>();
+		NoSortHashtable installed = SystemInfo.listPackages(context);
+		for (int i = 0; i < apps.length; i++) {
+			PInfo dp = (PInfo) installed.get(apps[i]);
+			if (dp != null)
+				menuArr.add(dp.appname.replace(":", "\uff1a") + (i == apps.length - 1 ? "-" : "") + ":Run" + i);
+		}
+		menuArr.add(Setting.GetText(context, "MenuEditCustomMenu") + "..:EditCustomMenu");
+		MenuPanel mp = new MenuPanel(context, menuArr.toArray());
+		mp.setTag("MenuPanel_1");
+		mp.setOnMenuItemClickListener(new EventPool().new OperateEventListener() {
+			@Override
+			public void Operate(OperateEvent event) {
+				String key = event.getPara().toString();
+				HideStartMenu();
+				if (key.equals("EditCustomMenu")) {
+					Launcher.getInstance(context).CreateWindow("SettingCustomMenu", Setting.GetText(context, "MenuEditCustomMenu"), parts[0]);
+				} else if (key.startsWith("Run")) {
+					String app = apps[Setting.parseInt(key.substring(3))];
+					Execute.ExcuteApp(context, app.split(":")[0], app.split(":")[1]);
+				}
+			}
+		});
+		Launcher.getInstance(context).al.addView(mp);
 	}
 
 	private void UpdateData() {
@@ -376,6 +425,10 @@ public class StartMenu extends AbsoluteLayout {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				try {
 					PInfo item = (PInfo) parent.getItemAtPosition(position);				
+					if (customMenus.containsKey(item)) { // added: a folder row
+						ShowCustomMenu(customMenus.get(item));
+						return;
+					}
 					Execute.ExcuteApp(context.getApplicationContext(), item.pname,
 							item.cname);		
 					HideStartMenu();
@@ -388,7 +441,10 @@ public class StartMenu extends AbsoluteLayout {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				PInfo dp = (PInfo)parent.getItemAtPosition(pos);
-				showAppMenu(dp);				
+				if (customMenus.containsKey(dp)) // added: a folder row has no program menu
+					ShowCustomMenu(customMenus.get(dp));
+				else
+					showAppMenu(dp);				
 				return true;
 			}
 		});

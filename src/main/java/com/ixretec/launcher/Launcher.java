@@ -67,7 +67,7 @@ public class Launcher extends Activity {
 	private AppWidgetHost appWidgetHost;
 	private String pickTarget = ""; // the picked file is copied here
 	private Runnable pickDone = null; // run after the copy
-	private static final int REQUEST_PICK_IMAGE = 1, REQUEST_BIND_WIDGET = 2;
+	private static final int REQUEST_PICK_IMAGE = 1, REQUEST_BIND_WIDGET = 2, REQUEST_EDIT_ICON = 3;
 	private int pendingWidgetId = -1;
 	private static final String POPUPS = ",MenuPanel_1,MenuPanel_2,MenuPanel_3,WifiPanel,AudioAdjust,";
 	private static final String[][] TOGGLES = { { "ShowSideBars", "ShowSideBars" }, { "DesktopLock", "DesktopLock" }, { "ShowBin", "ShowBin" },
@@ -85,14 +85,14 @@ public class Launcher extends Activity {
 			{ "TimeFormat", "HMS,HM,YMD,Luner,Week,Alternate" }, { "BarTimeFormat", "BarYMD,BarLuner,BarAlternate" },
 			{ "AlarmMode", "NoClock,HalfClock,OClock" }, { "AlarmBeep", "VoiceAlarm,MusicAlarm" }, { "OperateMode", "TranslateMode,ChangeSoundMode,ChatMode" },
 			{ "TranslateTo", "en,jp" }, { "UpdateMediaLibMode", "UpdateAllMedia,UpdateAudio,UpdateVideo" }, { "PlayMode", "RandomPlay,SequencePlay" },
-			{ "SystemStyle", "Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle" } };
+			{ "SystemStyle", "Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle" }, { "SideBarFromMode", "SideBarFromTop,SideBarFromMiddle,SideBarFromBottom" } };
 	// settings menu groups: the first item is the group name, the rest are windows, choice groups (GROUPS) or toggles (TOGGLES)
-	private static final String[][] MENU = { { "Customize", "SettingDesktopIcon", "SettingDesktopBg", "SettingSideBar", "SettingWidget", "TaskManager" },
+	private static final String[][] MENU = { { "Customize", "SettingDesktopIcon", "SettingDesktopBg", "SettingSideBar", "SettingWidget", "SettingCustomMenu", "TaskManager" },
 			{ "Display", "AdjustScreen", "CurrentOrientation", "AutoChangeBackMode", "SystemStyle" }, { "Clock", "TimeFormat", "BarTimeFormat", "AlarmMode", "AlarmBeep" },
 			{ "Media", "OperateMode", "TranslateTo", "UpdateMediaLibMode", "PlayMode" },
 			{ "TaskbarIcons", "ShowQQ", "ShowAudio", "ShowSignal", "ShowWifi", "ShowBattary", "AppBarShowWindows", "AppBarShowApps" },
 			{ "Tint", "IsAdjustStartButton", "IsAdjustStartMenu", "IsAdjustSiderBar", "IsAdjustStatusBar" },
-			{ "DesktopOptions", "ShowSideBars", "DesktopLock", "ShowBin", "ShowTaskCenter", "DoubleClickToOpen", "MultiDesktop" },
+			{ "DesktopOptions", "ShowSideBars", "SideBarFromMode", "DesktopLock", "ShowBin", "ShowTaskCenter", "DoubleClickToOpen", "MultiDesktop" },
 			{ "Look", "isShowIconMask", "ShowMousePointer", "ScrollText", "ShowStatusMenu", "isShowNewTheme" },
 			{ "System", "PlaySystemSound", "AutoAlertNewVersion", "BootFlashWnd", "AllowAutoUpdate", "IsAutoBoot", "IsShowFloatBar", "IsShowFloatBall" } };
 	private static final String STYLE_CODES = ",Windows7Style=1,VistaStyle=2,XPStyle=3,DefaultWindowStyle=,"; // values of the SystemStyle setting
@@ -195,7 +195,7 @@ public class Launcher extends Activity {
 			}
 		});
 		al.addView(desktop, wallpaper == null ? 0 : al.indexOfChild(wallpaper) + 1);
-		AppendSideBars();
+		AppendSideBars(false);
 		String toolBars = Setting.GetConfig(this, "ToolBars", Setting.InitSideBars);
 		for (ApplicationInfo info : LauncherModel.loadDesktopItems(direction)) {
 			if (info.screen != 0)
@@ -229,53 +229,86 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Widgets in the ToolBars setting that have a class but are not yet in moban: stored in moban in free cells, starting from the right-hand column
+	 * Widgets in the ToolBars setting that have a class but are not yet in moban: stored in moban in free cells, starting from the right-hand column,
+	 * from the top, middle or bottom (SideBarFromMode); replace places the gadgets already there again (the mode changed)
 	 */
-	private void AppendSideBars() {
+	private void AppendSideBars(boolean replace) {
 		String toolBars = Setting.GetConfig(this, "ToolBars", Setting.InitSideBars);
-		ArrayList<ApplicationInfo> items = LauncherModel.loadDesktopItems(direction);
+		ArrayList<ApplicationInfo> items = LauncherModel.loadDesktopItems(direction), bars = new ArrayList<ApplicationInfo>();
 		boolean[][] used = new boolean[desktop.cols][desktop.rows];
 		String exists = ",";
 		for (ApplicationInfo info : items) {
 			if (info.screen != 0)
 				continue;
-			if (info.itemType == ApplicationInfo.ITEM_SIDEBAR)
+			if (info.itemType == ApplicationInfo.ITEM_SIDEBAR) {
+				String action = info.intent.getAction();
+				if (toolBars.indexOf("," + action.substring(action.lastIndexOf('.') + 1) + ",") == -1)
+					continue; // no longer in ToolBars: DrawDeskIcons deletes it next, so its cells are free for the gadgets just chosen
 				exists += info.intent.getAction() + ",";
+				if (replace) {
+					bars.add(info);
+					continue;
+				}
+			}
 			for (int x = info.cellX; x < info.cellX + info.spanX && x < desktop.cols; x++)
 				for (int y = info.cellY; y < info.cellY + info.spanY && y < desktop.rows; y++)
 					if (x >= 0 && y >= 0)
 						used[x][y] = true;
 		}
+		for (ApplicationInfo info : bars) {
+			int[] cell = SideBarCell(used, info.spanX, info.spanY);
+			if (cell == null)
+				continue;
+			android.content.ContentValues values = new android.content.ContentValues();
+			values.put("cellX", cell[0]);
+			values.put("cellY", cell[1]);
+			Setting.db.update("moban", values, "_id=?", new String[] { String.valueOf(info.id) });
+			LauncherModel.mDesktopItemsLoaded = false;
+		}
 		for (String code : toolBars.split(",")) {
 			if (code.equals("") || SideBarClass(code) == null || exists.indexOf(",com.ixretec.control." + code + ",") != -1)
 				continue;
-			int[] span = SideBarSpan(code);
-			search: for (int x = desktop.cols - span[0]; x >= 0; x--) {
-				for (int y = 0; y + span[1] <= desktop.rows; y++) {
-					boolean free = true;
-					for (int i = x; i < x + span[0]; i++)
-						for (int j = y; j < y + span[1]; j++)
-							free &= !used[i][j];
-					if (!free)
-						continue;
-					ApplicationInfo info = new ApplicationInfo();
-					info.itemType = ApplicationInfo.ITEM_SIDEBAR;
-					info.title = code;
-					info.intent = new Intent("com.ixretec.control." + code);
-					info.screen = 0;
-					info.direction = direction;
-					info.cellX = x;
-					info.cellY = y;
-					info.spanX = span[0];
-					info.spanY = span[1];
-					LauncherModel.addItemToDatabase(info);
-					for (int i = x; i < x + span[0]; i++)
-						for (int j = y; j < y + span[1]; j++)
-							used[i][j] = true;
-					break search;
-				}
+			int[] span = SideBarSpan(code), cell = SideBarCell(used, span[0], span[1]);
+			if (cell == null)
+				continue;
+			ApplicationInfo info = new ApplicationInfo();
+			info.itemType = ApplicationInfo.ITEM_SIDEBAR;
+			info.title = code;
+			info.intent = new Intent("com.ixretec.control." + code);
+			info.screen = 0;
+			info.direction = direction;
+			info.cellX = cell[0];
+			info.cellY = cell[1];
+			info.spanX = span[0];
+			info.spanY = span[1];
+			LauncherModel.addItemToDatabase(info);
+		}
+	}
+
+	/**
+	 * The first free block of sx*sy cells from the right-hand column, rows tried from the top, the middle or the bottom as SideBarFromMode says; marked used
+	 */
+	private int[] SideBarCell(boolean[][] used, int sx, int sy) {
+		int last = desktop.rows - sy;
+		for (int x = desktop.cols - sx; x >= 0; x--) {
+			for (int n = 0; n <= last; n++) {
+				int y = Setting.SideBarFromMode.equals("SideBarFromTop") ? n : Setting.SideBarFromMode.equals("SideBarFromBottom") ? last - n
+						: last / 2 + (n % 2 == 0 ? n / 2 : -(n + 1) / 2); // middle, then alternately below and above
+				if (y < 0 || y > last)
+					y = n; // past one end of the middle walk: the rest in order
+				boolean free = true;
+				for (int i = x; i < x + sx; i++)
+					for (int j = y; j < y + sy; j++)
+						free &= !used[i][j];
+				if (!free)
+					continue;
+				for (int i = x; i < x + sx; i++)
+					for (int j = y; j < y + sy; j++)
+						used[i][j] = true;
+				return new int[] { x, y };
 			}
 		}
+		return null;
 	}
 
 	private void AddSideBarView(ApplicationInfo info, String code) {
@@ -445,6 +478,9 @@ public class Launcher extends Activity {
 				com.obdevex.control.AdControl.GuessApp(this, new Execute());
 			} else if (key.equals("ClearMemory")) {
 				ClearMemory();
+			} else if (key.equals("") && info.intent.getComponent() == null && Intent.ACTION_VIEW.equals(info.intent.getAction())
+					&& android.webkit.URLUtil.isNetworkUrl(info.intent.getDataString())) {
+				Execute.VisitUrl(this, info.intent.getDataString()); // a web shortcut opens in the browser window
 			} else if (key.equals("")) {
 				startActivity(new Intent(info.intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
@@ -853,7 +889,9 @@ public class Launcher extends Activity {
 		if (!handled)
 			return;
 		Setting.initPara(this);
-		if (key.startsWith("Screen")) {
+		if (key.startsWith("SideBarFrom")) {
+			AppendSideBars(true); // the gadgets move at once
+		} else if (key.startsWith("Screen")) {
 			SetOrientation();
 		} else if (key.equals("AlarmMode") || key.endsWith("Clock")) {
 			Setting.UpdateAlarmClock(this);
@@ -980,6 +1018,9 @@ public class Launcher extends Activity {
 		if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			if (SaveUri(data.getData(), pickTarget) && pickDone != null)
 				pickDone.run();
+		} else if (requestCode == REQUEST_EDIT_ICON) {
+			if (resultCode == RESULT_OK && pickDone != null)
+				pickDone.run();
 		} else if (requestCode == REQUEST_BIND_WIDGET) {
 			if (resultCode == RESULT_OK)
 				PlaceWidget(pendingWidgetId);
@@ -1036,19 +1077,39 @@ public class Launcher extends Activity {
 	public boolean checkValidCell() {
 		if (Setting.getVacantCell(0, direction, true).cellX >= 0)
 			return true;
-		Setting.ShowMessage(this, getString(com.ixretec.R.string.set_desktopicon_space_notenogth));
+		Setting.ShowMessage(this, getString(com.ixretec.R.string.set_desktopicon_space_notenogth, 0));
 		return false;
 	}
 
 	/**
-	 * Adds program pkg/cls to the first free desktop cell
+	 * Adds program pkg/cls to the first free desktop cell; with no program, extra is the intent to keep (WindowsIE's web page, named by EXTRA_SHORTCUT_NAME)
 	 */
 	public boolean AddShortCut(String pkg, String cls, Object extra) {
-		if (!AddAppItem(new ComponentName(pkg, cls)))
+		if (pkg == null && extra instanceof Intent ? !AddIntentItem((Intent) extra) : !AddAppItem(new ComponentName(pkg, cls)))
 			return false;
 		DrawDeskIcons();
 		BringLayers();
 		return true;
+	}
+
+	/**
+	 * Stores an intent shortcut (a web page, with the browser's icon) in the first free cell of the first screen
+	 */
+	private boolean AddIntentItem(Intent intent) {
+		CellLayout.CellInfo cell = Setting.getVacantCell(0, direction, true);
+		if (cell.cellX < 0)
+			return false;
+		ApplicationInfo info = new ApplicationInfo();
+		info.intent = intent;
+		info.title = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+		Bitmap bmp = Setting.readBitMap(this, Setting.GetWindowsDrawableId(this, "desktop_ie"));
+		info.customIcon = bmp != null;
+		info.icon = bmp == null ? null : new BitmapDrawable(getResources(), bmp);
+		info.screen = 0;
+		info.direction = direction;
+		info.cellX = cell.cellX;
+		info.cellY = cell.cellY;
+		return LauncherModel.addItemToDatabase(info);
 	}
 
 	/**
@@ -1113,6 +1174,13 @@ public class Launcher extends Activity {
 	 * Changes a desktop icon's image and saves it in its record
 	 */
 	public void UpdateBtuttonIcon(ImageButtonEx deskBtn, Drawable icon) {
+		if (icon != null && !(icon instanceof BitmapDrawable)) { // an app icon is often no bitmap: drawn into one, so its record can keep it
+			int w = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : Setting.IconHeight, h = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : Setting.IconHeight;
+			Bitmap bmp = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
+			icon.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+			icon.draw(new android.graphics.Canvas(bmp));
+			icon = new BitmapDrawable(getResources(), bmp);
+		}
 		if (deskBtn.mImage != null)
 			deskBtn.mImage.setImageDrawable(icon);
 		if (!(deskBtn.getTag() instanceof ApplicationInfo))
@@ -1127,16 +1195,18 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * The user picks an image as the program icon, saved to Setting.getIconPath(pkg, cls)
+	 * The icon editor (EditIconActivity, extra NAME_KEY = "pkg:cls") saves the chosen icon to Setting.getIconPath(pkg, cls) and answers RESULT_OK
 	 */
 	public void UpdateAppIcon(final String pkg, final String cls, boolean b, int maxW, int maxH) {
-		PickFile("image/*", Setting.getIconPath(pkg, cls), new Runnable() {
+		pickDone = new Runnable() {
 			public void run() {
 				com.obdevex.mobiletool.SystemInfo.UpdateAppIcon(pkg, cls);
 				DrawDeskIcons();
 				BringLayers();
 			}
-		});
+		};
+		startActivityForResult(new Intent(this, com.obdevex.control.EditIconActivity.class)
+				.putExtra(com.obdevex.control.EditIconActivity.NAME_KEY, pkg + ":" + cls), REQUEST_EDIT_ICON);
 	}
 
 	public void RestoreDefaultAppIcon(String pkg, String cls, boolean b) {
@@ -1213,7 +1283,8 @@ public class Launcher extends Activity {
 			desc = getPackageManager().getActivityInfo(new ComponentName(pkg, cls), 0).loadLabel(getPackageManager()).toString();
 		} catch (Exception e) {
 		}
-		ShowSearchPng(desc, Setting.getIconPath(pkg, cls), Setting.GetUrl(this, "Tools/SearchPngIcon.aspx") + "&n=" + Setting.UrlEncode(desc), new Runnable() {
+		// mended: SearchPngIcon makes the URL itself through GetUrl, so it takes the bare path (GetUrl here doubled WebRoot)
+		ShowSearchPng(desc, Setting.getIconPath(pkg, cls), "Tools/SearchPngIcon.aspx", new Runnable() {
 			public void run() {
 				com.obdevex.mobiletool.SystemInfo.UpdateAppIcon(pkg, cls);
 				DrawDeskIcons();
@@ -1223,15 +1294,24 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * An online image as the window background (setting AppListBg)
+	 * An online window background: the style gallery (SearchCustomStyle, which takes the bare path) unpacks the chosen style into CurrentAppPath+name+"/",
+	 * whose wndbg.png (the image AppListBg replaces) becomes setting AppListBg. The first commit names no gallery path: the stand-in's style gallery is used
 	 */
 	public void AppBackgroundOnline() {
-		final String path = Setting.CurrentAppPath + "applistbg.png";
-		ShowSearchPng(Setting.GetText(this, "MenuAppBackgroundOnline"), path, Setting.GetUrl(this, "Tools/GetAppBackground.aspx"), new Runnable() {
-			public void run() {
-				Setting.SetConfig(Launcher.this, "AppListBg", path);
+		DesktopClick();
+		final com.ixretec.control.SearchCustomStyle sc = new com.ixretec.control.SearchCustomStyle(this, Setting.GetText(this, "MenuAppBackgroundOnline"),
+				Setting.CurrentAppPath + "applistbg.png", "Tools/GetClassicStyle.aspx", MaxSize());
+		sc.setTag("SearchCustomStyle");
+		sc.setOnGetStyleCompleteListener(new EventPool().new OperateEventListener() {
+			public void Operate(EventPool.OperateEvent e) {
+				al.removeView(sc);
+				File bg = new File(Setting.CurrentAppPath + e.getPara() + "/wndbg.png");
+				if (!"CloseEvent".equals(String.valueOf(e.getPara())) && bg.exists())
+					Setting.SetConfig(Launcher.this, "AppListBg", bg.getAbsolutePath());
 			}
 		});
+		al.addView(sc);
+		BringWindowToFront(sc);
 	}
 
 	private void ShowSearchPng(String desc, String path, String url, final Runnable done) {
@@ -1265,7 +1345,8 @@ public class Launcher extends Activity {
 	 * Downloads the latest install package and installs it
 	 */
 	public void DownloadSetupApk() {
-		Execute.downApk(this, Setting.GetText(this, "ProductName"), Setting.GetUrl(this, "Tools/GetSetupApk.aspx"));
+		// mended: "Tools/GetSetupApk.aspx" was made up; the first commit downloads its packages from WebRoot+"resource/download/" (DecorCenter)
+		Execute.downApk(this, Setting.GetText(this, "ProductName"), Setting.WebRoot + "resource/download/" + getPackageName() + ".apk");
 	}
 
 	// ---------------------------------------------------------------- Activity

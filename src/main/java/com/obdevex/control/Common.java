@@ -85,7 +85,7 @@ public class Common {
 			d.setBounds(0, 0, w, h);
 			d.draw(canvas);
 			return bmp;
-		} catch (Exception e) {
+		} catch (Throwable e) {	// also a WallpaperManager that cannot load (NoClassDefFoundError on hosts without the wallpaper service): no background
 			return null;
 		}
 	}

@@ -82,6 +82,7 @@ public class OnlineIconFragment extends Fragment {
      */
     private void download(String url){
         String downloadUrl = url.substring(4);
+        new java.io.File(iconPath).getParentFile().mkdirs(); // mended: the download wrote into the icons folder before anything made it, so on a fresh install it failed
 
         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
         // The zero-sized, invisible bar runs the download without showing progress; the tag lets

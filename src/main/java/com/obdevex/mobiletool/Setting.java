@@ -311,8 +311,8 @@ public class Setting extends Application {
 		AppBarHeight = int45;
 		WorkSpaceHeight = ScreenHeight - AppBarHeight;
 		WindowHeight = WorkSpaceHeight;
-		IconHeight = Ratio(48);
-		ListColsWidth = Ratio(100);
+		IconHeight = Ratio(80); // a desktop icon with its label (SettingDesktopBg's sample): 48 left no room for the label
+		ListColsWidth = Ratio(200); // a list cell holds an icon, a check box and a name of up to 10 letters (100 left the name one letter wide)
 	}
 
 	/** Pixel width of text drawn at the given size in sp. */
@@ -448,7 +448,8 @@ public class Setting extends Application {
 	}
 
 	public static CheckBoxGroup AddCheckBoxGroup(Context ctx, ViewGroup p, int l, int t, int w, int h) {
-		return add(p, new CheckBoxGroup(ctx, CreateLayoutParams(l, t, w, h)), l, t, w, h);
+		// as many columns of Ratio(180) as fit, at least 3: three columns left the gadget list of a landscape window a row too tall
+		return add(p, new CheckBoxGroup(ctx, CreateLayoutParams(l, t, w, h), Math.max(3, w / Math.max(1, Ratio(180)))), l, t, w, h);
 	}
 
 	/** A window of the given class made with its (Context, LayoutParams) constructor; null on any failure. */
@@ -468,11 +469,12 @@ public class Setting extends Application {
 
 	// ---------------------------------------------------------------- drawables and themes
 
+	/** A bitmap of the caller's own: callers recycle it, so a resource's cached bitmap is copied. */
 	private static Bitmap toBitmap(Drawable d) {
 		if (d == null)
 			return null;
 		if (d instanceof BitmapDrawable)
-			return ((BitmapDrawable) d).getBitmap();
+			return ((BitmapDrawable) d).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 		int w = Math.max(1, d.getIntrinsicWidth()), h = Math.max(1, d.getIntrinsicHeight());
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		d.setBounds(0, 0, w, h);

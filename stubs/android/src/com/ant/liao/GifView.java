@@ -1,7 +1,10 @@
 package com.ant.liao;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.Movie;
 import android.os.SystemClock;
 import android.view.View;
@@ -15,6 +18,8 @@ public class GifView extends View {
 	public enum GifImageType { COVER }
 
 	private Movie movie;
+	// The first frame, when the platform cannot play the GIF (Movie gives null)
+	private Bitmap still;
 	private int showWidth = -1, showHeight = -1;
 	private long start;
 
@@ -24,6 +29,7 @@ public class GifView extends View {
 
 	public void setGifImage(int resId) {
 		movie = Movie.decodeStream(getResources().openRawResource(resId));
+		still = movie == null ? BitmapFactory.decodeResource(getResources(), resId) : null;
 		start = 0;
 		invalidate();
 	}
@@ -39,6 +45,8 @@ public class GifView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if (movie == null && still != null)
+			canvas.drawBitmap(still, null, new Rect(0, 0, showWidth > 0 ? showWidth : getWidth(), showHeight > 0 ? showHeight : getHeight()), null);
 		if (movie == null || movie.width() == 0 || movie.height() == 0)
 			return;
 		long now = SystemClock.uptimeMillis();

@@ -1,0 +1,397 @@
+package com.ixretec.launcher;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ixretec.*;
+import com.ixretec.control.*;
+import com.ixretec.mobiletool.AlarmReceiver;
+import com.obdevex.control.CommonDialog;
+import com.obdevex.control.ImageButtonEx;
+import com.obdevex.data.WeatherUpdateService;
+import com.obdevex.mobiletool.AudioService;
+import com.obdevex.mobiletool.MockedHomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The desktop's menus and settings and the Launcher actions its windows and controls call, from the start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class DesktopMenuTest {
+	private Launcher ln;
+	private Application app;
+
+	@Before
+	public void start() {
+		ln = Desk.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private String cfg(String key) {
+		return Setting.GetConfig(ln, key, "");
+	}
+
+	private <T extends View> java.util.ArrayList<T> all(Class<T> type) {
+		return Desk.find(ln.al, type);
+	}
+
+	/** Lets the download threads and the main looper run until done() holds (5 s at most). */
+	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The menu entry (in any open MenuPanel) whose key is given. */
+	private MenuButton menu(String key) {
+		for (MenuButton b : all(MenuButton.class))
+			if (b.menuName.equals(key))
+				return b;
+		throw new AssertionError("no menu entry " + key);
+	}
+
+	private static boolean checked(MenuButton b) throws Exception {
+		Field f = MenuButton.class.getDeclaredField("btnChecked");
+		f.setAccessible(true);
+		return ((View) f.get(b)).getVisibility() == View.VISIBLE;
+	}
+
+	private View deskItem(String part) {
+		for (View v : all(View.class))
+			if (v.getTag() instanceof ApplicationInfo && ((ApplicationInfo) v.getTag()).intent.toUri(0).contains(part))
+				return v;
+		return null;
+	}
+
+	private static String one(String sql) {
+		Cursor c = Setting.db.rawQuery(sql, null);
+		String s = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return s;
+	}
+
+	/** An app with a launcher activity, as the package manager would list it. */
+	private ComponentName install(String pkg) {
+		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
+		return cn;
+	}
+
+	@Test
+	public void settingsMenuEntriesShowTheirCheckMarkSaveTheirKeyAndApplyAtOnce() throws Exception {
+		all(CellLayout.class).get(0).performLongClick();
+		menu("DesktopOptions").performClick();
+		assertTrue(checked(menu("ShowBin")));
+		menu("ShowBin").performClick();
+		assertEquals("false", cfg("ShowBin"));
+		assertTrue(all(DeleteZoneButton.class).isEmpty());
+		all(CellLayout.class).get(0).performLongClick();
+		menu("Display").performClick();
+		menu("SystemStyle").performClick();
+		assertFalse(checked(menu("XPStyle")));
+		menu("XPStyle").performClick();
+		assertEquals("3", cfg("SystemStyle"));
+		assertEquals("xp_", Setting.SystemFlag);
+		// the applications window's "desktop settings" button opens the same menu
+		ln.CreateWindow("InstalledApps", "Programs", "");
+		Desk.find(all(ControlPanelTopMenuBar.class).get(0), ImageButtonEx.class).get(0).performClick();
+		menu("DesktopOptions").performClick();
+		assertFalse(checked(menu("ShowBin")));
+	}
+
+	@Test
+	public void gadgetsMoveWithTheirPlacementAndTheTaskbarListsRunningPrograms() {
+		CustomWidgetView clock = (CustomWidgetView) all(SideBarClock.class).get(0).getParent();
+		long id = clock.id;
+		ln.executeDesktopMenu("SideBarFromBottom");
+		CellLayout desk = all(CellLayout.class).get(0);
+		clock = (CustomWidgetView) all(SideBarClock.class).get(0).getParent();
+		assertEquals(id, clock.id);
+		ApplicationInfo info = (ApplicationInfo) clock.getTag();
+		assertEquals(desk.rows, info.cellY + info.spanY);
+		assertEquals(String.valueOf(info.cellY), one("select cellY from moban where _id=" + id));
+		ln.executeDesktopMenu("SideBarFromTop");
+		assertEquals("0", one("select cellY from moban where _id=" + id));
+
+		install("org.example.notes");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+				Collections.singletonList(new ActivityManager.RunningAppProcessInfo("org.example.notes", 99, new String[] { "org.example.notes" })));
+		View running = all(AppBar.class).get(0).GetRunningAppBar();
+		assertNull(running.findViewWithTag("App_org.example.notes"));
+		ln.executeDesktopMenu("AppBarShowApps");
+		running = all(AppBar.class).get(0).GetRunningAppBar();
+		running.findViewWithTag("App_org.example.notes").performClick();
+		assertEquals("org.example.notes", shadowOf(ln).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void desktopIconsAreAddedRedrawnAndDeletedByDraggingToTheBin() throws Exception {
+		ComponentName cn = install("org.example.maps");
+		int vacant = ln.getVacantCellsCount();
+		assertTrue(ln.checkValidCell());
+		assertTrue(ln.AddShortCut(cn.getPackageName(), cn.getClassName(), null));
+		assertEquals(vacant - 1, ln.getVacantCellsCount());
+		assertTrue(ln.QueryInstallApps().contains("org.example.maps/.Main"));
+		assertNotNull(deskItem("org.example.maps/.Main"));
+
+		ShadowLooper.idleMainLooper(); // lays the desktop out
+		View pc = deskItem("android.wincustome.DeskMyComputer"), bin = all(DeleteZoneButton.class).get(0);
+		CellLayout desk = all(CellLayout.class).get(0);
+		int[] from = new int[2], to = new int[2];
+		pc.getLocationOnScreen(from);
+		bin.getLocationOnScreen(to);
+		pc.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5, 0));
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to[0] + 5, to[1] + 5, 0));
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to[0] + 5, to[1] + 5, 0));
+		assertNull(deskItem("android.wincustome.DeskMyComputer"));
+		assertNull(one("select _id from moban where direction=2 and intent like '%DeskMyComputer%'"));
+	}
+
+	@Test
+	public void lockedDesktopKeepsItsIconsAndDoubleClickOpensOnTheSecondClick() {
+		ln.executeDesktopMenu("DesktopLock");
+		ln.executeDesktopMenu("DoubleClickToOpen");
+		View pc = deskItem("android.wincustome.DeskMyComputer");
+		String cell = one("select cellX||','||cellY from moban where _id=" + ((ApplicationInfo) pc.getTag()).id);
+		pc.performLongClick();
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			all(CellLayout.class).get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? 10 : 310, a == 0 ? 10 : 230, 0));
+		assertEquals(cell, one("select cellX||','||cellY from moban where _id=" + ((ApplicationInfo) pc.getTag()).id));
+		pc.performClick();
+		assertNull(Desk.tagged(ln.al, "Wnd_MyComputer"));
+		pc.performClick();
+		assertNotNull(Desk.tagged(ln.al, "Wnd_MyComputer"));
+	}
+
+	@Test
+	public void anAppWidgetAsksForBindingThenLandsOnTheDesktopAndInMoban() {
+		AppWidgetProviderInfo pi = new AppWidgetProviderInfo();
+		pi.provider = new ComponentName("org.example.clock", "org.example.clock.Widget");
+		pi.minWidth = 100;
+		pi.minHeight = 40;
+		ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(app));
+		wm.addInstalledProvider(pi);
+		wm.setAllowedToBindAppWidgets(false);
+		ln.AddWidget(pi);
+		Intent ask = shadowOf(ln).getNextStartedActivityForResult().intent;
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.getAction());
+		int id = ask.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		wm.bindAppWidgetId(id, pi.provider);
+		shadowOf(ln).receiveResult(ask, Activity.RESULT_OK, new Intent());
+		assertEquals(1, all(AppWidgetHostView.class).size());
+		assertEquals("1002", one("select itemType from moban where intent like '%appWidgetId=" + id + "%'"));
+	}
+
+	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+
+	/** The picker's answer: a picture from a gallery provider. */
+	private void pick(Intent request) {
+		Uri uri = Uri.parse("content://org.example.gallery/photo1");
+		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(PNG));
+		shadowOf(ln).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	@Test
+	public void picturesAreSavedWhereTheirReadersLook() throws Exception {
+		StartMenu sm = all(StartMenu.class).get(0);
+		Field f = StartMenu.class.getDeclaredField("imgLogo");
+		f.setAccessible(true);
+		((View) f.get(sm)).performClick();
+		menu("SetStartMenuPhoto").performClick();
+		Intent pick = shadowOf(ln).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		pick(pick);
+		File logo = new File(Setting.CurrentAppPath + "userthumb_startmenu_logo.png");
+		assertEquals(PNG.length, logo.length());
+		ln.DefaultStartMenuPhoto();
+		assertFalse(logo.exists());
+
+		ln.SetAppBackground(true);
+		pick(shadowOf(ln).getNextStartedActivityForResult().intent);
+		assertEquals(PNG.length, new File(cfg("AppListBg")).length());
+		ln.SetAppBackground(false);
+		assertEquals("", Setting.GetConfig(ln, "AppListBg", "x"));
+	}
+
+	private static String loaded(View overlay) {
+		return shadowOf((WebView) ((WebControl) overlay.findViewWithTag("WebControl")).wv).getLastLoadedUrl();
+	}
+
+	/** WebControl posts its pages; this WebView records a post as the page loaded. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			loadUrl(url);
+		}
+	}
+
+	@Test
+	@Config(shadows = PostingWebView.class)
+	public void onlineIconAndWindowBackgroundGalleriesOpenTheServerPages() throws Exception {
+		ln.UpdateAppIconOnline("com.ixretec", "com.ixretec.ScreenLoader", false, Setting.ScreenWidth, Setting.WorkSpaceHeight);
+		assertEquals(Setting.WebRoot + "Tools/SearchPngIcon.aspx", loaded(Desk.tagged(ln.al, "SearchPngIcon")));
+		ln.AppBackgroundOnline();
+		String url = loaded(Desk.tagged(ln.al, "SearchCustomStyle"));
+		assertEquals(Setting.WebRoot + "Tools/GetClassicStyle.aspx", url);
+		String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+		Matcher m = Pattern.compile("'(cmd:[^']*\\|([^'|]*))'").matcher(page);
+		assertTrue(m.find());
+		// the page's choice (its title), confirmed: the style is fetched and its window background becomes AppListBg
+		WebView wv = ((WebControl) Desk.tagged(ln.al, "SearchCustomStyle").findViewWithTag("WebControl")).wv;
+		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, m.group(1));
+		Field f = CommonDialog.class.getDeclaredField("confirmListener");
+		f.setAccessible(true);
+		((DialogInterface.OnClickListener) f.get(ShadowDialog.getLatestDialog())).onClick(null, -1);
+		await(() -> !cfg("AppListBg").equals(""));
+		assertEquals(new File(Setting.CurrentAppPath + m.group(2) + "/wndbg.png").getAbsolutePath(), cfg("AppListBg"));
+		assertTrue(new File(cfg("AppListBg")).length() > 0);
+		assertNull(Desk.tagged(ln.al, "SearchCustomStyle"));
+	}
+
+	/** Long press on the taskbar clock, then the submenu. */
+	private void clockMenu(String sub) {
+		all(View.class).stream().filter(v -> v.getClass().getSimpleName().equals("AppBarClock")).findFirst().get().performLongClick();
+		menu(sub).performClick();
+	}
+
+	@Test
+	public void clockMenuSetsTheChimeAndTheReceiverRingsTheHour() throws Exception {
+		clockMenu("ClockAlarmSetting");
+		menu("HalfClock").performClick();
+		assertEquals("HalfClock", cfg("AlarmMode"));
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		clockMenu("CloseShowSetting");
+		menu("HM").performClick();
+		assertEquals("HM", Setting.TimeFormat);
+		clockMenu("ClockAlarmSetting");
+		assertTrue(checked(menu("HalfClock")));
+		menu("VoiceAlarm").performClick();
+		assertEquals("VoiceAlarm", cfg("AlarmBeep"));
+		assertFalse(Setting.isMusicAlarm);
+
+		// the hour ticked in the hours dialog rings at :00 in a time zone where it is :00 now
+		TimeZone tz = TimeZone.getDefault();
+		try {
+			long now = System.currentTimeMillis();
+			TimeZone.setDefault(new SimpleTimeZone((int) -(now % 3600000L) + 2000, "Chime"));
+			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			String hh = (hour < 10 ? "0" : "") + hour;
+			for (boolean on = Setting.AlarmHours.contains("," + hh + ","); ; on = !on) { // each visit toggles the hour
+				ln.AlarmHoursSet();
+				AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+				d.getListView().performItemClick(d.getListView(), hour, hour);
+				d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				ShadowLooper.idleMainLooper();
+				assertEquals(!on, cfg("AlarmHours").contains("," + hh + ","));
+				if (!on)
+					break;
+			}
+			shadowOf(app).clearStartedServices();
+			new AlarmReceiver().onReceive(app, new Intent());
+			Intent ring = shadowOf(app).getNextStartedService();
+			assertEquals(AudioService.class.getName(), ring.getComponent().getClassName());
+			assertEquals("alarm_" + hh, ring.getStringExtra("FilePath"));
+			assertNotEquals(0, app.getResources().getIdentifier("com.ixretec:raw/alarm_" + hh, null, null));
+		} finally {
+			TimeZone.setDefault(tz);
+		}
+	}
+
+	@Test
+	public void taskbarAndStartMenuCallsOpenWhatTheyName() throws Exception {
+		WifiStatus wifi = all(WifiStatus.class).get(0);
+		wifi.performClick();
+		assertEquals(1, all(WifiPanel.class).size());
+		wifi.performClick();
+		assertTrue(all(WifiPanel.class).isEmpty());
+
+		ln.ReportSystemInfo();
+		Intent share = shadowOf(ln).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(android.os.Build.MODEL));
+		boolean alert = Setting.IsAutoAlertNewVersion;
+		ln.AutoAlertNewVersion();
+		assertEquals(String.valueOf(!alert), cfg("AutoAlertNewVersion"));
+
+		assertTrue(ln.CheckLoginStatus());
+		assertNotNull(Desk.tagged(ln.al, "Wnd_RegisterTips"));
+	}
+
+	@Test
+	public void reinstallDownloadsThePackageFromTheServerAndInstallsIt() throws Exception {
+		shadowOf(ln).clearNextStartedActivities(); // the intro window of the first run
+		ln.DownloadSetupApk();
+		await(() -> shadowOf(ln).peekNextStartedActivity() != null);
+		Intent install = shadowOf(ln).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void launcherStartsItsServicesAndTakesInstalledAndRemovedApps() throws Exception {
+		assertEquals(FlashWindow.class.getName(), shadowOf(ln).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WeatherUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		PackageManager pm = app.getPackageManager();
+		assertNotNull(pm.getActivityInfo(new ComponentName(app, ProcessActivity.class), 0));
+		assertNotNull(pm.getActivityInfo(new ComponentName(app, MockedHomeActivity.class), PackageManager.MATCH_DISABLED_COMPONENTS));
+
+		install("org.example.chat");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.chat")));
+		ShadowLooper.idleMainLooper();
+		assertTrue(Setting.nsTaskPenddingApps.containsKey("org.example.chat"));
+		ln.onResume(); // the desktop shown again
+		assertNotNull(deskItem("org.example.chat/.Main"));
+		assertTrue(Setting.nsTaskPenddingApps.isEmpty());
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.chat")));
+		ShadowLooper.idleMainLooper();
+		ln.onResume(); // the desktop shown again
+		assertNull(deskItem("org.example.chat/.Main"));
+		assertNull(one("select _id from moban where intent like '%org.example.chat%'"));
+	}
+}
