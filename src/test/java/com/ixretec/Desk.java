@@ -1,7 +1,11 @@
 package com.ixretec;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,8 +14,10 @@ import android.view.ViewGroup;
 import com.ixretec.launcher.Launcher;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -45,6 +51,25 @@ public final class Desk {
 		f.set(null, null);
 		com.obdevex.mobiletool.Setting.cacheConfig.clear();
 		com.obdevex.mobiletool.Setting.hsMenuStatus.clear();
+	}
+
+	/** Installs an app with a launcher activity cls labelled label, of the given ApplicationInfo category (-1: none). */
+	public static ComponentName install(String pkg, String cls, String label, int category) {
+		ShadowPackageManager spm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName cn = new ComponentName(pkg, cls);
+		ActivityInfo ai = spm.addActivityIfNotPresent(cn);
+		ai.nonLocalizedLabel = label;
+		ai.applicationInfo.nonLocalizedLabel = label;
+		ai.applicationInfo.category = category;
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		spm.addIntentFilterForActivity(cn, f);
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.applicationInfo = ai.applicationInfo;
+		pi.activities = new ActivityInfo[] { ai };
+		spm.installPackage(pi);
+		return cn;
 	}
 
 	/** Starts ScreenLoader with the MAIN/LAUNCHER intent and follows the intent it starts into the Launcher. */

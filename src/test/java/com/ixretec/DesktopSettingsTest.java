@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,25 +44,10 @@ public class DesktopSettingsTest {
 	private Launcher ln;
 	private static final String MAIL = "org.example.mail:org.example.mail.Main", NOTES = "org.example.notes:org.example.notes.Main";
 
-	private static void install(String pkg, String label) {
-		ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-		ActivityInfo ai = spm.addActivityIfNotPresent(cn);
-		ai.nonLocalizedLabel = label;
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		spm.addIntentFilterForActivity(cn, f);
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = ai.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
-		spm.installPackage(pi);
-	}
-
 	@Before
 	public void start() {
-		install("org.example.mail", "Mail");
-		install("org.example.notes", "Notes");
+		Desk.install("org.example.mail", "org.example.mail.Main", "Mail", -1);
+		Desk.install("org.example.notes", "org.example.notes.Main", "Notes", -1);
 		SystemInfo.ClearPackages();
 		SystemInfo.mapApps.clear();
 		ln = Desk.start();

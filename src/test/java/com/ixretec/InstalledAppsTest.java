@@ -3,14 +3,10 @@ package com.ixretec;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 
@@ -49,28 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class InstalledAppsTest {
 	private Launcher ln;
 
-	private static void install(String pkg, String cls, String label, int category) {
-		ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName cn = new ComponentName(pkg, cls);
-		ActivityInfo ai = spm.addActivityIfNotPresent(cn);
-		ai.nonLocalizedLabel = label;
-		ai.applicationInfo.nonLocalizedLabel = label;
-		ai.applicationInfo.category = category;
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		spm.addIntentFilterForActivity(cn, f);
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = ai.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
-		spm.installPackage(pi);
-	}
-
 	@Before
 	public void start() {
-		install("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator", -1);
-		install("org.example.game", "org.example.game.Main", "Space Game", ApplicationInfo.CATEGORY_GAME);
-		install("org.example.misc", "org.example.misc.Main", "Misc", -1);
+		Desk.install("com.android.calculator2", "com.android.calculator2.Calculator", "Calculator", -1);
+		Desk.install("org.example.game", "org.example.game.Main", "Space Game", ApplicationInfo.CATEGORY_GAME);
+		Desk.install("org.example.misc", "org.example.misc.Main", "Misc", -1);
 		ln = Desk.start();
 	}
 

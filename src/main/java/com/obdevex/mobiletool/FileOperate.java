@@ -47,13 +47,13 @@ public class FileOperate {
 
 	/**
 	 * Creates each directory level from the second path segment on. The first token is only a
-	 * prefix, and a leading "/" is dropped by the tokenizer, so "/sd/x/y" builds "sd/x/" and
-	 * "sd/x/y/" relative to the working directory.
+	 * prefix, so "/sd/x/y" builds "/sd/x/" and "/sd/x/y/".
 	 */
 	public void CreateMultiDir(String myDir) {
 
 		StringTokenizer st = new StringTokenizer(myDir, "/");
-		String path = st.nextToken() + "/";
+		// Mended: the tokenizer drops a leading "/", so an absolute path was made under the working folder.
+		String path = (myDir.startsWith("/") ? "/" : "") + st.nextToken() + "/";
 		String sep = "/";
 		while (st.hasMoreTokens()) {
 			path += st.nextToken() + sep;

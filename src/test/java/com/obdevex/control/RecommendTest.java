@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -38,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -54,30 +51,9 @@ public class RecommendTest {
 	private Launcher ln;
 	private Application app;
 
-	static void install(String pkg, String label, String action, String category) {
-		ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-		ActivityInfo ai = spm.addActivityIfNotPresent(cn);
-		ai.nonLocalizedLabel = label;
-		ai.applicationInfo.nonLocalizedLabel = label;
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		spm.addIntentFilterForActivity(cn, f);
-		if (action != null) {
-			f = new IntentFilter(action);
-			f.addCategory(category);
-			spm.addIntentFilterForActivity(cn, f);
-		}
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = ai.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
-		spm.installPackage(pi);
-	}
-
 	@Before
 	public void start() {
-		install("org.example.calc", "Calculator", null, null);
+		Desk.install("org.example.calc", "org.example.calc.Main", "Calculator", -1);
 		app = RuntimeEnvironment.getApplication();
 		ln = Desk.start();
 		shadowOf(app).clearNextStartedActivities();
@@ -281,9 +257,11 @@ public class RecommendTest {
 
 	@Test
 	public void startClassifiesTheInstalledApps() throws Exception {
-		install("org.example.snap", "Snap", "android.media.action.IMAGE_CAPTURE", Intent.CATEGORY_DEFAULT);
-		install("org.example.tunes", "Music", null, null);
-		install("org.example.surf", "Surf", null, null);
+		IntentFilter camera = new IntentFilter("android.media.action.IMAGE_CAPTURE");
+		camera.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(Desk.install("org.example.snap", "org.example.snap.Main", "Snap", -1), camera);
+		Desk.install("org.example.tunes", "org.example.tunes.Main", "Music", -1);
+		Desk.install("org.example.surf", "org.example.surf.Main", "Surf", -1);
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
 		web.addDataScheme("http");
