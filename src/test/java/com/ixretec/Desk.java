@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
@@ -80,6 +81,13 @@ public final class Desk {
 		Launcher ln = Robolectric.buildActivity(Launcher.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		return ln;
+	}
+
+	/** Lets worker threads and the main looper run until c holds, 10 s at most. */
+	public static void until(Callable<Boolean> c) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !c.call() && System.currentTimeMillis() < end; Thread.sleep(10))
+			ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 	}
 
 	public static <T extends View> ArrayList<T> find(View root, Class<T> type) {

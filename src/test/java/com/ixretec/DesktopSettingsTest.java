@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,14 +50,6 @@ public class DesktopSettingsTest {
 		SystemInfo.ClearPackages();
 		SystemInfo.mapApps.clear();
 		ln = Desk.start();
-	}
-
-	private static void until(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 300 && !c.call(); i++) {
-			idleMainLooper();
-			Thread.sleep(10);
-		}
-		idleMainLooper();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -145,7 +136,7 @@ public class DesktopSettingsTest {
 
 	// a grid of the window, once its list has loaded
 	private static GridView list(final Object wnd, final String name) throws Exception {
-		until(() -> ((GridView) field(wnd, name)).getAdapter() != null);
+		Desk.until(() -> ((GridView) field(wnd, name)).getAdapter() != null);
 		return field(wnd, name);
 	}
 
@@ -254,7 +245,7 @@ public class DesktopSettingsTest {
 	private boolean startMenuRow(String title) throws Exception {
 		ln.al.findViewWithTag("StartBtn").performClick();
 		final GridView list = field(all(StartMenu.class).get(0), "gvRecentTask");
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		Desk.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((SystemInfo.PInfo) list.getAdapter().getItem(i)).appname.equals(title)) {
 				list.performItemClick(null, i, i);

@@ -96,7 +96,7 @@ public class GadgetsTest {
 		shadowOf(wc.wv).getWebChromeClient().onReceivedTitle(wc.wv, pick);
 		WeatherTest.press(dialog(), "Confirm");
 		final File skin = new File(Setting.CurrentAppPath + "sidebar_notes_" + id + ".png");
-		WeatherTest.until(() -> skin.exists() && cfg("NotesTextColor_" + id).length() > 0);
+		Desk.until(() -> skin.exists() && cfg("NotesTextColor_" + id).length() > 0);
 		String colour = pick.substring(pick.indexOf("NotesTextColor_") + 15);
 		assertEquals(colour, cfg("NotesTextColor_" + id));
 		ShadowLooper.idleMainLooper();

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,13 +52,6 @@ public class WeatherTest {
 
 	private static String cfg(String key) {
 		return Setting.GetConfig(RuntimeEnvironment.getApplication(), key, "");
-	}
-
-	static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	private void menu(String name) {
@@ -105,7 +97,7 @@ public class WeatherTest {
 		// the district is unknown to the server (try=1 fails), so the city is tried (try=2)
 		System.setProperty("stubs.server.city", "Shanghai:Pudong");
 		final SideBarWeather w = start();
-		until(() -> cfg("AfterTodayWeatherWeek" + id).length() > 0 && text(w).contains("Shanghai"));
+		Desk.until(() -> cfg("AfterTodayWeatherWeek" + id).length() > 0 && text(w).contains("Shanghai"));
 		assertEquals("Shanghai", cfg("WeatherCity" + id));
 		String[] day = today("Shanghai");
 		assertEquals(day[0], cfg("TodayWeatherWeek" + id));
@@ -127,7 +119,7 @@ public class WeatherTest {
 	public void regionPicksACityForThatGadgetAndAutoUpdateNeedsRegistration() throws Exception {
 		System.setProperty("stubs.server.city", "Nowhere:Nothing");
 		SideBarWeather w = start();
-		until(() -> cfg("WeatherCity" + id).equals("Nowhere"));
+		Desk.until(() -> cfg("WeatherCity" + id).equals("Nowhere"));
 		((View) w.getParent()).performLongClick();
 		menu("RegionSetting");
 		menu("ChinaCitys");
@@ -144,7 +136,7 @@ public class WeatherTest {
 		// Beijing → Beijing → Chaoyang; Confirm, then Confirm in the question
 		press(wc, "Confirm");
 		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
-		until(() -> cfg("TodayWeatherWeek" + id).length() > 0);
+		Desk.until(() -> cfg("TodayWeatherWeek" + id).length() > 0);
 		assertTrue(cfg("WeatherCity" + id).startsWith("Chaoyang:"));
 		assertEquals(today("Chaoyang")[2], cfg("TodayWeatherState" + id));
 		assertNull(Desk.tagged(ln.al, "Wnd_WeatherCity"));
@@ -166,7 +158,7 @@ public class WeatherTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(WeatherUpdateService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(WeatherUpdateService.class, started).create().startCommand(0, 1);
-		until(() -> WeatherUpdateService.mAllWeather != null);
+		Desk.until(() -> WeatherUpdateService.mAllWeather != null);
 		assertEquals(3, WeatherUpdateService.mAllWeather.size());
 		assertEquals("Guangzhou", WeatherUpdateService.mAllWeather.get(0).mCity);
 		// the detail view shows those days (no opener in the first commit)

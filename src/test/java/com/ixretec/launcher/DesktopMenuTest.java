@@ -73,14 +73,6 @@ public class DesktopMenuTest {
 		return Desk.find(ln.al, type);
 	}
 
-	/** Lets the download threads and the main looper run until done() holds (5 s at most). */
-	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	/** The menu entry (in any open MenuPanel) whose key is given. */
 	private MenuButton menu(String key) {
 		for (MenuButton b : all(MenuButton.class))
@@ -287,7 +279,7 @@ public class DesktopMenuTest {
 		Field f = CommonDialog.class.getDeclaredField("confirmListener");
 		f.setAccessible(true);
 		((DialogInterface.OnClickListener) f.get(ShadowDialog.getLatestDialog())).onClick(null, -1);
-		await(() -> !cfg("AppListBg").equals(""));
+		Desk.until(() -> !cfg("AppListBg").equals(""));
 		assertEquals(new File(Setting.CurrentAppPath + m.group(2) + "/wndbg.png").getAbsolutePath(), cfg("AppListBg"));
 		assertTrue(new File(cfg("AppListBg")).length() > 0);
 		assertNull(Desk.tagged(ln.al, "SearchCustomStyle"));
@@ -367,7 +359,7 @@ public class DesktopMenuTest {
 	public void reinstallDownloadsThePackageFromTheServerAndInstallsIt() throws Exception {
 		shadowOf(ln).clearNextStartedActivities(); // the intro window of the first run
 		ln.DownloadSetupApk();
-		await(() -> shadowOf(ln).peekNextStartedActivity() != null);
+		Desk.until(() -> shadowOf(ln).peekNextStartedActivity() != null);
 		Intent install = shadowOf(ln).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
