@@ -58,6 +58,8 @@ public class CellLayout extends AbsoluteLayout {
 	public void startDrag(View v) {
 		dragView = v;
 		v.bringToFront();
+		if (getParent() != null)
+			getParent().requestDisallowInterceptTouchEvent(true); // a MultiDesktop page does not scroll away under the drag
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import com.ixretec.control.BaseWindow;
 import com.ixretec.control.ClearMemoryButton;
 import com.ixretec.control.DeleteZoneButton;
 import com.ixretec.control.MenuPanel;
+import com.ixretec.control.PostionShower;
 import com.ixretec.control.StartMenu;
 import com.ixretec.control.WifiPanel;
 import com.ixretec.mobiletool.Execute;
@@ -42,6 +43,7 @@ import com.obdevex.control.DecorCenter;
 import com.obdevex.control.EventPool;
 import com.obdevex.control.ImageButtonEx;
 import com.obdevex.control.RootWiget;
+import com.obdevex.control.ScrollLayout;
 import com.obdevex.control.WallpaperImage;
 import com.obdevex.mobiletool.ButtonStyle;
 
@@ -58,7 +60,12 @@ public class Launcher extends Activity {
 	private static Launcher instance = null;
 	public AbsoluteLayout al;
 	private WallpaperImage wallpaper;
-	private CellLayout desktop;
+	private CellLayout desktop; // the grid of the page shown (while drawing: of the page being filled)
+	private ScrollLayout pages; // with MultiDesktop: one CellLayout a page
+	private PostionShower dots; // page dots above the taskbar
+	private int curScreen = 0; // the page shown, moban's screen
+	// MultiDesktop pages: the first commit names no count (FavorApplication's DEF_SCREEN_ID_0..2 are three)
+	private static final int SCREENS = 3;
 	private AppBar appBar;
 	private StartMenu startMenu;
 	private int direction = 1; // 1 portrait, 2 landscape
@@ -162,13 +169,62 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Reads the desktop items of the first screen of the current orientation from moban and draws them into the desktop grid
+	 * Reads the desktop items of the current orientation from moban and draws them into the desktop grid: the first screen, or with MultiDesktop
+	 * SCREENS grids as pages, each with its recycle bin
 	 */
 	public void DrawDeskIcons() {
-		boolean portrait = direction == 1;
 		if (desktop != null)
 			al.removeView(desktop);
-		desktop = new CellLayout(this, 0, direction, AlmostNexusSettingsHelper.getDesktopColumns(portrait), AlmostNexusSettingsHelper.getDesktopRows(portrait),
+		if (pages != null)
+			al.removeView(pages);
+		if (dots != null)
+			al.removeView(dots);
+		pages = null;
+		dots = null;
+		int screens = Setting.IsMultiDesktop ? SCREENS : 1;
+		if (screens > 1) {
+			Setting.appendRecycleBin(this, screens); // a bin on every screen
+			LauncherModel.mDesktopItemsLoaded = false;
+		}
+		curScreen = Math.min(curScreen, screens - 1);
+		CellLayout[] cells = new CellLayout[screens];
+		for (int s = 0; s < screens; s++)
+			cells[s] = NewCellLayout(s);
+		desktop = cells[curScreen];
+		int at = wallpaper == null ? 0 : al.indexOfChild(wallpaper) + 1;
+		if (screens == 1)
+			al.addView(desktop, at);
+		else
+			ShowPages(cells, at);
+		AppendSideBars(false);
+		String toolBars = Setting.GetConfig(this, "ToolBars", Setting.InitSideBars);
+		for (ApplicationInfo info : LauncherModel.loadDesktopItems(direction)) {
+			if (info.screen < 0 || info.screen >= screens)
+				continue;
+			desktop = cells[info.screen];
+			if (info.itemType == ApplicationInfo.ITEM_SIDEBAR) {
+				String code = info.intent.getAction().substring(info.intent.getAction().lastIndexOf('.') + 1);
+				if (toolBars.indexOf("," + code + ",") == -1) {
+					LauncherModel.deleteItemFromDatabase(info); // a widget already removed from ToolBars
+					continue;
+				}
+				if (Setting.IsShowSideBars)
+					AddSideBarView(info, code);
+			} else if (info.itemType == 1002 && info.intent.hasExtra("appWidgetId")) {
+				AddWidgetView(info);
+			} else {
+				AddDeskIconView(info);
+			}
+		}
+		desktop = cells[curScreen];
+	}
+
+	/**
+	 * The empty grid of one screen: a tap closes the menus, a long press opens the settings menu
+	 */
+	private CellLayout NewCellLayout(int screen) {
+		boolean portrait = direction == 1;
+		CellLayout desktop = new CellLayout(this, screen, direction, AlmostNexusSettingsHelper.getDesktopColumns(portrait), AlmostNexusSettingsHelper.getDesktopRows(portrait),
 				Setting.ScreenWidth, WorkSpaceHeight());
 		desktop.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -194,26 +250,52 @@ public class Launcher extends Activity {
 				return true;
 			}
 		});
-		al.addView(desktop, wallpaper == null ? 0 : al.indexOfChild(wallpaper) + 1);
-		AppendSideBars(false);
-		String toolBars = Setting.GetConfig(this, "ToolBars", Setting.InitSideBars);
-		for (ApplicationInfo info : LauncherModel.loadDesktopItems(direction)) {
-			if (info.screen != 0)
-				continue;
-			if (info.itemType == ApplicationInfo.ITEM_SIDEBAR) {
-				String code = info.intent.getAction().substring(info.intent.getAction().lastIndexOf('.') + 1);
-				if (toolBars.indexOf("," + code + ",") == -1) {
-					LauncherModel.deleteItemFromDatabase(info); // a widget already removed from ToolBars
-					continue;
-				}
-				if (Setting.IsShowSideBars)
-					AddSideBarView(info, code);
-			} else if (info.itemType == 1002 && info.intent.hasExtra("appWidgetId")) {
-				AddWidgetView(info);
-			} else {
-				AddDeskIconView(info);
+		return desktop;
+	}
+
+	/**
+	 * MultiDesktop: the grids as pages of a ScrollLayout, swiped or chosen by the page dots above the taskbar; the wallpaper scrolls with the pages
+	 */
+	private void ShowPages(CellLayout[] cells, int at) {
+		pages = new ScrollLayout(this, null);
+		pages.setLoopMode(false);
+		for (CellLayout cl : cells)
+			pages.addView(cl);
+		al.addView(pages, at, new AbsoluteLayout.LayoutParams(Setting.ScreenWidth, WorkSpaceHeight(), 0, 0));
+		dots = new PostionShower(this, new AbsoluteLayout.LayoutParams(Setting.ScreenWidth, Setting.int16, 0, WorkSpaceHeight() - Setting.int16), cells.length);
+		dots.setOnClickPositionListener(new EventPool().new OperateEventListener() {
+			public void Operate(EventPool.OperateEvent e) {
+				pages.setToScreen(Integer.parseInt(e.getPara().toString()));
 			}
-		}
+		});
+		al.addView(dots, at + 1);
+		pages.setOnSwichedPage(new EventPool().new OperateEventListener() {
+			public void Operate(EventPool.OperateEvent e) {
+				ShowScreen((Integer) e.getPara());
+			}
+		});
+		pages.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+			public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+				int span = v.getWidth() * (((ViewGroup) v).getChildCount() - 1); // while swiping: 0 on the first page, 1 on the last
+				if (span > 0 && wallpaper != null)
+					wallpaper.setCurrentOffset(Math.max(0f, Math.min(1f, x / (float) span)));
+			}
+		});
+		pages.setToScreen(curScreen);
+		ShowScreen(curScreen);
+	}
+
+	/**
+	 * The page shown becomes the current screen: new icons and gadgets go there, its dot turns red, the wallpaper moves to its part
+	 */
+	private void ShowScreen(int screen) {
+		if (pages == null || screen < 0 || screen >= pages.getChildCount())
+			return;
+		curScreen = screen;
+		desktop = (CellLayout) pages.getChildAt(screen);
+		dots.switchToPage(screen);
+		if (wallpaper != null)
+			wallpaper.setCurrentOffset(screen / (float) (pages.getChildCount() - 1));
 	}
 
 	private static int[] SideBarSpan(String code) {
@@ -229,8 +311,8 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Widgets in the ToolBars setting that have a class but are not yet in moban: stored in moban in free cells, starting from the right-hand column,
-	 * from the top, middle or bottom (SideBarFromMode); replace places the gadgets already there again (the mode changed)
+	 * Widgets in the ToolBars setting that have a class but are not yet on a screen shown: stored in moban in free cells of the current screen, starting
+	 * from the right-hand column, from the top, middle or bottom (SideBarFromMode); replace places the gadgets of the current screen again (the mode changed)
 	 */
 	private void AppendSideBars(boolean replace) {
 		String toolBars = Setting.GetConfig(this, "ToolBars", Setting.InitSideBars);
@@ -238,18 +320,20 @@ public class Launcher extends Activity {
 		boolean[][] used = new boolean[desktop.cols][desktop.rows];
 		String exists = ",";
 		for (ApplicationInfo info : items) {
-			if (info.screen != 0)
+			if (info.screen < 0 || info.screen >= (pages == null ? 1 : pages.getChildCount()))
 				continue;
 			if (info.itemType == ApplicationInfo.ITEM_SIDEBAR) {
 				String action = info.intent.getAction();
 				if (toolBars.indexOf("," + action.substring(action.lastIndexOf('.') + 1) + ",") == -1)
 					continue; // no longer in ToolBars: DrawDeskIcons deletes it next, so its cells are free for the gadgets just chosen
 				exists += info.intent.getAction() + ",";
-				if (replace) {
+				if (replace && info.screen == curScreen) {
 					bars.add(info);
 					continue;
 				}
 			}
+			if (info.screen != curScreen)
+				continue;
 			for (int x = info.cellX; x < info.cellX + info.spanX && x < desktop.cols; x++)
 				for (int y = info.cellY; y < info.cellY + info.spanY && y < desktop.rows; y++)
 					if (x >= 0 && y >= 0)
@@ -275,7 +359,7 @@ public class Launcher extends Activity {
 			info.itemType = ApplicationInfo.ITEM_SIDEBAR;
 			info.title = code;
 			info.intent = new Intent("com.ixretec.control." + code);
-			info.screen = 0;
+			info.screen = curScreen;
 			info.direction = direction;
 			info.cellX = cell[0];
 			info.cellY = cell[1];
@@ -394,7 +478,7 @@ public class Launcher extends Activity {
 			public boolean onLongClick(View v) {
 				DesktopClick();
 				if (!Setting.isDesktopLock)
-					desktop.startDrag(v);
+					((CellLayout) v.getParent()).startDrag(v);
 				return true;
 			}
 		});
@@ -409,6 +493,7 @@ public class Launcher extends Activity {
 	 */
 	public void DropDeskItem(View v, int rawX, int rawY) {
 		ApplicationInfo info = (ApplicationInfo) v.getTag();
+		CellLayout desktop = (CellLayout) v.getParent(); // the page it is dragged on
 		for (int i = 0; i < desktop.getChildCount(); i++) {
 			View bin = desktop.getChildAt(i);
 			if (bin == v || !(bin instanceof DeleteZoneButton) || !(((DeleteZoneButton) bin).mImage instanceof DeleteZone))
@@ -1060,22 +1145,22 @@ public class Launcher extends Activity {
 	// ---------------------------------------------------------------- Desktop icons
 
 	/**
-	 * Intent URIs of all desktop items on the first screen of the current orientation, separated by ";"
+	 * Intent URIs of all desktop items on the current screen of the current orientation, separated by ";"
 	 */
 	public String QueryInstallApps() {
 		StringBuilder sb = new StringBuilder();
 		for (ApplicationInfo info : LauncherModel.loadDesktopItems(direction))
-			if (info.screen == 0)
+			if (info.screen == curScreen)
 				sb.append(info.intent.toUri(0)).append(";");
 		return sb.toString();
 	}
 
 	public int getVacantCellsCount() {
-		return Setting.getVacantCellsCount(0, direction, true);
+		return Setting.getVacantCellsCount(curScreen, direction, true);
 	}
 
 	public boolean checkValidCell() {
-		if (Setting.getVacantCell(0, direction, true).cellX >= 0)
+		if (Setting.getVacantCell(curScreen, direction, true).cellX >= 0)
 			return true;
 		Setting.ShowMessage(this, getString(com.ixretec.R.string.set_desktopicon_space_notenogth, 0));
 		return false;
@@ -1093,10 +1178,10 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Stores an intent shortcut (a web page, with the browser's icon) in the first free cell of the first screen
+	 * Stores an intent shortcut (a web page, with the browser's icon) in the first free cell of the current screen
 	 */
 	private boolean AddIntentItem(Intent intent) {
-		CellLayout.CellInfo cell = Setting.getVacantCell(0, direction, true);
+		CellLayout.CellInfo cell = Setting.getVacantCell(curScreen, direction, true);
 		if (cell.cellX < 0)
 			return false;
 		ApplicationInfo info = new ApplicationInfo();
@@ -1105,7 +1190,7 @@ public class Launcher extends Activity {
 		Bitmap bmp = Setting.readBitMap(this, Setting.GetWindowsDrawableId(this, "desktop_ie"));
 		info.customIcon = bmp != null;
 		info.icon = bmp == null ? null : new BitmapDrawable(getResources(), bmp);
-		info.screen = 0;
+		info.screen = curScreen;
 		info.direction = direction;
 		info.cellX = cell.cellX;
 		info.cellY = cell.cellY;
@@ -1113,16 +1198,16 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Stores a program shortcut in the first free cell of the first screen
+	 * Stores a program shortcut in the first free cell of the current screen
 	 */
 	private boolean AddAppItem(ComponentName cn) {
-		CellLayout.CellInfo cell = Setting.getVacantCell(0, direction, true);
+		CellLayout.CellInfo cell = Setting.getVacantCell(curScreen, direction, true);
 		if (cell.cellX < 0)
 			return false;
 		ApplicationInfo info = new ApplicationInfo();
 		info.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn);
 		info.title = "";
-		info.screen = 0;
+		info.screen = curScreen;
 		info.direction = direction;
 		info.cellX = cell.cellX;
 		info.cellY = cell.cellY;
@@ -1137,13 +1222,13 @@ public class Launcher extends Activity {
 			String[] p = item.split(",");
 			if (p.length < 3)
 				continue;
-			CellLayout.CellInfo cell = Setting.getVacantCell(0, direction, true);
+			CellLayout.CellInfo cell = Setting.getVacantCell(curScreen, direction, true);
 			if (cell.cellX < 0)
 				break;
 			if (p[0].equals("favorite")) {
 				AddAppItem(new ComponentName(p[1], p[2]));
 			} else if (p[0].equals("fixshortcut")) {
-				Setting.appendFixShortcut(this, "android.wincustome." + p[1], p[2], 0, direction, cell.cellX, cell.cellY, 1, 1, "");
+				Setting.appendFixShortcut(this, "android.wincustome." + p[1], p[2], curScreen, direction, cell.cellX, cell.cellY, 1, 1, "");
 			}
 		}
 		LauncherModel.mDesktopItemsLoaded = false;
@@ -1234,7 +1319,7 @@ public class Launcher extends Activity {
 
 	private void PlaceWidget(int id) {
 		AppWidgetProviderInfo pi = AppWidgetManager.getInstance(this).getAppWidgetInfo(id);
-		CellLayout.CellInfo cell = Setting.getVacantCell(0, direction, true);
+		CellLayout.CellInfo cell = Setting.getVacantCell(curScreen, direction, true);
 		if (pi == null || cell.cellX < 0) {
 			appWidgetHost.deleteAppWidgetId(id);
 			return;
@@ -1243,7 +1328,7 @@ public class Launcher extends Activity {
 		info.itemType = 1002;
 		info.intent = new Intent("android.appwidget.action.APPWIDGET_PICK").putExtra("appWidgetId", id);
 		info.title = pi.provider.flattenToString();
-		info.screen = 0;
+		info.screen = curScreen;
 		info.direction = direction;
 		info.cellX = cell.cellX;
 		info.cellY = cell.cellY;

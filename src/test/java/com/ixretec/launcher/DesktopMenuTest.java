@@ -26,6 +26,8 @@ import com.ixretec.control.*;
 import com.ixretec.mobiletool.AlarmReceiver;
 import com.obdevex.control.CommonDialog;
 import com.obdevex.control.ImageButtonEx;
+import com.obdevex.control.ScrollLayout;
+import com.obdevex.control.WallpaperImage;
 import com.obdevex.data.WeatherUpdateService;
 import com.obdevex.mobiletool.AudioService;
 import com.obdevex.mobiletool.MockedHomeActivity;
@@ -131,6 +133,49 @@ public class DesktopMenuTest {
 		Desk.find(all(ControlPanelTopMenuBar.class).get(0), ImageButtonEx.class).get(0).performClick();
 		menu("DesktopOptions").performClick();
 		assertFalse(checked(menu("ShowBin")));
+	}
+
+	private float wallpaperOffset() throws Exception {
+		Field f = WallpaperImage.class.getDeclaredField("currentOffset");
+		f.setAccessible(true);
+		return f.getFloat(all(WallpaperImage.class).get(0));
+	}
+
+	private void toggleMultiDesktop() {
+		all(CellLayout.class).get(0).performLongClick();
+		menu("DesktopOptions").performClick();
+		menu("MultiDesktop").performClick();
+		ShadowLooper.idleMainLooper(); // lays the desktop out
+	}
+
+	@Test
+	public void multiDesktopPagesEachHaveABinAndSwipingMovesTheWallpaperAndWhereIconsGo() throws Exception {
+		toggleMultiDesktop();
+		assertEquals("true", cfg("MultiDesktop"));
+		ScrollLayout pages = all(ScrollLayout.class).get(0);
+		assertEquals(3, pages.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i, ((CellLayout) pages.getChildAt(i)).mCellInfo.screen);
+			assertEquals(1, Desk.find(pages.getChildAt(i), DeleteZoneButton.class).size());
+		}
+		assertEquals(1, all(PostionShower.class).size());
+		assertEquals(0f, wallpaperOffset(), 0.001);
+		long t = SystemClock.uptimeMillis();
+		int y = pages.getHeight() / 2;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 700 }, { MotionEvent.ACTION_MOVE, 650 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], e[1], y, 0));
+		assertEquals(0.5f, wallpaperOffset(), 0.001); // the second of three pages
+		ComponentName cn = install("org.example.maps");
+		assertTrue(ln.AddShortCut(cn.getPackageName(), cn.getClassName(), null));
+		assertEquals("1", one("select screen from moban where intent like '%org.example.maps%'"));
+		assertSame(all(ScrollLayout.class).get(0).getChildAt(1), deskItem("org.example.maps/.Main").getParent());
+		assertEquals(0.5f, wallpaperOffset(), 0.001);
+
+		toggleMultiDesktop();
+		assertTrue(all(ScrollLayout.class).isEmpty() && all(PostionShower.class).isEmpty());
+		assertEquals(1, all(CellLayout.class).size());
+		assertEquals(0, all(CellLayout.class).get(0).mCellInfo.screen);
+		assertNull(deskItem("org.example.maps/.Main"));
 	}
 
 	@Test
