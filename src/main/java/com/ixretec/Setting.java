@@ -705,6 +705,7 @@ public class Setting extends com.obdevex.mobiletool.Setting {
 
 		IsBootFlashWnd = GetConfig(ctx, "BootFlashWnd", "false").equals("true");
 		setMenuStatus("BootFlashWnd", IsBootFlashWnd);
+		hasShowedFlashWindow = GetConfig(ctx, "hasShowedFlashWindow", "false").equals("true");
 		IsShowQQ = GetConfig(ctx, "ShowQQ", "true").equals("true");
 		setMenuStatus("ShowQQ", IsShowQQ);
 		// English mode always hides QQ, but the menu status above still shows the saved choice.

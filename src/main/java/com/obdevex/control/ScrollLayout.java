@@ -54,8 +54,10 @@ public class ScrollLayout extends ViewGroup {
 		micSwiched = mic;
 	}
 
+	// Takes the size of lp and keeps the layout params of the parent's kind
 	public void AdjustPosition(AbsoluteLayout.LayoutParams lp) {
-		setLayoutParams(lp);
+		getLayoutParams().width = lp.width;
+		getLayoutParams().height = lp.height;
 		requestLayout();
 	}
 

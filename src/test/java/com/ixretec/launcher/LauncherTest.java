@@ -1,11 +1,13 @@
 package com.ixretec.launcher;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixretec.Desk;
+import com.ixretec.FlashWindow;
 import com.ixretec.Setting;
 import com.ixretec.control.AppBar;
 import com.ixretec.control.BaseWindow;
@@ -16,11 +18,17 @@ import com.ixretec.control.StartMenu;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -126,5 +134,27 @@ public class LauncherTest {
 		ln.ButtonDelete();
 		assertTrue(Desk.find(ln.al, SideBarClock.class).isEmpty());
 		assertEquals(0, rows("_id=" + id));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void flashWindowShowsOnTheFirstStartOnly() throws Exception {
+		Intent next = Shadows.shadowOf(ln).getNextStartedActivity();
+		assertEquals(FlashWindow.class.getName(), next.getComponent().getClassName());
+		FlashWindow fw = Robolectric.buildActivity(FlashWindow.class, next).setup().get();
+		File png = File.createTempFile("flash", ".png");
+		Desk.shot(fw, png.getPath());
+		png.delete();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertTrue(fw.isFinishing());
+		File wall = new File(Setting.CurrentAppPath + "bg_v.jpg");
+		assertTrue(wall.createNewFile());
+		// A new process starts with the fields unset and reads the settings saved by the first
+		Setting.hasShowedFlashWindow = false;
+		RuntimeEnvironment.getApplication().onCreate();
+		ln = Desk.start();
+		for (Intent i; (i = Shadows.shadowOf(ln).getNextStartedActivity()) != null;)
+			assertNotEquals(FlashWindow.class.getName(), i.getComponent().getClassName());
+		assertTrue(wall.exists());
 	}
 }
