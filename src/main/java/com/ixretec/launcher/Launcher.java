@@ -78,30 +78,26 @@ public class Launcher extends Activity {
 	private int pendingWidgetId = -1;
 	private static final String POPUPS = ",MenuPanel_1,MenuPanel_2,MenuPanel_3,WifiPanel,AudioAdjust,";
 	private static final String[][] TOGGLES = { { "ShowSideBars", "ShowSideBars" }, { "DesktopLock", "DesktopLock" }, { "ShowBin", "ShowBin" },
-			{ "ShowTaskCenter", "ShowTaskCenter" }, { "PlaySystemSound", "PlaySystemSound" }, { "AutoAlertNewVersion", "AutoAlertNewVersion" },
+			{ "PlaySystemSound", "PlaySystemSound" }, { "AutoAlertNewVersion", "AutoAlertNewVersion" },
 			{ "BootFlashWnd", "BootFlashWnd" }, { "ShowQQ", "ShowQQ" }, { "ShowAudio", "ShowAudio" }, { "ShowSignal", "ShowSignal" },
 			{ "ShowWifi", "ShowWifi" }, { "ShowBattary", "ShowBattary" }, { "DoubleClickToOpen", "DoubleClickToOpen" },
 			{ "MultiDesktop", "MultiDesktop" }, { "AppBarShowWindows", "AppBarShowWindows" }, { "AppBarShowApps", "AppBarShowApps" },
-			{ "AllowAutoUpdate", "AllowWeatherAutoUpdate" }, { "IsAdjustStartButton", "IsAdjustStartButton" },
+			{ "IsAdjustStartButton", "IsAdjustStartButton" },
 			{ "IsAdjustStartMenu", "IsAdjustStartMenu" }, { "IsAdjustSiderBar", "IsAdjustSiderBar" }, { "IsAdjustStatusBar", "IsAdjustStatusBar" },
-			{ "isShowIconMask", "isShowIconMask" }, { "ShowMousePointer", "ShowMousePointer" }, { "ScrollText", "ScrollText" },
-			{ "ShowStatusMenu", "ShowStatusMenu" }, { "isShowNewTheme", "isShowNewTheme" }, { "IsAutoBoot", "IsAutoBoot" },
-			{ "IsShowFloatBar", "IsShowFloatBar" }, { "IsShowFloatBall", "IsShowFloatBall" } };
+			{ "isShowIconMask", "isShowIconMask" } };
 	private static final String[][] GROUPS = { { "AdjustScreen", "DefaultIconSize,AdjustScreen1,AdjustScreen2,AdjustScreen3,AdjustScreen4,AdjustScreen5" },
-			{ "CurrentOrientation", "ScreenLandscape,ScreenPortrait,ScreenAuto" }, { "AutoChangeBackMode", "NotAutoChangeBack,ChangeBgWhenBoot,ChangeBgWhenActive" },
-			{ "TimeFormat", "HMS,HM,YMD,Luner,Week,Alternate" }, { "BarTimeFormat", "BarYMD,BarLuner,BarAlternate" },
-			{ "AlarmMode", "NoClock,HalfClock,OClock" }, { "AlarmBeep", "VoiceAlarm,MusicAlarm" }, { "OperateMode", "TranslateMode,ChangeSoundMode,ChatMode" },
-			{ "TranslateTo", "en,jp" }, { "UpdateMediaLibMode", "UpdateAllMedia,UpdateAudio,UpdateVideo" }, { "PlayMode", "RandomPlay,SequencePlay" },
+			{ "CurrentOrientation", "ScreenLandscape,ScreenPortrait,ScreenAuto" },
+			{ "TimeFormat", "HMS,HM,YMD,Luner,Week,Alternate" },
+			{ "AlarmMode", "NoClock,HalfClock,OClock" }, { "AlarmBeep", "VoiceAlarm,MusicAlarm" },
 			{ "SystemStyle", "Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle" }, { "SideBarFromMode", "SideBarFromTop,SideBarFromMiddle,SideBarFromBottom" } };
 	// settings menu groups: the first item is the group name, the rest are windows, choice groups (GROUPS) or toggles (TOGGLES)
 	private static final String[][] MENU = { { "Customize", "SettingDesktopIcon", "SettingDesktopBg", "SettingSideBar", "SettingWidget", "SettingCustomMenu", "TaskManager" },
-			{ "Display", "AdjustScreen", "CurrentOrientation", "AutoChangeBackMode", "SystemStyle" }, { "Clock", "TimeFormat", "BarTimeFormat", "AlarmMode", "AlarmBeep" },
-			{ "Media", "OperateMode", "TranslateTo", "UpdateMediaLibMode", "PlayMode" },
+			{ "Display", "AdjustScreen", "CurrentOrientation", "SystemStyle" }, { "Clock", "TimeFormat", "AlarmMode", "AlarmBeep" },
 			{ "TaskbarIcons", "ShowQQ", "ShowAudio", "ShowSignal", "ShowWifi", "ShowBattary", "AppBarShowWindows", "AppBarShowApps" },
 			{ "Tint", "IsAdjustStartButton", "IsAdjustStartMenu", "IsAdjustSiderBar", "IsAdjustStatusBar" },
-			{ "DesktopOptions", "ShowSideBars", "SideBarFromMode", "DesktopLock", "ShowBin", "ShowTaskCenter", "DoubleClickToOpen", "MultiDesktop" },
-			{ "Look", "isShowIconMask", "ShowMousePointer", "ScrollText", "ShowStatusMenu", "isShowNewTheme" },
-			{ "System", "PlaySystemSound", "AutoAlertNewVersion", "BootFlashWnd", "AllowAutoUpdate", "IsAutoBoot", "IsShowFloatBar", "IsShowFloatBall" } };
+			{ "DesktopOptions", "ShowSideBars", "SideBarFromMode", "DesktopLock", "ShowBin", "DoubleClickToOpen", "MultiDesktop" },
+			{ "Look", "isShowIconMask" },
+			{ "System", "PlaySystemSound", "AutoAlertNewVersion", "BootFlashWnd" } };
 	private static final String STYLE_CODES = ",Windows7Style=1,VistaStyle=2,XPStyle=3,DefaultWindowStyle=,"; // values of the SystemStyle setting
 
 	public static Launcher getInstance(Context ctx) {
@@ -457,6 +453,9 @@ public class Launcher extends Activity {
 		} else {
 			btn = new ImageButtonEx(this, title, DeskIcon(info), true, DeskButtonStyle());
 		}
+		int size = Setting.Ratio(Setting.AdjustScreen.startsWith("AdjustScreen") ? 24 + 8 * (Setting.AdjustScreen.charAt(12) - '0') : 48); // AdjustScreen1..5: 32 to 64, DefaultIconSize 48
+		if (btn.getChildAt(0) != btn.mText) // the icon: the image, or the clear-memory gadget
+			btn.getChildAt(0).getLayoutParams().width = btn.getChildAt(0).getLayoutParams().height = size;
 		final ImageButtonEx button = btn;
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -951,10 +950,6 @@ public class Launcher extends Activity {
 			CreateWindow(key, Setting.GetText(this, "Menu" + key), "");
 			return;
 		}
-		if (key.equals("IsShowFloatBall")) {
-			Setting.IsShowFloatBall(this); // inverts and saves itself and asks for a restart
-			return;
-		}
 		boolean handled = false;
 		for (String[] t : TOGGLES)
 			if (t[0].equals(key)) {
@@ -980,6 +975,8 @@ public class Launcher extends Activity {
 			SetOrientation();
 		} else if (key.equals("AlarmMode") || key.endsWith("Clock")) {
 			Setting.UpdateAlarmClock(this);
+		} else if (key.equals("isShowIconMask")) {
+			com.ixretec.mobiletool.SystemInfo.reloadIcons(this); // the cached icons keep the frames they were made with
 		}
 		DrawDesktop();
 	}

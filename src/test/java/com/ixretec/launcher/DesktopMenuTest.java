@@ -135,6 +135,53 @@ public class DesktopMenuTest {
 		assertFalse(checked(menu("ShowBin")));
 	}
 
+	@Test
+	public void theWeatherAutoUpdateIsNotInTheSettingsMenu() {
+		all(CellLayout.class).get(0).performLongClick();
+		menu("System").performClick();
+		menu("PlaySystemSound"); // the group is open
+		for (MenuButton b : all(MenuButton.class))
+			assertNotEquals("AllowAutoUpdate", b.menuName);
+		boolean auto = Setting.IsAllowAutoUpdateWeather;
+		ln.executeDesktopMenu("AllowAutoUpdate");
+		assertEquals(auto, Setting.IsAllowAutoUpdateWeather);
+	}
+
+	private int iconSize() {
+		return ((ImageButtonEx) deskItem("android.wincustome.DeskMyComputer")).mImage.getLayoutParams().width;
+	}
+
+	@Test
+	public void iconSizeResizesTheDesktopIconsAtOnceAndAfterARestart() {
+		all(CellLayout.class).get(0).performLongClick();
+		menu("Display").performClick();
+		menu("AdjustScreen").performClick();
+		menu("AdjustScreen1").performClick();
+		int small = iconSize();
+		ln.executeDesktopMenu("AdjustScreen5");
+		int large = iconSize();
+		assertTrue(small < large);
+		app.onCreate(); // a new process
+		ln = Desk.start();
+		assertEquals(large, iconSize());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void iconFramesOffRedrawsTheAppIconsWithoutFramesAtOnce() {
+		ComponentName cn = install("org.example.maps");
+		ln.AddShortCut(cn.getPackageName(), cn.getClassName(), null);
+		int framed = iconPixel("org.example.maps/.Main");
+		ln.executeDesktopMenu("isShowIconMask");
+		assertNotEquals(framed, iconPixel("org.example.maps/.Main"));
+	}
+
+	/** A pixel of the icon's left edge, where a frame is drawn. */
+	private int iconPixel(String part) {
+		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((ImageButtonEx) deskItem(part)).mImage.getDrawable()).getBitmap();
+		return b.getPixel(1, b.getHeight() / 2);
+	}
+
 	private float wallpaperOffset() throws Exception {
 		Field f = WallpaperImage.class.getDeclaredField("currentOffset");
 		f.setAccessible(true);
