@@ -207,6 +207,24 @@ public class ControlPanelTest {
 	}
 
 	@Test
+	public void taskbarVolumeIconMutesAndUnmutesToTheSameLevel() throws Exception {
+		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+		start();
+		Desk.find(ln.al, com.ixretec.control.AudioStatus.class).get(0).performClick();
+		java.lang.reflect.Field f = com.ixretec.control.AudioAdjust.class.getDeclaredField("imgAudio");
+		f.setAccessible(true);
+		View icon = (View) f.get(Desk.tagged(ln.al, "AudioAdjust"));
+		icon.performClick();
+		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+		icon.performClick();
+		assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+	}
+
+	@Test
 	public void settingsMenuTaskManagerListsAppsAndServices() throws Exception {
 		ActivityManager.RunningServiceInfo rs = new ActivityManager.RunningServiceInfo();
 		rs.service = new ComponentName("org.example.notes", "org.example.notes.SyncService");

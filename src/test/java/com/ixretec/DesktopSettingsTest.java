@@ -216,6 +216,22 @@ public class DesktopSettingsTest {
 	}
 
 	@Test
+	public void aChosenGadgetThatFindsNoRoomIsNamedInAMessage() throws Exception {
+		SettingSideBar wnd = settings("SettingSideBar", SettingSideBar.class);
+		CheckBoxGroup choose = field(wnd, "cbgSetting");
+		choose.findViewWithTag("CheckBoxSideBarCalendar").performClick();
+		choose.findViewWithTag("CheckBoxSideBarAlbumStyle1").performClick();
+		click(wnd, "Confirm");
+		assertTrue(cfg("ToolBars").contains(",SideBarCalendar,SideBarAlbumStyle1,"));
+		assertTrue(all(com.ixretec.control.SideBarAlbumStyle1.class).isEmpty());
+		String said = "";
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			for (TextView tv : Desk.find(t.getView(), TextView.class))
+				said += tv.getText() + "|";
+		assertTrue(said.contains(ln.getString(R.string.set_sidebar_space_notenogth, Setting.GetText(ln, "SideBarAlbumStyle1")) + "|"));
+	}
+
+	@Test
 	public void widgetPickerListsProvidersAndPutsThePickedOneOnTheDesktop() throws Exception {
 		AppWidgetProviderInfo p = new AppWidgetProviderInfo();
 		p.provider = new ComponentName("org.example.mail", "org.example.mail.Inbox");

@@ -47,17 +47,17 @@ public class AudioAdjust extends AbsoluteLayout {
 		checkAudioInfo();
 		imgAudio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// In silent mode, the current percent is saved, the volume is set to 0 and the
-				// mode is switched to normal. Otherwise the saved percent is restored and the mode
-				// is set to silent.
+				// In silent mode, the saved percent is restored and the mode is switched to normal.
+				// Otherwise the current percent is saved, the volume is set to 0 and the mode is
+				// set to silent.
 				audioMode = mAudioManager.getRingerMode();
 				int per = GetAudioPercent();
 				if (audioMode == AudioManager.RINGER_MODE_SILENT) {
-					oldPer = per;
-					SetVolume(0);
+					SetVolume(oldPer);
 					mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				} else {
-					SetVolume(oldPer);
+					oldPer = per;
+					SetVolume(0);
 					mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 				}
 				checkAudioInfo();

@@ -107,7 +107,7 @@ public class AudioStatus extends AbsoluteLayout {
 			Launcher.getInstance(context).DesktopClick();
 		} catch (Exception e) {
 		}
-		int w = Setting.Ratio(80), h = Setting.Ratio(250);
+		int w = Setting.Ratio(80), h = Setting.Ratio(300);
 		int[] loc = new int[2];
 		getLocationOnScreen(loc);
 		int left = Math.max(0, Math.min(Setting.ScreenWidth - w, loc[0] + getWidth() / 2 - w / 2));

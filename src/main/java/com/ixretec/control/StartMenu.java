@@ -582,7 +582,6 @@ public class StartMenu extends AbsoluteLayout {
 							Setting.showInstalledAppDetails(context, pname);
 						 else if (menuName.equals("CreateShutCut")) {
 							CreateShutCut(pname, cname);
-							HideStartMenu();
 						} else if (menuName.equals("Rename")) {
 							// The rename key is "package:class", the same form the configured
 							// titles are stored under.
@@ -600,8 +599,6 @@ public class StartMenu extends AbsoluteLayout {
 										cname, false, Setting.ScreenWidth,
 										Setting.WorkSpaceHeight);
 						}
-						// The menu is hidden after every choice, so the CreateShutCut branch hides
-						// it twice.
 						HideStartMenu();
 					}
 				});

@@ -91,7 +91,7 @@ public class Launcher extends Activity {
 			{ "AlarmMode", "NoClock,HalfClock,OClock" }, { "AlarmBeep", "VoiceAlarm,MusicAlarm" },
 			{ "SystemStyle", "Windows7Style,VistaStyle,XPStyle,DefaultWindowStyle" }, { "SideBarFromMode", "SideBarFromTop,SideBarFromMiddle,SideBarFromBottom" } };
 	// settings menu groups: the first item is the group name, the rest are windows, choice groups (GROUPS) or toggles (TOGGLES)
-	private static final String[][] MENU = { { "Customize", "SettingDesktopIcon", "SettingDesktopBg", "SettingSideBar", "SettingWidget", "SettingCustomMenu", "TaskManager" },
+	private static final String[][] MENU = { { "Customize", "SettingDesktopIcon", "SettingDesktopBg", "SettingSideBar", "SettingWidget", "SettingCustomMenu", "NewFolder", "TaskManager" },
 			{ "Display", "AdjustScreen", "CurrentOrientation", "SystemStyle" }, { "Clock", "TimeFormat", "AlarmMode", "AlarmBeep" },
 			{ "TaskbarIcons", "ShowQQ", "ShowAudio", "ShowSignal", "ShowWifi", "ShowBattary", "AppBarShowWindows", "AppBarShowApps" },
 			{ "Tint", "IsAdjustStartButton", "IsAdjustStartMenu", "IsAdjustSiderBar", "IsAdjustStatusBar" },
@@ -349,8 +349,10 @@ public class Launcher extends Activity {
 			if (code.equals("") || SideBarClass(code) == null || exists.indexOf(",com.ixretec.control." + code + ",") != -1)
 				continue;
 			int[] span = SideBarSpan(code), cell = SideBarCell(used, span[0], span[1]);
-			if (cell == null)
+			if (cell == null) {
+				Setting.ShowMessage(this, getString(com.ixretec.R.string.set_sidebar_space_notenogth, Setting.GetText(this, code)));
 				continue;
+			}
 			ApplicationInfo info = new ApplicationInfo();
 			info.itemType = ApplicationInfo.ITEM_SIDEBAR;
 			info.title = code;
@@ -433,7 +435,9 @@ public class Launcher extends Activity {
 		String action = info.intent.getAction() == null ? "" : info.intent.getAction();
 		final String key = action.startsWith("android.wincustome.") ? action.substring("android.wincustome.".length()) : "";
 		String title = info.title == null ? "" : info.title.toString();
-		if (!key.equals("")) {
+		if (key.startsWith("CustomeFolder")) {
+			title = getString(com.ixretec.R.string.CustomeFolder, key.substring("CustomeFolder".length()));
+		} else if (!key.equals("")) {
 			title = Setting.GetText(this, key);
 		} else if (title.equals("") && info.intent.getComponent() != null) {
 			try {
@@ -472,23 +476,26 @@ public class Launcher extends Activity {
 				OpenDeskItem(button, (ApplicationInfo) button.getTag(), key);
 			}
 		});
-		btn.setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				DesktopClick();
-				if (!Setting.isDesktopLock)
-					((CellLayout) v.getParent()).startDrag(v);
-				return true;
-			}
-		});
+		btn.setOnLongClickListener(dragOnLongClick);
 		desktop.addInCell(btn, info);
 	}
+
+	// a long press on a desktop icon or app widget starts dragging it, unless the desktop is locked
+	private final View.OnLongClickListener dragOnLongClick = new View.OnLongClickListener() {
+		@Override
+		public boolean onLongClick(View v) {
+			DesktopClick();
+			if (!Setting.isDesktopLock)
+				((CellLayout) v.getParent()).startDrag(v);
+			return true;
+		}
+	};
 
 	private View lastClickView;
 	private long lastClickTime;
 
 	/**
-	 * Drops a dragged desktop item: on the recycle bin it is deleted from the desktop and moban; otherwise it moves to the nearest free cell, or back where it was when none is free
+	 * Drops a dragged desktop item: on the recycle bin it is deleted from the desktop and moban (an app widget's id also from the host); otherwise it moves to the nearest free cell, or back where it was when none is free
 	 */
 	public void DropDeskItem(View v, int rawX, int rawY) {
 		ApplicationInfo info = (ApplicationInfo) v.getTag();
@@ -502,6 +509,8 @@ public class Launcher extends Activity {
 			if (rawX >= loc[0] && rawX < loc[0] + bin.getWidth() && rawY >= loc[1] && rawY < loc[1] + bin.getHeight()) {
 				LauncherModel.deleteItemFromDatabase(info);
 				desktop.removeView(v);
+				if (info.itemType == 1002)
+					appWidgetHost.deleteAppWidgetId(info.intent.getIntExtra("appWidgetId", -1));
 				return;
 			}
 		}
@@ -827,16 +836,17 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Opens or closes the Wifi panel above WifiStatus
+	 * Opens or closes the Wifi panel above WifiStatus; a panel that hid itself counts as closed
 	 */
 	public void ShowWifiPanelWnd(int left) {
 		View old = al.findViewWithTag("WifiPanel");
 		if (old != null) {
 			al.removeView(old);
-			return;
+			if (old.getVisibility() == View.VISIBLE)
+				return;
 		}
 		DesktopClick();
-		int w = Math.min(Setting.Ratio(300), Setting.ScreenWidth), h = Math.min(Setting.Ratio(360), WorkSpaceHeight());
+		int w = Math.min(Setting.Ratio(300), Setting.ScreenWidth), h = Math.min(Setting.Ratio(400), WorkSpaceHeight());
 		WifiPanel wp = new WifiPanel(this, new AbsoluteLayout.LayoutParams(w, h, Math.max(0, Math.min(left, Setting.ScreenWidth - w)), WorkSpaceHeight() - h));
 		wp.setTag("WifiPanel");
 		al.addView(wp);
@@ -948,6 +958,13 @@ public class Launcher extends Activity {
 	public void executeDesktopMenu(String key) {
 		if (key.startsWith("Setting") || key.equals("TaskManager")) {
 			CreateWindow(key, Setting.GetText(this, "Menu" + key), "");
+			return;
+		}
+		if (key.equals("NewFolder")) { // a desktop folder icon under the first CustomeFolder<n> no desktop item names
+			int n = 1;
+			while (android.database.DatabaseUtils.queryNumEntries(Setting.db, "moban", "intent like ?", new String[] { "%CustomeFolder" + n + "%" }) > 0)
+				n++;
+			DrawDeskIcons("fixshortcut,CustomeFolder" + n + ",desktop_mydocument:");
 			return;
 		}
 		boolean handled = false;
@@ -1341,6 +1358,7 @@ public class Launcher extends Activity {
 		if (pi == null)
 			return;
 		AppWidgetHostView hv = appWidgetHost.createView(this, id, pi);
+		hv.setOnLongClickListener(dragOnLongClick);
 		desktop.addInCell(hv, info);
 	}
 

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -16,10 +17,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+import android.widget.GridView;
 
 import com.ixretec.*;
 import com.ixretec.control.*;
@@ -250,6 +254,19 @@ public class DesktopMenuTest {
 		assertEquals("org.example.notes", shadowOf(ln).getNextStartedActivity().getComponent().getPackageName());
 	}
 
+	/** A long press on v, then a drag from it onto the recycle bin. */
+	private void dragToBin(View v) {
+		ShadowLooper.idleMainLooper(); // lays the desktop out
+		View bin = all(DeleteZoneButton.class).get(0);
+		int[] from = new int[2], to = new int[2];
+		v.getLocationOnScreen(from);
+		bin.getLocationOnScreen(to);
+		v.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, from[0], from[1] }, { MotionEvent.ACTION_MOVE, to[0], to[1] }, { MotionEvent.ACTION_UP, to[0], to[1] } })
+			all(CellLayout.class).get(0).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1] + 5, e[2] + 5, 0));
+	}
+
 	@Test
 	public void desktopIconsAreAddedRedrawnAndDeletedByDraggingToTheBin() throws Exception {
 		ComponentName cn = install("org.example.maps");
@@ -260,17 +277,7 @@ public class DesktopMenuTest {
 		assertTrue(ln.QueryInstallApps().contains("org.example.maps/.Main"));
 		assertNotNull(deskItem("org.example.maps/.Main"));
 
-		ShadowLooper.idleMainLooper(); // lays the desktop out
-		View pc = deskItem("android.wincustome.DeskMyComputer"), bin = all(DeleteZoneButton.class).get(0);
-		CellLayout desk = all(CellLayout.class).get(0);
-		int[] from = new int[2], to = new int[2];
-		pc.getLocationOnScreen(from);
-		bin.getLocationOnScreen(to);
-		pc.performLongClick();
-		long t = SystemClock.uptimeMillis();
-		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5, 0));
-		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to[0] + 5, to[1] + 5, 0));
-		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, to[0] + 5, to[1] + 5, 0));
+		dragToBin(deskItem("android.wincustome.DeskMyComputer"));
 		assertNull(deskItem("android.wincustome.DeskMyComputer"));
 		assertNull(one("select _id from moban where direction=2 and intent like '%DeskMyComputer%'"));
 	}
@@ -308,6 +315,46 @@ public class DesktopMenuTest {
 		shadowOf(ln).receiveResult(ask, Activity.RESULT_OK, new Intent());
 		assertEquals(1, all(AppWidgetHostView.class).size());
 		assertEquals("1002", one("select itemType from moban where intent like '%appWidgetId=" + id + "%'"));
+	}
+
+	static int deletedWidgetId = -1;
+
+	/** The host forgets a deleted widget id: recorded here. */
+	@Implements(AppWidgetHost.class)
+	public static class RecordingHost extends ShadowAppWidgetHost {
+		@Implementation
+		protected void deleteAppWidgetId(int id) {
+			deletedWidgetId = id;
+		}
+	}
+
+	@Test
+	@Config(shadows = RecordingHost.class)
+	public void anAppWidgetDraggedToTheBinLeavesTheDesktopMobanAndTheHost() {
+		AppWidgetProviderInfo pi = new AppWidgetProviderInfo();
+		pi.provider = new ComponentName("org.example.clock", "org.example.clock.Widget");
+		shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(pi);
+		shadowOf(AppWidgetManager.getInstance(app)).setAllowedToBindAppWidgets(true);
+		ln.AddWidget(pi);
+		AppWidgetHostView hv = all(AppWidgetHostView.class).get(0);
+		dragToBin(hv);
+		assertTrue(all(AppWidgetHostView.class).isEmpty());
+		assertNull(one("select _id from moban where intent like '%appWidgetId=" + hv.getAppWidgetId() + "%'"));
+		assertEquals(hv.getAppWidgetId(), deletedWidgetId);
+	}
+
+	@Test
+	public void newFolderPlacesTheNextFolderIconWhichOpensItsWindow() {
+		for (int i = 0; i < 2; i++) {
+			all(CellLayout.class).get(0).performLongClick();
+			menu("Customize").performClick();
+			menu("NewFolder").performClick();
+		}
+		assertNotNull(deskItem("CustomeFolder1;"));
+		ImageButtonEx second = (ImageButtonEx) deskItem("CustomeFolder2;");
+		assertEquals(ln.getString(R.string.CustomeFolder, "2"), second.mText.getText().toString());
+		second.performClick();
+		assertNotNull(Desk.tagged(ln.al, "Wnd_CustomShortCut_Para_CustomeFolder2;"));
 	}
 
 	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
@@ -445,6 +492,38 @@ public class DesktopMenuTest {
 
 		assertTrue(ln.CheckLoginStatus());
 		assertNotNull(Desk.tagged(ln.al, "Wnd_RegisterTips"));
+	}
+
+	private static AbsoluteLayout.LayoutParams place(View parent, String field) throws Exception {
+		Field f = parent.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return (AbsoluteLayout.LayoutParams) ((View) f.get(parent)).getLayoutParams();
+	}
+
+	@Test
+	public void wifiPanelHiddenByAConnectOpensAgainOnOneTap() throws Exception {
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(
+				Collections.singletonList(ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
+		WifiStatus wifi = all(WifiStatus.class).get(0);
+		wifi.performClick();
+		Field f = WifiPanel.class.getDeclaredField("listWifi");
+		f.setAccessible(true);
+		((GridView) f.get(all(WifiPanel.class).get(0))).performItemClick(null, 0, 0);
+		assertEquals(View.INVISIBLE, all(WifiPanel.class).get(0).getVisibility());
+		wifi.performClick();
+		assertEquals(View.VISIBLE, all(WifiPanel.class).get(0).getVisibility());
+	}
+
+	@Test
+	public void taskbarPanelsHoldTheControlsPlacedInThem() throws Exception {
+		all(WifiStatus.class).get(0).performClick();
+		WifiPanel wp = all(WifiPanel.class).get(0);
+		AbsoluteLayout.LayoutParams off = place(wp, "btnWifiOpen");
+		assertTrue(off.y + off.height <= wp.getLayoutParams().height);
+		all(AudioStatus.class).get(0).performClick();
+		AudioAdjust aa = all(AudioAdjust.class).get(0);
+		AbsoluteLayout.LayoutParams percent = place(aa, "textPercent");
+		assertTrue(percent.y + percent.height <= aa.getLayoutParams().height);
 	}
 
 	@Test

@@ -90,6 +90,25 @@ public class LauncherTest {
 		assertNull(ln.al.findViewWithTag("MenuPanel_1"));
 	}
 
+	@Test
+	public void sendToDesktopPlacesTheProgramAndClosesTheStartMenu() throws Exception {
+		Desk.install("org.example.mail", "org.example.mail.Main", "Mail", -1);
+		com.obdevex.mobiletool.SystemInfo.ClearPackages();
+		Setting.SetConfig(ln, "StartMenuAppList", "org.example.mail:org.example.mail.Main^Mail,");
+		StartMenu sm = Desk.find(ln.al, StartMenu.class).get(0);
+		ln.al.findViewWithTag("StartBtn").performClick();
+		java.lang.reflect.Field f = StartMenu.class.getDeclaredField("gvRecentTask");
+		f.setAccessible(true);
+		android.widget.GridView list = (android.widget.GridView) f.get(sm);
+		Desk.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		for (com.ixretec.control.MenuButton b : Desk.find(ln.al, com.ixretec.control.MenuButton.class))
+			if (b.menuName.equals("CreateShutCut"))
+				b.performClick();
+		assertEquals(1, rows("intent like '%org.example.mail/.Main%'"));
+		assertEquals(View.INVISIBLE, sm.getVisibility());
+	}
+
 	private View button(BaseWindow bw, String field) throws Exception {
 		java.lang.reflect.Field f = BaseWindow.class.getDeclaredField(field);
 		f.setAccessible(true);
