@@ -363,8 +363,10 @@ public class StubServer implements HttpHandler {
 				send(x, "image/png", png(72, 72, (px, py) -> px < 4 || py < 4 || px > 67 || py > 67 ? 0
 						: 0xFF000000 | shade(c, 1 - py / 200.0)));
 		} else if (f[0].equals("bg") && f.length == 3 && row("styles.txt", 1, stem) != null) {
+			// a side-bar background with a darker edge; an album frame is see-through inside, where the photo shows
 			int c = rgb(row("styles.txt", 1, stem)[2]);
-			send(x, "image/png", png(240, 160, (px, py) -> 0xFF000000 | (py < 6 || py > 153 || px < 6 || px > 233 ? shade(c, 0.5) : shade(c, 1.1 - py / 400.0))));
+			send(x, "image/png", png(240, 160, (px, py) -> py < 6 || py > 153 || px < 6 || px > 233 ? 0xFF000000 | shade(c, 0.5)
+					: f[1].equals("album") ? 0 : 0xFF000000 | shade(c, 1.1 - py / 400.0)));
 		} else if (f[0].equals("style") && row("styles.txt", 1, stem) != null) {
 			int c = rgb(row("styles.txt", 1, stem)[2]);
 			send(x, "application/zip", zip(stem + "/wndbg.png", png(64, 64, (px, py) -> 0xFF000000 | shade(c, 1 - py / 160.0))));

@@ -2,6 +2,7 @@ package com.ixretec.control;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,7 +105,17 @@ public class GadgetsTest {
 		assertTrue(Desk.find(notes, TextView.class).stream().anyMatch(t -> t.getCurrentTextColor() == Color.parseColor(colour)));
 	}
 
+	// the screen's colour at the middle of a view
+	private int middle(View v) throws Exception {
+		File png = new File(Setting.CurrentAppPath, "screen.png");
+		Desk.shot(ln, png.getPath());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return BitmapFactory.decodeFile(png.getPath()).getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void clockAndAlbumMenusActOnTheirOwnGadget() throws Exception {
 		start(",SideBarClock,SideBarAlbumStyle1,");
 		CustomWidgetView clock = gadget(SideBarClock.class), album = gadget(SideBarAlbumStyle1.class);
@@ -116,11 +128,25 @@ public class GadgetsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File photo = new File(Setting.CurrentAppPath, "photo.png");
 		FileOutputStream out = new FileOutputStream(photo);
-		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(ln).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		File thumb = new File(Setting.CurrentAppPath + "albumthumb_id" + album.id + ".png");
 		assertTrue(thumb.exists());
+		// an album style from the gallery frames the photo and leaves it in sight
+		menu(album, "AlbumStyles");
+		WebControl wc = Desk.find(dialog(), WebControl.class).get(0);
+		InputStream in = new URL(Setting.GetUrl(ln, "/Tools/GetClassicAlbum.aspx")).openStream();
+		Matcher m = Pattern.compile("document.title='([^']*)'").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		in.close();
+		assertTrue(m.find());
+		shadowOf(wc.wv).getWebChromeClient().onReceivedTitle(wc.wv, m.group(1).replace("&amp;", "&"));
+		WeatherTest.press(dialog(), "Confirm");
+		final File frame = new File(Setting.CurrentAppPath + "sidebar_allbum__id" + album.id + ".png");
+		Desk.until(() -> frame.exists());
+		assertEquals(Color.RED, middle(album));
 		menu(album, "DefaultPhoto");
 		assertFalse(thumb.exists());
 		// Delete takes the gadget off the desktop and out of the chosen side-bars
