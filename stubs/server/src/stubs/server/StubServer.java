@@ -173,7 +173,22 @@ public class StubServer implements HttpHandler {
 				if (c[0].equalsIgnoreCase(n) || (("," + c[1] + ",").toLowerCase().contains("," + n.toLowerCase() + ",") && !n.isEmpty()))
 					return c;
 		}
-		return null;
+		// a district missing from the table, sent as "name:code" (the city list's weather code): the place whose code
+		// shares the most leading digits with it, its city's, or else at least its province's (5)
+		String[] near = null;
+		String code = parts[parts.length - 1].trim();
+		int most = 4;
+		for (String[] c : table("cities.txt"))
+			for (String o : c[1].split(",")) {
+				int k = 0;
+				while (k < o.length() && k < code.length() && o.charAt(k) == code.charAt(k))
+					k++;
+				if (k > most && code.matches("\\d{9}")) {
+					most = k;
+					near = c;
+				}
+			}
+		return near;
 	}
 
 	private List<String> days(String[] c, String base) {

@@ -126,19 +126,19 @@ public class WeatherTest {
 		ShadowLooper.idleMainLooper();
 		WeatherCity wc = Desk.find(ln.al, WeatherCity.class).get(0);
 		GridView[] grids = Desk.find(wc, GridView.class).toArray(new GridView[0]);
-		for (int g = 0, pos[] = { 0, 0, 1 }; g < 3; g++) {
+		for (int g = 0, pos[] = { 0, 0, 0 }; g < 3; g++) {
 			grids[g].measure(0, 0);
 			grids[g].layout(0, 0, 800, 400);
 			ShadowLooper.idleMainLooper();
 			grids[g].performItemClick(null, pos[g], 0);
 			ShadowLooper.idleMainLooper();
 		}
-		// Beijing → Beijing → Chaoyang; Confirm, then Confirm in the question
+		// Beijing → Beijing → Haidian (a district the stand-in lacks: Beijing's weather); Confirm, then Confirm in the question
 		press(wc, "Confirm");
 		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
 		Desk.until(() -> cfg("TodayWeatherWeek" + id).length() > 0);
-		assertTrue(cfg("WeatherCity" + id).startsWith("Chaoyang:"));
-		assertEquals(today("Chaoyang")[2], cfg("TodayWeatherState" + id));
+		assertTrue(cfg("WeatherCity" + id).startsWith("Haidian:"));
+		assertEquals(today("Beijing")[2], cfg("TodayWeatherState" + id));
 		assertNull(Desk.tagged(ln.al, "Wnd_WeatherCity"));
 		// auto update: refused while not registered (the registration window opens instead)
 		boolean auto = Setting.IsAllowAutoUpdateWeather;
