@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixretec.control.MenuButton;
 import com.ixretec.control.SettingFunctionItem;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -285,6 +287,30 @@ public class ControlPanelTest {
 		Intent del = next();
 		assertEquals(Intent.ACTION_DELETE, del.getAction());
 		assertEquals("package:org.example.notes", del.getDataString());
+	}
+
+	@Test
+	public void startOffersANewerVersionAndTheAboutMenuSaysThisIsTheNewest() throws Exception {
+		System.setProperty("stubs.server.version", "9.0");
+		try {
+			start();
+			Desk.until(() -> ShadowDialog.getLatestDialog() != null);
+		} finally {
+			System.clearProperty("stubs.server.version");
+		}
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(Desk.find(d, TextView.class).stream().anyMatch(t -> t.getText().toString().contains("9.0")));
+		for (WindowButton b : Desk.find(d, WindowButton.class))
+			if (b.getTextView().getText().toString().equals(Setting.GetText(ln, "Confirm")))
+				b.performClick();
+		Desk.until(() -> shadowOf((android.app.Application) app).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", next().getType());
+		// the stand-in's version is this one
+		startMenuButton(6);
+		menu("CheckNewVersion");
+		Desk.until(() -> ShadowToast.getLatestToast() != null);
+		String newest = String.format(Setting.GetText(ln, "NewestVersion"), Setting.Version);
+		assertTrue(Desk.find(ShadowToast.getLatestToast().getView(), TextView.class).stream().anyMatch(t -> t.getText().toString().equals(newest)));
 	}
 
 	@Test

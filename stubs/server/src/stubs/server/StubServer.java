@@ -1,6 +1,6 @@
 // Stand-in for the maker's web server behind Setting.WebRoot, which cannot be had. A small HTTP server on loopback
 // (the JDK's com.sun.net.httpserver) answering only the paths the app calls, each reply computed from the request
-// and the small tables in stubs/server/data/ (cities, apps, sorts, keywords, songs, icons, styles); images, tones,
+// and the small tables in stubs/server/data/ (cities, apps, sorts, keywords, songs, icons, styles, version); images, tones,
 // lyrics and zips it links to are made in code under files/. Paths match case-insensitively ("Tools/" and "tools/"),
 // and "//" is folded. Sign-in and coins always refuse. In a test: StubServer s = StubServer.start(0); WebRoot = s.url();
 // ... s.stop(). By hand: java stubs.server.StubServer [port] [--city City:District] [--data dir].
@@ -44,6 +44,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer implements HttpHandler {
 	/** The "city:district" that tools/getcity.aspx reports for every caller (system property). */
 	public static final String CITY = "stubs.server.city";
+	/** The newest version that tools/getnewversion.aspx reports, in place of data/version.txt (system property). */
+	public static final String VERSION = "stubs.server.version";
 	private final HttpServer server;
 	private final ExecutorService pool;
 	private final File data;
@@ -116,6 +118,8 @@ public class StubServer implements HttpHandler {
 				return;
 			case "tools/getweather.aspx": weather(x, p, base); return;
 			case "tools/getcity.aspx": send(x, 200, "text/plain", System.getProperty(CITY, "Beijing:Chaoyang")); return;
+			// the app's newest release (Setting.checkVersion compares it with its own)
+			case "tools/getnewversion.aspx": send(x, 200, "text/plain", System.getProperty(VERSION, table("version.txt").get(0)[0].trim())); return;
 			// sign-in and billing stand-ins: no account exists here, nothing is credited
 			case "tools/findpassword.aspx": send(x, 200, "text/plain", "cmd:2"); return;
 			// UserLogin/UserReg: a form without an account is malformed (cmd:0); else no such account (cmd:2), registration closed (cmd:3)

@@ -126,6 +126,8 @@ public class Launcher extends Activity {
 		InstallReceiver.registerReceiver(this);
 		com.obdevex.control.AdControl.init(this);
 		startService(new Intent(this, com.obdevex.data.WeatherUpdateService.class));
+		if (Setting.IsAutoAlertNewVersion)
+			Setting.checkVersion(this, 2, false, false);
 		if (!Setting.hasShowedFlashWindow || Setting.IsBootFlashWnd)
 			startActivity(new Intent(this, com.ixretec.FlashWindow.class));
 	}

@@ -44,6 +44,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.text.TextUtils;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.obdevex.R;
 import com.obdevex.control.AlwaysMarqueeTextView;
 import com.obdevex.control.CheckBoxGroup;
@@ -889,12 +892,33 @@ public class Setting extends Application {
 	}
 
 	/**
-	 * No update service is named by the code or the notes, so nothing is asked of the server: with
-	 * showTips the installed version is shown.
+	 * Asks WebRoot for the newest version and compares it, number by number, with Version: a newer one
+	 * is offered for download (the Launcher's setup package); with showTips the same one, or no answer,
+	 * is told too.
 	 */
-	public static void checkVersion(Context ctx, int mode, boolean showTips, boolean manual) {
-		if (showTips)
-			ShowMessage(ctx, GetText(ctx, "Version") + Version);
+	public static void checkVersion(final Context ctx, int mode, final boolean showTips, boolean manual) {
+		new AQuery(ctx).ajax(GetUrl(ctx, "Tools/GetNewVersion.aspx"), String.class, new AjaxCallback<String>() {
+			@Override
+			public void callback(String url, String newest, AjaxStatus status) {
+				String[] n = DealNull(newest).trim().split("\\."), v = Version.split("\\.");
+				int d = 0;
+				for (int i = 0; d == 0 && i < Math.max(n.length, v.length); i++)
+					d = parseInt(i < n.length ? n[i] : "0") - parseInt(i < v.length ? v[i] : "0");
+				if (newest != null && d > 0)
+					new CommonDialog(ctx).setTitle(GetText(ctx, "MenuCheckNewVersion")).setIconId(R.drawable.icon_question)
+							.setMessage(String.format(GetText(ctx, "NewVersionFound"), newest.trim()))
+							.setPositiveButton(GetText(ctx, "Confirm"), new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dlg, int w) {
+									com.ixretec.launcher.Launcher.getInstance(ctx).DownloadSetupApk();
+								}
+							}).setNegativeButton(GetText(ctx, "Cancel"), new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dlg, int w) {
+								}
+							}).show();
+				else if (showTips)
+					ShowMessage(ctx, String.format(GetText(ctx, newest == null ? "CheckVersionFailure" : "NewestVersion"), Version));
+			}
+		});
 	}
 
 	public static PackageInfo getAppPackageInfo(Context ctx, String pkg) {
