@@ -60,6 +60,8 @@ public class InstalledApps extends SuperWindow {
 	private GridView gridview;
 	private TextView txtEmpty;
 	private AppRecommendBar arb;
+	// the server's group names, in the order of R.array.ex_ar_autosort
+	private static final String[] SERVER_GROUPS = { "生活", "游戏", "社交", "工具", "影音", "摄影", "主题", "阅读", "其他" };
 	private Rect rcWnd;
 	private List<PInfo> listApp = new ArrayList<PInfo>();
 
@@ -210,8 +212,10 @@ public class InstalledApps extends SuperWindow {
 		listApp = GetSortApps(sort);
 		gridview.setAdapter(new AppAdapter(listApp));
 		txtEmpty.setVisibility(listApp.size() == 0 ? View.VISIBLE : View.INVISIBLE);
+		// the bar takes the server's group name of a category named from ex_ar_autosort
+		int group = java.util.Arrays.asList(context.getResources().getStringArray(R.array.ex_ar_autosort)).indexOf(sort);
 		if (arb != null)
-			arb.requestDataBySort(sort.equals("OtherApp") ? "" : sort);
+			arb.requestDataBySort(group >= 0 ? SERVER_GROUPS[group] : sort.equals("OtherApp") ? "" : sort);
 	}
 
 	/**

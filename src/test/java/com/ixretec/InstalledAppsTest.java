@@ -252,6 +252,9 @@ public class InstalledAppsTest {
 
 	@Test
 	public void recommendBarShowsTheCategoryAppsFromTheServer() throws Exception {
+		// the categories smart sort names Games and Photo, beside the default ones
+		Setting.SetConfig(ln, "AppList", Setting.GetText(ln, "AppList") + "|Games^|Photo^");
+		Setting.InitApplist(ln);
 		InstalledApps ia = open();
 		button(Desk.find(ia, ControlPanelTopMenuBar.class).get(0), "Tools").performClick();
 		menu("ShowRecommendPanel");
@@ -259,9 +262,12 @@ public class InstalledAppsTest {
 		AppRecommendBar arb = Desk.find(ia, AppRecommendBar.class).get(0);
 		PullToRefreshGridView ptr = Desk.find(arb, PullToRefreshGridView.class).get(0);
 		GridView g = ptr.getRefreshableView();
-		tab(ia, "Tools");
-		waitFor(g, 3); // the stand-in's "Tools" group
-		assertEquals("Quick Notes", ((com.obdevex.control.RecommendCenter.AppInfoEx) g.getAdapter().getItem(0)).appname);
+		tab(ia, "Photo");
+		waitFor(g, 1); // the stand-in's group 摄影
+		assertEquals("Photo Booth", ((com.obdevex.control.RecommendCenter.AppInfoEx) g.getAdapter().getItem(0)).appname);
+		tab(ia, "Games");
+		waitFor(g, 3); // 游戏
+		assertEquals("Falling Blocks", ((com.obdevex.control.RecommendCenter.AppInfoEx) g.getAdapter().getItem(0)).appname);
 
 		tab(ia, "Media");
 		waitFor(g, 2);

@@ -230,7 +230,7 @@ public class StubServer implements HttpHandler {
 		} else {
 			int n = 0;
 			for (String[] a : table("apps.txt"))
-				if ((sort.isEmpty() || a[3].equalsIgnoreCase(sort))
+				if ((sort.isEmpty() || a[3].equalsIgnoreCase(sort) || sort.equalsIgnoreCase(english(a[3])))
 						&& (key.isEmpty() || (a[0] + " " + a[2] + " " + a[3] + " " + a[4]).toLowerCase().contains(key))
 						&& n++ >= page * size && n <= (page + 1) * size)
 					app(sb, a, base, false);
@@ -272,6 +272,13 @@ public class StubServer implements HttpHandler {
 		xml(x, sb.append("</keywords>").toString());
 	}
 
+	// a group's name in the app's English mode (data/sorts.txt), which the app then asks with
+	private String english(String group) {
+		for (String[] s : table("sorts.txt"))
+			if (s[0].equals(group)) return s[1];
+		return group;
+	}
+
 	// the posted packages grouped by data/sorts.txt prefixes or the catalogue; the rest under 其他 ("other", skipped by the app)
 	private void sorted(HttpExchange x, Map<String, String> p) throws IOException {
 		Map<String, List<String>> groups = new LinkedHashMap<>();
@@ -279,8 +286,8 @@ public class StubServer implements HttpHandler {
 			if (pkg.trim().isEmpty()) continue;
 			String g = "其他";
 			for (String[] s : table("sorts.txt"))
-				for (String pre : s[1].split(","))
-					if (g.equals("其他") && pkg.startsWith(pre.trim())) g = s[0];
+				for (String pre : s[2].split(","))
+					if (g.equals("其他") && !pre.trim().isEmpty() && pkg.startsWith(pre.trim())) g = s[0];
 			for (String[] a : table("apps.txt"))
 				if (a[0].equals(pkg)) g = a[3];
 			groups.computeIfAbsent(g, k -> new ArrayList<>()).add(pkg.trim());

@@ -202,8 +202,6 @@ public class AppRecommendBar extends AbsoluteLayout {
      * including the empty string, falls to sorts[8].
      */
     String getRecomGroup(String sort){
-    	// Mended: only the Chinese words were matched, so a category named in another language always got sorts[8]; the array's own names now match too.
-    	for (int i = 0; i < 8; i++) if (sort.contains(sorts[i])) return sorts[i];
     	return sort.contains("生活")?sorts[0]:sort.contains("游戏")?sorts[1]:sort.contains("社交")?sorts[2]:sort
 				.contains("工具")?sorts[3]:sort.contains("影音")?sorts[4]:sort.contains("摄影")?sorts[5]:sort
 				.contains("主题")?sorts[6]:sort.contains("阅读")?sorts[7]:sorts[8];

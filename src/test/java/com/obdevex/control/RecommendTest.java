@@ -127,7 +127,7 @@ public class RecommendTest {
 		tab(rc, 2);
 		until(() -> Desk.find(rc.findViewById(R.id.content), GridView.class).size() == 8);
 		GridView tools = Desk.find(rc.findViewById(R.id.content), GridView.class).get(0);
-		assertEquals("Tools", ((TextView) ((ViewGroup) tools.getParent()).getChildAt(0)).getText().toString());
+		assertEquals("工具", ((TextView) ((ViewGroup) tools.getParent()).getChildAt(0)).getText().toString());
 		assertTrue(find(tools, "Quick Notes") >= 0);
 		// "more" (the last cell) opens the group's list
 		tap(tools, tools.getCount() - 1);
