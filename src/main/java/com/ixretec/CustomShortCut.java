@@ -420,7 +420,6 @@ public class CustomShortCut extends SuperWindow {
     	}
     	
     	SystemInfo.PInfo item=new SystemInfo().new PInfo();
-    	// Mended: the add tile was captioned "WndUnInstalledApps" (the uninstall window's title).
     	item.appname=Setting.GetText(context,"MenuAddRemove");
     	item.pname="a";
     	item.cname="a";
@@ -472,8 +471,8 @@ public class CustomShortCut extends SuperWindow {
                         PInfo dp = (PInfo)SystemInfo.listPackages(context).get(nPackageIndex);
                         if (btnCode.equals(dp.pname + ":" + dp.cname)) 
                         {
-                            // Mended: the title was written on the shared PInfo from listPackages,
-                            // so it showed everywhere that object is used; a copy takes it now.
+                            // The title goes on a copy: the PInfo from listPackages is shared
+                            // wherever that object is used.
                             PInfo copy = new SystemInfo().new PInfo();
                             copy.pname = dp.pname;
                             copy.cname = dp.cname;

@@ -292,8 +292,7 @@ public class FindFiles extends SuperWindow {
 		new Thread() {
 			@Override
 			public void run() {
-				// Mended: the worker read the directory text again without trimming, unlike the
-				// check above; it now walks the checked, trimmed dir.
+				// the worker walks the checked, trimmed dir
 				_getsearch(new File(dir));
 				handler.sendEmptyMessage(0);
 			}
@@ -334,10 +333,9 @@ public class FindFiles extends SuperWindow {
 								handlerUI.sendEmptyMessage(1);
 								// stop searching after 50 matches
 								if (findCount >= 50) {
-									// Mended: the final message was sent here and the return left
-									// only this folder level, so outer levels kept adding hits and
-									// sent it again. Raising the cancel flag stops every level; the
-									// worker then sends the final message once.
+									// The return leaves only this folder level: raising the cancel
+									// flag stops every level; the worker then sends the final
+									// message once.
 									isNeedCancel = true;
 									return;
 								}
@@ -480,8 +478,7 @@ public class FindFiles extends SuperWindow {
 									.setPositiveButton(Setting.GetText(context, "Confirm"), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int whichButton) {
 											try {
-												// Mended: renameTo's false result was ignored, so a
-												// failed rename was reported as a success.
+												// renameTo reports failure through its result.
 												if (!file.renameTo(newFile)) throw new java.io.IOException();
 												Setting.ShowMessage(context, String.format(Setting.GetText(context,
 														"RenameFileSuccess"), type));
@@ -498,8 +495,7 @@ public class FindFiles extends SuperWindow {
 									.show();
 						} else {
 							try {
-								// Mended: renameTo's false result was ignored, so a failed
-								// rename showed nothing.
+								// renameTo reports failure through its result.
 								if (!file.renameTo(newFile)) throw new java.io.IOException();
 							} catch (Exception e1) {
 								Setting.ShowMessage(context, String.format(Setting.GetText(context, "RenameFileFailure"), type));
@@ -595,7 +591,7 @@ public class FindFiles extends SuperWindow {
 	public void RemoveSelectDir() {
 		for (int i = 0; i < getChildCount(); i++) {
 			if (getChildAt(i).getTag() != null && getChildAt(i).getTag().toString().startsWith("SelectDir")) {
-				// Mended: i-- so the child moved into the freed slot is tested too.
+				// i-- so the child moved into the freed slot is tested too.
 				removeViewAt(i--);
 			}
 		}

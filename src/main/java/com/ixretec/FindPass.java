@@ -24,7 +24,7 @@ public class FindPass extends SuperWindow
 		rcWnd = Setting.GetRect(lp);
 		labelTitle.setLayoutParams(Setting.CreateLayoutParams(0, 0, lp.width, Setting.int60));
 		Rect rcTitle = Setting.GetRect(labelTitle);
-		// mended: the description was int130 high, which pushed the buttons below a landscape window (FindPass does not scroll)
+		// the description is int60 high, so the buttons stay inside a landscape window (FindPass does not scroll)
 		labelDesc.setLayoutParams(Setting.CreateLayoutParams(0, rcTitle.bottom, lp.width, Setting.int60));
 		
 		Rect rcDesc = Setting.GetRect(labelDesc);
@@ -65,7 +65,7 @@ public class FindPass extends SuperWindow
 		labelTitle.setTextSize(Setting.RatioFont(20));
 
 		Rect rcTitle = Setting.GetRect(labelTitle);
-		labelDesc = Setting.AddTextView(context, this, Setting.GetText(context,"FindPassDesc"), 0, rcTitle.bottom, lp.width, Setting.int60); // mended: was int130, as above
+		labelDesc = Setting.AddTextView(context, this, Setting.GetText(context,"FindPassDesc"), 0, rcTitle.bottom, lp.width, Setting.int60);
 		labelDesc.setGravity(Gravity.CENTER_VERTICAL);
 		labelDesc.setTextSize(Setting.RatioFont(14));
 		labelDesc.setTextColor(Color.BLACK);

@@ -242,10 +242,6 @@ public class MyComputer extends SuperWindow {
 		ShowPath(currentPath);
 	}
 
-	public String getCurrentPath() {
-		return currentPath;
-	}
-
 	private boolean HasSDCard() {
 		String sd = Setting.SDCardDir;
 		return sd != null && !sd.equals("") && !sd.equals("/") && new File(sd).isDirectory();
@@ -567,7 +563,7 @@ public class MyComputer extends SuperWindow {
 		}
 		String dir = isInRoot ? (HasSDCard() ? GetDiskRoot(Setting.SDCardDir) : "/") : currentPath;
 		// The search box fires on key down and again on key up of one Enter press: the repeat is
-		// dropped.
+		// ignored.
 		if (searchFiles != null && (dir + "|" + key).equals(lastSearch)
 				&& SystemClock.uptimeMillis() - lastSearchTime < 1000)
 			return;

@@ -741,7 +741,7 @@ public class Setting extends com.obdevex.mobiletool.Setting {
 		AlarmMode = GetConfig(ctx, "AlarmMode", "HalfClock");
 		setMenuStatus("NoClock,HalfClock,OClock", AlarmMode);
 		SideBarFromMode = GetConfig(ctx, "SideBarFromMode", "SideBarFromMiddle");
-		setMenuStatus("SideBarFromTop,SideBarFromMiddle,SideBarFromBottom", SideBarFromMode);// mended: a getTop()/getBottom() rename had hit the names, so Top/Bottom were never checked
+		setMenuStatus("SideBarFromTop,SideBarFromMiddle,SideBarFromBottom", SideBarFromMode);
 		UpdateMediaLibMode = GetConfig(ctx, "UpdateMediaLibMode", "UpdateAudio");
 		setMenuStatus("UpdateAllMedia,UpdateAudio,UpdateVideo", UpdateMediaLibMode);
 		PlayMode = GetConfig(ctx, "PlayMode", "SequencePlay");

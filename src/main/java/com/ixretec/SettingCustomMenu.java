@@ -276,7 +276,7 @@ public class SettingCustomMenu extends SuperWindow
                     // The default entry comes from the index in defaultApp, set by the single
                     // checked box in the selected list; it starts at 0, so the first picked app is
                     // the default unless another is chosen.
-                    // Mended: a default row past the end (its app unticked since) threw here.
+                    // A default row past the end (its app unticked since) falls back to the first.
                     PInfo dp = (PInfo) listApp.get(Setting.parseInt(cbsApplicaton.get(defaultApp < cbsApplicaton.size() ? defaultApp : 0)));
                     curList += dp.pname + ":" + dp.cname + "~";
                     String apps = "";
@@ -425,17 +425,12 @@ public class SettingCustomMenu extends SuperWindow
                     if (apps.indexOf("|") != -1)
                     {
                         String[] arr = apps.split("\\|");
-                        int appPos = -1;
                         for (String app : arr)
                         {
                             if (!app.equals(""))
                             {
-                                appPos++;
-                                // defaultApp counts among the non-empty stored apps, while the
-                                // selected list counts apps found on the device; if a stored app
-                                // is no longer installed the two can differ.
-                                // Mended: defaultApp took appPos, which counts stored apps that
-                                // are no longer installed too; it now takes the row below.
+                                // defaultApp is the row of iconApp in the selected list, which
+                                // holds only the apps found on the device.
                                 for (int position = 0; position < listApp.size(); position++)
                                 {
                                     PInfo dp = (PInfo) listApp.get(position);

@@ -127,8 +127,7 @@ public class SettingDesktopBg extends SuperWindow {
 							AdapterView<?> adapterView, View view,
 							int position, long id) {
 						adapterView.setVisibility(View.VISIBLE);
-						// Mended: stripped "FontSizeName", a text other than the "FontSize" suffix the
-						// entries are built with, so the size did not parse.
+						// The entries are built with the "FontSize" suffix; stripping it leaves the size.
 						SettingDesktopBg.this.textSize = Setting.parseInt(countriesStr[position].replace(
 								Setting.GetText(context, "FontSize"), ""));
 						RefreshButton();

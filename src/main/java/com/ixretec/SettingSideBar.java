@@ -161,7 +161,7 @@ public class SettingSideBar extends SuperWindow {
 		// Saves whatever toolBars holds now, whether from the last click or from loading, then
 		// closes the window.
 		Setting.SetConfig(context, "ToolBars", toolBars);
-		// Added: the desktop redraws at once, adding the newly chosen gadgets and dropping the others.
+		// The desktop redraws at once, adding the newly chosen gadgets and dropping the others.
 		Launcher.getInstance(context).RefreshDeskIcons();
 		Close();
 		Setting.ShowMessage(context, Setting.GetText(context, "SideBarSetOK"));

@@ -178,7 +178,6 @@ public class SettingWidget extends SuperWindow {
 
 	private void SaveDesktopInfo() {
 		if (defaultApp == -1) {
-			// Mended: the message was fixed Chinese text; it is a language key now.
 			Setting.ShowMessage(context, Setting.GetText(context, "SelectWidgetFirst"));
 		} else {
 			try {
@@ -285,14 +284,14 @@ public class SettingWidget extends SuperWindow {
 					if (((CheckBox) v).isChecked()) {
 						defaultApp = Setting.parseInt(pos);
 					} else if (defaultApp == Setting.parseInt(pos)) {
-						// Mended: unticking the picked widget kept it picked for Confirm.
+						// unticking the picked widget unpicks it
 						defaultApp = -1;
 					}
 				}
 			});
 
 			AppWidgetProviderInfo dp = (AppWidgetProviderInfo) list.get(position);
-			// Mended: read cbsApplicaton, which clicks never fill, so a redrawn row lost its tick.
+			// the tick follows defaultApp, which the clicks set
 			holder.cbSelect.setChecked(defaultApp == position);
 			holder.txtName.setText(Setting.Substring(dp.label, 10, ".."));
 			try {

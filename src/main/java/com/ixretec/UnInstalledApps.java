@@ -195,7 +195,7 @@ public class UnInstalledApps extends SuperWindow {
 
 				holder.txtName = new CustomTextView(context);
 				holder.txtName.setGravity(Gravity.CENTER_HORIZONTAL);
-				// Mended: white labels were unreadable on the light window background; black on one line, as in CustomShortCut.
+				// Black labels on one line, readable on the light window background, as in CustomShortCut.
 				holder.txtName.setTextColor(Color.BLACK);
 				holder.txtName.setSingleLine();
 				holder.txtName.setEllipsize(android.text.TextUtils.TruncateAt.END);

@@ -291,7 +291,7 @@ public class WeatherCity extends SuperWindow {
 
         // The button row is centred at the bottom of the window. For lp.width 600, two 120-wide
         // buttons, custom width 0 and int5 = 5, this gives x = (600 - 120 - 120 - 0 - 10) / 2 =
-        // 175 (mended comment, it said 115).
+        // 175.
         btnConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
                 (lp.width - rcLogin.width - rcCancel.width - rcCustom.width - int5 * 2) / buttonNum,
                 lp.height - rcLogin.height));
@@ -499,7 +499,7 @@ public class WeatherCity extends SuperWindow {
             String city = cityName;
             if (city.indexOf(":") != -1)
                 city = city.split(":")[0];
-            // Mended: strCity was narrowed to the name part here, so after a cancel Confirm saved the name without its url.
+            // Only city is narrowed: strCity keeps its url for Confirm.
             new CommonDialog(context)
                     .setTitle(GetText(context, "Alarm"))
                     .setMessage(String.format(GetText(context, "SelectCityDesc"), city))

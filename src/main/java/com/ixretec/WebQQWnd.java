@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -373,27 +372,8 @@ public class WebQQWnd extends SuperWindow {
 	public void FireCloseWindows() {
 		if (wv != null)
 			wv.loadUrl("about:blank");
-		// Mended: the 10-s poller was never stopped, so it kept running after the window closed.
-		// The session ends here, so the taskbar icon goes back to "unlogin".
+		// the 10-s poller stops with the window
 		handlerGetInfo.removeCallbacks(runnableGetInfo);
-		QQStatus = "unlogin";
-		ReportStatus(context);
-	}
-
-	// Tells the taskbar's QQStatus icons (anywhere under the Launcher's root layout) the new status.
-	private static void ReportStatus(Context context) {
-		try {
-			ReportStatus(Launcher.getInstance(context).al);
-		} catch (Exception e) {
-		}
-	}
-
-	private static void ReportStatus(View v) {
-		if (v instanceof com.ixretec.control.QQStatus)
-			((com.ixretec.control.QQStatus) v).RefreshWnd();
-		else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				ReportStatus(((ViewGroup) v).getChildAt(i));
 	}
 
 	@Override
@@ -412,7 +392,6 @@ public class WebQQWnd extends SuperWindow {
 				} else {
 					QQStatus = "nomsg";
 				}
-				ReportStatus(context);
 			}
 		}
 	}

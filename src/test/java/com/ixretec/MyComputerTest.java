@@ -81,6 +81,15 @@ public class MyComputerTest {
 		return Desk.find(ln.al, MyComputer.class).get(0);
 	}
 
+	/** The folder the path bar shows: the path its last label is tagged with. */
+	private static String shown(MyComputer mc) {
+		String path = null;
+		for (TextView t : Desk.find(mc.findViewWithTag("ExplorerNaviBar"), TextView.class))
+			if (t.getTag() != null)
+				path = t.getTag().toString();
+		return path;
+	}
+
 	private static String path(File f) {
 		return f.getPath() + "/";
 	}
@@ -168,13 +177,13 @@ public class MyComputerTest {
 		assertEquals(2, disks.size());
 		assertEquals("/", disks.get(0).getTag());
 		disks.get(1).performClick();
-		assertEquals(Setting.SDCardDir, mc.getCurrentPath());
+		assertEquals(Setting.SDCardDir, shown(mc));
 		GridView g = grid(mc);
 		g.performItemClick(null, pos(g, "mc"), 0);
 		g = grid(mc);
 		assertEquals("Dest,Sub,a.txt,b.LOG,", names(g));
 		g.performItemClick(null, pos(g, "Sub"), 0);
-		assertEquals(path(sub), mc.getCurrentPath());
+		assertEquals(path(sub), shown(mc));
 		// A tapped file opens through Execute.openFile.
 		g = grid(mc);
 		g.performItemClick(null, pos(g, "abc.txt"), 0);
@@ -185,12 +194,12 @@ public class MyComputerTest {
 		// Back, forward, and the breadcrumb's labels (tagged with their paths).
 		MyComputerNavigateBar nav = Desk.find(mc, MyComputerNavigateBar.class).get(0);
 		nav.getChildAt(0).performClick();
-		assertEquals(path(dir), mc.getCurrentPath());
+		assertEquals(path(dir), shown(mc));
 		nav.getChildAt(0).performClick();
 		nav.getChildAt(1).performClick();
-		assertEquals(path(dir), mc.getCurrentPath());
+		assertEquals(path(dir), shown(mc));
 		nav.findViewWithTag(Setting.SDCardDir).performClick();
-		assertEquals(Setting.SDCardDir, mc.getCurrentPath());
+		assertEquals(Setting.SDCardDir, shown(mc));
 		nav.findViewWithTag("").performClick();
 		assertTrue(mc.isInRoot);
 	}
@@ -348,11 +357,11 @@ public class MyComputerTest {
 		// it from its tag (a file opens its folder).
 		ln.CreateWindow("MyComputer", "", path(sub));
 		assertSame(mc, mc());
-		assertEquals(path(sub), mc.getCurrentPath());
+		assertEquals(path(sub), shown(mc));
 		ln.CreateWindow("MyComputer", "", path(dir) + "none");
-		assertEquals(path(sub), mc.getCurrentPath());
+		assertEquals(path(sub), shown(mc));
 		mc.Close();
 		ln.CreateWindow("MyComputer", "", new File(dir, "a.txt").getPath());
-		assertEquals(path(dir), mc().getCurrentPath());
+		assertEquals(path(dir), shown(mc()));
 	}
 }

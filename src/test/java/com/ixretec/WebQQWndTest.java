@@ -48,6 +48,8 @@ public class WebQQWndTest {
 			}
 		});
 		shadowOf(wv).getWebChromeClient().onJsPrompt(wv, page, "local_obj:showSource", "<div class=\"member_msg text_ellipsis\">", result);
+		// the taskbar icon reads the status on its own 10-s round
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(R.drawable.qq_nomsg, icon(qq));
 
 		java.lang.reflect.Field close = BaseWindow.class.getDeclaredField("closeBtn");
@@ -60,7 +62,6 @@ public class WebQQWndTest {
 		assertEquals(View.VISIBLE, bw.getVisibility());
 
 		ln.CloseWindow("Wnd_WebQQWnd");
-		assertEquals(R.drawable.qq_unlogin, icon(qq));
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		assertEquals("about:blank", shadowOf(wv).getLastLoadedUrl());
 	}

@@ -92,7 +92,7 @@ public class AppRecommendBar extends AbsoluteLayout {
 	
 	public void AdjustPosition(AbsoluteLayout.LayoutParams lp){
 		this.setLayoutParams(lp);
-		// Mended: the grid kept the size from construction; the rectangle now follows lp.
+		// the rectangle follows lp, so the grid takes the new size.
 		rcWnd = Setting.GetRect(lp);
 
 		img.setLayoutParams(Setting.CreateLayoutParams(Setting.int5,Setting.int5,Setting.int30,Setting.int30)); 

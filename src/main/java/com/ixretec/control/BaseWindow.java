@@ -129,8 +129,6 @@ public class BaseWindow extends AbsoluteLayout {
 			// Classes in this comma-delimited list are added directly and do their own scrolling.
 			// All others are wrapped in a LinearLayout inside a ScrollView. The leading and
 			// trailing commas keep a class name from matching as part of a longer name.
-			// Mended: SettingWidget was missing, so its AdjustPosition put AbsoluteLayout params on a
-			// child of the scroll wrapper's LinearLayout and the window failed on layout.
 			hasScrollWnd = ",SettingWidget,WebQQWnd,ControlPanel,MapNavigator,UserPreRegist,LanguageMaster,SettingDesktopBg,FindPass,AboutUs,SettingShortCut,CustomShortCut,FindFiles,SettingTheme,SettingCustomMenu,WindowsIE,RandomChat,MusicPlayer,TaskManager,InstalledApps,MyComputer,UnInstalledApps,SettingDesktopIcon,SettingStartMenuIcon,SettingSideBar,Usage,WeatherCity,"
 					.indexOf("," + wndClass + ",") != -1;
 			if (hasScrollWnd) {// 不需要滚动视图的window

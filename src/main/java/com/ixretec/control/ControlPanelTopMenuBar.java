@@ -251,7 +251,6 @@ public class ControlPanelTopMenuBar extends AbsoluteLayout
 				}
 				else if (menuName.equals("ShowRecommendPanel"))
 				{
-					// Mended: the entry did nothing, so the recommend panel could never be turned on; it now toggles it.
 					((InstalledApps)getParent()).SetRecommendPanel(!InstalledApps.isShowRecommendPanel);
 				}
 			}

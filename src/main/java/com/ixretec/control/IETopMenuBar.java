@@ -145,7 +145,7 @@ public class IETopMenuBar extends AbsoluteLayout {
 				if (menuName.equals("ClearHistory")) {
 					((WindowsIE) getParent()).ClearHistory();
 				} else {
-					// Mended: "http://" left https:// entries unopened.
+					// http:// and https:// entries open.
 					if (menuName.toLowerCase().startsWith("http"))
 						((WindowsIE) getParent()).OpenUrl(menuName);
 				}
@@ -180,7 +180,7 @@ public class IETopMenuBar extends AbsoluteLayout {
 	        	if (menuName.equals("AddtoFavorate")) {
 					((WindowsIE) getParent()).AddtoFavorate();
 				} else {
-					// Mended: "http://" left https:// entries unopened.
+					// http:// and https:// entries open.
 					if (menuName.toLowerCase().startsWith("http"))
 						((WindowsIE) getParent()).OpenUrl(menuName);
 				}

@@ -62,7 +62,7 @@ public class MenuButton extends AbsoluteLayout {
 		btnText.setEllipsize(TextUtils.TruncateAt.END);
 		btnText.setTextSize(Setting.RatioFont(15));
 		btnText.setSingleLine();
-		btnText.setGravity(android.view.Gravity.CENTER_VERTICAL); // mended: top-aligned 8 above the row, the label's top was cut off; centred it lines up with the check mark
+		btnText.setGravity(android.view.Gravity.CENTER_VERTICAL); // centred, the label lines up with the check mark
 		
 		btnMore=Setting.AddImageView(context, this,R.drawable.menu_buttonmore, lp.width-Setting.int36, (lp.height-Setting.int16)/2-Setting.int6, Setting.int16, Setting.int16);
 		// The arrow shows only when menuData is non-null, meaning this row opens a submenu.

@@ -79,8 +79,7 @@ public class MyComputerNavigateBar extends AbsoluteLayout
 	}
 	
 	/**
-	 * Mended: the path argument was not used, so the path bar was always rebuilt empty. The path is
-	 * now shown, on disk C: whose root is "/".
+	 * Shows the path on disk C:, whose root is "/".
 	 */
 	public void ReloadNavigateBar(String path)
 	{
@@ -89,9 +88,8 @@ public class MyComputerNavigateBar extends AbsoluteLayout
 
 	public void ReloadNavigateBar(String path, String rootPath, String diskChar)
 	{
-		// Removes the earlier path bar, found by its tag, before a new one is added. Mended: i-- so
-		// the child that moves into the freed slot is tested too (removeViewAt in a forward loop
-		// skipped it).
+		// Removes the earlier path bar, found by its tag, before a new one is added; i-- so the
+		// child that moves into the freed slot is tested too.
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			if (getChildAt(i).getTag() != null

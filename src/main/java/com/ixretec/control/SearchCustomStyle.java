@@ -173,10 +173,9 @@ public class SearchCustomStyle extends SuperWindow{
     private void download(final String url){
         // The first four characters of the url are a prefix that is dropped, so a url shorter than
         // four characters throws here. Only the first and third '|' fields are used:
-        // "xxxxa.zip|b|Blue" gives zipPath "a.zip" and skinName "Blue". A string with only one '|'
-        // passes the check below but throws on index 2.
+        // "xxxxa.zip|b|Blue" gives zipPath "a.zip" and skinName "Blue".
         String s = url.substring(4);
-        if(s.split("\\|").length < 3){// mended: was !s.contains("|"), which let one '|' through to throw on index 2
+        if(s.split("\\|").length < 3){
             return;
         }
         final String zipPath = s.split("\\|")[0];

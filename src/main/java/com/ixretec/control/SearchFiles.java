@@ -194,9 +194,8 @@ public class SearchFiles extends SuperWindow {
                     dialog.dismiss();
 
                     gridview.setAdapter(new ImageAdapter(context, listApp));
-                    // Mended: FindFilesRes takes (count, key), as FindFiles and the recommendation
-                    // centre pass it; (disk, count, key) showed the disk letter and the count and
-                    // dropped the key. The same at the two calls below.
+                    // FindFilesRes takes (count, key), as FindFiles and the recommendation
+                    // centre pass it. The same at the two calls below.
                     txtInfo.setText(String.format(Setting.GetText(context, "FindFilesRes"), findCount, key));
                 }
             };
@@ -245,8 +244,7 @@ public class SearchFiles extends SuperWindow {
                             msg = Setting.GetText(context, "FindFileProcessTips") + file.getPath();
                             handlerUI.sendEmptyMessage(0);
 
-                            // Mended: only the file name was lowercased, not key, so key "Abc"
-                            // matched nothing. Both sides are lowercased now.
+                            // Both the file name and key are lowercased.
                             if (file.getName().toLowerCase().contains(key.toLowerCase())) {
                                 findCount++;
                                 msg = String.format(Setting.GetText(context, "FindFilesRes"), findCount, key);
@@ -258,10 +256,9 @@ public class SearchFiles extends SuperWindow {
 
                                 // Stop after 50 matches
                                 if (findCount >= 50) {
-                                    // Mended: the final message was sent here and the return left
-                                    // only this folder level, so outer levels kept adding hits and
-                                    // sent it again. Raising the cancel flag stops every level; the
-                                    // worker then sends the final message once.
+                                    // The return leaves only this folder level: raising the cancel
+                                    // flag stops every level; the worker then sends the final
+                                    // message once.
                                     isNeedCancel = true;
                                     isSearching = false;
                                     return;
@@ -345,9 +342,7 @@ public class SearchFiles extends SuperWindow {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             try {
-                                                                // Mended: renameTo reports failure through its
-                                                                // boolean result, which was ignored, so a failed
-                                                                // rename was reported as a success.
+                                                                // renameTo reports failure through its boolean result.
                                                                 if (!file.renameTo(newFile)) throw new java.io.IOException();
                                                                 Setting.ShowMessage(context, String.format(Setting.GetText(context, "RenameFileSuccess"), type));
                                                             } catch (Exception ex) {
@@ -365,8 +360,7 @@ public class SearchFiles extends SuperWindow {
                                             .show();
                                 } else {
                                     try {
-                                        // Mended: renameTo reports failure through its result,
-                                        // which was ignored, so a failed rename showed nothing.
+                                        // renameTo reports failure through its result.
                                         if (!file.renameTo(newFile)) throw new java.io.IOException();
                                     } catch (Exception ex) {
                                         Setting.ShowMessage(context, String.format(Setting.GetText(context, "RenameFileFailure"), type));
@@ -470,7 +464,7 @@ public class SearchFiles extends SuperWindow {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getTag() != null) {
                 if (getChildAt(i).getTag().toString().startsWith("SelectDir")) {
-                    // Mended: i-- so the child moved into the freed slot is tested too.
+                    // i-- so the child moved into the freed slot is tested too.
                     this.removeViewAt(i--);
                 }
             }

@@ -527,15 +527,12 @@ public class SelectDir extends SuperWindow
 	     int rows = rcGrid.height / height;
 	 	 // Page size is how many 110-unit cells fit: columns across the full screen width times
 	 	 // rows in the grid height, e.g. a 720-wide screen and 440-high grid give 6 x 4 = 24 items
-	 	 // per page. Mended: if the grid was shorter than one cell this was 0 and the page count
-	 	 // below divided by zero (no grid at all); at least one cell a page now.
+	 	 // per page; at least one, so a grid shorter than one cell still gets pages.
 	 	 APP_PAGE_SIZE = Math.max(1, rows * cols);  //计算每一页放置的App个数
 		 // Rounds up so a partial last page still gets a page, e.g. 50 entries at 24 per page give
 		 // 3 pages.
 		 int PageCount = (int) Math.ceil((float)listApp.size() / APP_PAGE_SIZE);
-		 // Dropped: with more than 50 pages no grid was built at all and the old grid had
-		 // already been removed, so large folders showed empty; pages past 5 fill lazily below.
-		 // Up to 5 pages every adapter is filled now; beyond that only page 0 is filled here and
+		 // Up to 5 pages every adapter is filled here; beyond that only page 0 is filled here and
 		 // the others get an adapter when they are switched to, which keeps large folders cheap to
 		 // open.
 		 mScrollLayout.setNotNeedRefresh(PageCount>5?false:true);

@@ -192,7 +192,7 @@ public class SettingDetail {
 		// One receiver covers every tile's state source, plus volume changes for the slider list.
 		mFilter.addAction("com.ixretec.favorstyle.SETTING_RECEIVED");
 		mFilter.addAction("android.intent.action.SERVICE_STATE");
-		// Mended: airplane changes are announced by AIRPLANE_MODE; SERVICE_STATE alone missed them.
+		// airplane changes are announced by AIRPLANE_MODE, not SERVICE_STATE.
 		mFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		mFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE_IMMEDIATE");

@@ -217,8 +217,8 @@ public class SettingShortCut extends SuperWindow
 				return false;
 			}
 		});
-		// Mended: the app grid took half the page, which in a landscape window left the selected
-		// grid below a few pixels tall; the two grids now share what the labels and buttons leave.
+		// The two grids share what the labels and buttons leave, so in a landscape window the
+		// selected grid below keeps its height.
 		addView(lvApp, new AbsoluteLayout.LayoutParams(rcWnd.width,
 				(rcWnd.height - Setting.int70 - Setting.int40 * 2 - Setting.int30) / 2, 0, rcLabelApp.bottom));
 		Rect rcApp = Setting.GetRect(lvApp);

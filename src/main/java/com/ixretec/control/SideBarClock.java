@@ -63,7 +63,7 @@ public class SideBarClock extends AbsoluteLayout implements RootWiget {
 		id = "_id" + ((CustomWidgetView) getParent()).id;
 		initData();
 		drawClockPanel();
-		hourHandler.removeCallbacks(updateHour);// mended: the loop posted in the constructor ran beside this one, one more each attach
+		hourHandler.removeCallbacks(updateHour);// one loop only: the one the constructor or an earlier attach posted stops
 		hourHandler.post(updateHour);
 		super.onAttachedToWindow();
 	}

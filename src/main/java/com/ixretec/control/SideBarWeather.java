@@ -355,7 +355,7 @@ public class SideBarWeather extends AbsoluteLayout implements RootWiget
 			{
 				String[] para=paraArr[i].split(",");
 				// Records without exactly six comma fields are skipped. Field 5 is the key prefix
-				// (such as Today; mended comment, it said TodayWeather), and fields 0–4 are week, url, state, wind and
+				// (such as Today), and fields 0–4 are week, url, state, wind and
 				// temperature.
 				if(para.length==6)
 				{
@@ -424,7 +424,7 @@ public class SideBarWeather extends AbsoluteLayout implements RootWiget
 				WeatherImage="weather_duoyuntoqing";
 			else if(WeatherState.equals("晴转多云"))
 				WeatherImage="weather_qingtoduoyun";
-			else if(WeatherState.equals("阴转多云"))// mended: was 多云转阴, the reverse of this icon (多云转阴 now falls to 云: weather_duoyun)
+			else if(WeatherState.equals("阴转多云"))
 				WeatherImage="weather_yintoduoyun";
 			else if(WeatherState.equals("小雨")||WeatherState.equals("中雨转小雨")||ContainState("rain"))
 				WeatherImage="weather_xiaoyu";

@@ -572,7 +572,7 @@ public class SideBarWeatherStyle1 extends AbsoluteLayout implements RootWiget {
                 this.WeatherImage = "weather_duoyuntoqing";
             } else if (this.WeatherState.equals("晴转多云")) {
                 this.WeatherImage = "weather_qingtoduoyun";
-            } else if (this.WeatherState.equals("阴转多云")) {// mended: was 多云转阴, the reverse of this icon (多云转阴 now falls to 云: weather_duoyun)
+            } else if (this.WeatherState.equals("阴转多云")) {
                 this.WeatherImage = "weather_yintoduoyun";
             } else if (this.WeatherState.equals("小雨") || this.WeatherState.equals("中雨转小雨") || ContainState("rain")) {
                 this.WeatherImage = "weather_xiaoyu";

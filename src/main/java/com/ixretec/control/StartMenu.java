@@ -262,7 +262,7 @@ public class StartMenu extends AbsoluteLayout {
 			}
 		} catch (Exception ex) {
 		}
-		// Added: the folders made in SettingCustomMenu (",name~defPkg:cls~pkg:cls|pkg:cls,")
+		// The folders made in SettingCustomMenu (",name~defPkg:cls~pkg:cls|pkg:cls,")
 		// follow the programs, one row each with the icon of the folder's default program.
 		customMenus.clear();
 		for (String menu : Setting.CustomMenuList.split(",")) {
@@ -281,7 +281,7 @@ public class StartMenu extends AbsoluteLayout {
 	private java.util.HashMap<PInfo, String> customMenus = new java.util.HashMap<PInfo, String>(); // folder row to its CustomMenuList entry
 
 	/**
-	 * Added: a start-menu folder opens a menu of its programs and "Edit folder", which opens
+	 * A start-menu folder opens a menu of its programs and "Edit folder", which opens
 	 * SettingCustomMenu with the folder name (there it can be changed or deleted)
 	 */
 	private void ShowCustomMenu(String menu) {
@@ -425,7 +425,7 @@ public class StartMenu extends AbsoluteLayout {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				try {
 					PInfo item = (PInfo) parent.getItemAtPosition(position);				
-					if (customMenus.containsKey(item)) { // added: a folder row
+					if (customMenus.containsKey(item)) { // a folder row
 						ShowCustomMenu(customMenus.get(item));
 						return;
 					}
@@ -441,7 +441,7 @@ public class StartMenu extends AbsoluteLayout {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				PInfo dp = (PInfo)parent.getItemAtPosition(pos);
-				if (customMenus.containsKey(dp)) // added: a folder row has no program menu
+				if (customMenus.containsKey(dp)) // a folder row has no program menu
 					ShowCustomMenu(customMenus.get(dp));
 				else
 					showAppMenu(dp);				

@@ -71,7 +71,7 @@ public class TabPage extends AbsoluteLayout {
 	{
 		//添加背景控件
 		imgBottom=com.ixretec.Setting.AddImageView(this.context, this, R.drawable.tab_bottom, 0, 0, rcWnd.width,rcWnd.height);
-		// Mended: the background was added after the tab scroller and so covered the tabs; the scroller is raised above it.
+		// The background is added after the tab scroller: the scroller is raised above it.
 		sv.bringToFront();
 
 		//清空tab button

@@ -78,14 +78,13 @@ public class WebControl extends AbsoluteLayout {
 			    }else {
 			        view.stopLoading();
 			        view.clearView();
-			        // Dropped: view.loadUrl(failingUrl) here reloaded a failing page for ever.
 			    }
 			}
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				progressBar.setVisibility(VISIBLE);
-				// Dropped: view.loadUrl(url) here, with false returned, loaded each link twice.
+				// false: the WebView loads the link itself.
 				
 				return false;
 			}

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
  * A desktop shortcut, function icon (itemType 10001) or sidebar widget (itemType 10002)
  */
 public class ApplicationInfo extends ItemInfo {
-	public static final int ITEM_FIX_SHORTCUT = 10001;
 	public static final int ITEM_SIDEBAR = 10002;
 
 	public CharSequence title;

@@ -1385,7 +1385,7 @@ public class Launcher extends Activity {
 			desc = getPackageManager().getActivityInfo(new ComponentName(pkg, cls), 0).loadLabel(getPackageManager()).toString();
 		} catch (Exception e) {
 		}
-		// mended: SearchPngIcon makes the URL itself through GetUrl, so it takes the bare path (GetUrl here doubled WebRoot)
+		// SearchPngIcon makes the URL itself through GetUrl, so it takes the bare path
 		ShowSearchPng(desc, Setting.getIconPath(pkg, cls), "Tools/SearchPngIcon.aspx", new Runnable() {
 			public void run() {
 				com.obdevex.mobiletool.SystemInfo.UpdateAppIcon(pkg, cls);
@@ -1447,7 +1447,7 @@ public class Launcher extends Activity {
 	 * Downloads the latest install package and installs it
 	 */
 	public void DownloadSetupApk() {
-		// mended: "Tools/GetSetupApk.aspx" was made up; the first commit downloads its packages from WebRoot+"resource/download/" (DecorCenter)
+		// packages download from WebRoot+"resource/download/", as in DecorCenter
 		Execute.downApk(this, Setting.GetText(this, "ProductName"), Setting.WebRoot + "resource/download/" + getPackageName() + ".apk");
 	}
 

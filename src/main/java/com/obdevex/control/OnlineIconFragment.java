@@ -41,7 +41,7 @@ public class OnlineIconFragment extends Fragment {
 
         // The host activity must be an EditIconActivity; any other host makes this cast throw.
         activity = (EditIconActivity) getActivity();
-        mContext = activity; // mended: mContext was never assigned, so the error toast got a null context
+        mContext = activity;
         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
                 AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0);
         AbsoluteLayout.LayoutParams wlp = new AbsoluteLayout.LayoutParams(lp);
@@ -82,7 +82,7 @@ public class OnlineIconFragment extends Fragment {
      */
     private void download(String url){
         String downloadUrl = url.substring(4);
-        new java.io.File(iconPath).getParentFile().mkdirs(); // mended: the download wrote into the icons folder before anything made it, so on a fresh install it failed
+        new java.io.File(iconPath).getParentFile().mkdirs(); // on a fresh install nothing has made the icons folder yet
 
         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
         // The zero-sized, invisible bar runs the download without showing progress; the tag lets

@@ -52,7 +52,7 @@ public class FileOperate {
 	public void CreateMultiDir(String myDir) {
 
 		StringTokenizer st = new StringTokenizer(myDir, "/");
-		// Mended: the tokenizer drops a leading "/", so an absolute path was made under the working folder.
+		// the tokenizer drops a leading "/", which an absolute path keeps
 		String path = (myDir.startsWith("/") ? "/" : "") + st.nextToken() + "/";
 		String sep = "/";
 		while (st.hasMoreTokens()) {

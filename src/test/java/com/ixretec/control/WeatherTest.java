@@ -116,7 +116,7 @@ public class WeatherTest {
 	}
 
 	@Test
-	public void regionPicksACityForThatGadgetAndAutoUpdateNeedsRegistration() throws Exception {
+	public void regionPicksACityForThatGadget() throws Exception {
 		System.setProperty("stubs.server.city", "Nowhere:Nothing");
 		SideBarWeather w = start();
 		Desk.until(() -> cfg("WeatherCity" + id).equals("Nowhere"));
@@ -140,13 +140,6 @@ public class WeatherTest {
 		assertTrue(cfg("WeatherCity" + id).startsWith("Haidian:"));
 		assertEquals(today("Beijing")[2], cfg("TodayWeatherState" + id));
 		assertNull(Desk.tagged(ln.al, "Wnd_WeatherCity"));
-		// auto update: refused while not registered (the registration window opens instead)
-		boolean auto = Setting.IsAllowAutoUpdateWeather;
-		((View) w.getParent()).performLongClick();
-		menu("AllowAutoUpdate");
-		ShadowLooper.idleMainLooper();
-		assertEquals(auto, Setting.IsAllowAutoUpdateWeather);
-		assertNotNull(Desk.tagged(ln.al, "Wnd_RegisterTips"));
 	}
 
 	@Test

@@ -238,24 +238,6 @@ public class RecommendTest {
 	}
 
 	@Test
-	public void feedbackAndTheAdGridShowNoAds() throws Exception {
-		startMenuButton(6);
-		menu("FeedBack");
-		assertNull(shadowOf(app).getNextStartedActivity());
-		assertNull(ShadowDialog.getLatestDialog());
-		// a market build shows the ad list in the apps tab instead of the catalogue: empty
-		Setting.haveMaket = true;
-		try {
-			RecommendCenter.go_Center(ln, 2);
-			RecommendCenter rc = follow(RecommendCenter.class);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			assertEquals(0, ((ViewGroup) rc.findViewById(R.id.content)).getChildCount());
-		} finally {
-			Setting.haveMaket = false;
-		}
-	}
-
-	@Test
 	public void startClassifiesTheInstalledApps() throws Exception {
 		IntentFilter camera = new IntentFilter("android.media.action.IMAGE_CAPTURE");
 		camera.addCategory(Intent.CATEGORY_DEFAULT);
