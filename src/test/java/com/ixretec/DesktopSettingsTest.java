@@ -316,8 +316,9 @@ public class DesktopSettingsTest {
 
 	@Test
 	public void desktopFolderShowsItsProgramsWhichCanBeAddedLaunchedRemovedAndMadeItsIcon() throws Exception {
-		// nothing in the first commit makes a folder: it is a fixed shortcut whose key holds CustomeFolder
-		ln.DrawDeskIcons("fixshortcut,CustomeFolder1,desktop_mydocument:");
+		// the settings menu's New folder places a fixed shortcut whose key holds CustomeFolder
+		all(com.ixretec.launcher.CellLayout.class).get(0).performLongClick();
+		menu("Customize", "NewFolder");
 		byte[] icon = folderIcon();
 		final ImageButtonEx folder = deskButton("CustomeFolder1");
 		folder.performClick();
