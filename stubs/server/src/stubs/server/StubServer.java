@@ -179,15 +179,17 @@ public class StubServer implements HttpHandler {
 		}
 		// a district missing from the table, sent as "name:code" (the city list's weather code): the place whose code
 		// shares the most leading digits with it, its city's, or else at least its province's (5)
-		String[] near = null;
 		String code = parts[parts.length - 1].trim();
+		if (!code.matches("\\d{9}"))
+			return null;
+		String[] near = null;
 		int most = 4;
 		for (String[] c : table("cities.txt"))
 			for (String o : c[1].split(",")) {
 				int k = 0;
 				while (k < o.length() && k < code.length() && o.charAt(k) == code.charAt(k))
 					k++;
-				if (k > most && code.matches("\\d{9}")) {
+				if (k > most) {
 					most = k;
 					near = c;
 				}
@@ -228,9 +230,12 @@ public class StubServer implements HttpHandler {
 				sb.append("</AppList></SortList>");
 			}
 		} else {
+			// the app in English mode asks with a group's English name (data/sorts.txt)
+			String[] named = row("sorts.txt", 1, sort);
+			String group = named == null ? sort : named[0];
 			int n = 0;
 			for (String[] a : table("apps.txt"))
-				if ((sort.isEmpty() || a[3].equalsIgnoreCase(sort) || sort.equalsIgnoreCase(english(a[3])))
+				if ((sort.isEmpty() || a[3].equalsIgnoreCase(group))
 						&& (key.isEmpty() || (a[0] + " " + a[2] + " " + a[3] + " " + a[4]).toLowerCase().contains(key))
 						&& n++ >= page * size && n <= (page + 1) * size)
 					app(sb, a, base, false);
@@ -270,13 +275,6 @@ public class StubServer implements HttpHandler {
 		for (String[] w : k.subList(0, Math.min(k.size(), num(p.get("pagesize"), k.size()))))
 			tag(sb, "keyword", w[0]);
 		xml(x, sb.append("</keywords>").toString());
-	}
-
-	// a group's name in the app's English mode (data/sorts.txt), which the app then asks with
-	private String english(String group) {
-		for (String[] s : table("sorts.txt"))
-			if (s[0].equals(group)) return s[1];
-		return group;
 	}
 
 	// the posted packages grouped by data/sorts.txt prefixes or the catalogue; the rest under 其他 ("other", skipped by the app)

@@ -1197,32 +1197,32 @@ public class Launcher extends Activity {
 	 * Stores an intent shortcut (a web page, with the browser's icon) in the first free cell of the current screen
 	 */
 	private boolean AddIntentItem(Intent intent) {
-		CellLayout.CellInfo cell = Setting.getVacantCell(curScreen, direction, true);
-		if (cell.cellX < 0)
-			return false;
 		ApplicationInfo info = new ApplicationInfo();
 		info.intent = intent;
 		info.title = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 		Bitmap bmp = Setting.readBitMap(this, Setting.GetWindowsDrawableId(this, "desktop_ie"));
 		info.customIcon = bmp != null;
 		info.icon = bmp == null ? null : new BitmapDrawable(getResources(), bmp);
-		info.screen = curScreen;
-		info.direction = direction;
-		info.cellX = cell.cellX;
-		info.cellY = cell.cellY;
-		return LauncherModel.addItemToDatabase(info);
+		return AddInFreeCell(info);
 	}
 
 	/**
 	 * Stores a program shortcut in the first free cell of the current screen
 	 */
 	private boolean AddAppItem(ComponentName cn) {
-		CellLayout.CellInfo cell = Setting.getVacantCell(curScreen, direction, true);
-		if (cell.cellX < 0)
-			return false;
 		ApplicationInfo info = new ApplicationInfo();
 		info.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn);
 		info.title = "";
+		return AddInFreeCell(info);
+	}
+
+	/**
+	 * Stores info in the first free cell of the current screen; false when there is none
+	 */
+	private boolean AddInFreeCell(ApplicationInfo info) {
+		CellLayout.CellInfo cell = Setting.getVacantCell(curScreen, direction, true);
+		if (cell.cellX < 0)
+			return false;
 		info.screen = curScreen;
 		info.direction = direction;
 		info.cellX = cell.cellX;
