@@ -224,11 +224,22 @@ public class DesktopSettingsTest {
 		click(wnd, "Confirm");
 		assertTrue(cfg("ToolBars").contains(",SideBarCalendar,SideBarAlbumStyle1,"));
 		assertTrue(all(com.ixretec.control.SideBarAlbumStyle1.class).isEmpty());
+		String message = ln.getString(R.string.set_sidebar_space_notenogth, Setting.GetText(ln, "SideBarAlbumStyle1")) + "|";
+		assertTrue(said().contains(message));
+		// said once: a later redraw, after a settings-menu choice, says nothing of it
+		ShadowToast.reset();
+		all(CellLayout.class).get(0).performLongClick();
+		menu("Clock", "TimeFormat", "HM");
+		assertEquals("HM", cfg("TimeFormat"));
+		assertFalse(said().contains(message));
+	}
+
+	private static String said() {
 		String said = "";
 		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
 			for (TextView tv : Desk.find(t.getView(), TextView.class))
 				said += tv.getText() + "|";
-		assertTrue(said.contains(ln.getString(R.string.set_sidebar_space_notenogth, Setting.GetText(ln, "SideBarAlbumStyle1")) + "|"));
+		return said;
 	}
 
 	@Test

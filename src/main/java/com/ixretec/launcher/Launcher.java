@@ -76,6 +76,7 @@ public class Launcher extends Activity {
 	private Runnable pickDone = null; // run after the copy
 	private static final int REQUEST_PICK_IMAGE = 1, REQUEST_BIND_WIDGET = 2, REQUEST_EDIT_ICON = 3;
 	private int pendingWidgetId = -1;
+	private String roomless = ","; // the chosen gadgets that found no room at the last placing: each is named in a message once
 	private static final String POPUPS = ",MenuPanel_1,MenuPanel_2,MenuPanel_3,WifiPanel,AudioAdjust,";
 	private static final String[][] TOGGLES = { { "ShowSideBars", "ShowSideBars" }, { "DesktopLock", "DesktopLock" }, { "ShowBin", "ShowBin" },
 			{ "PlaySystemSound", "PlaySystemSound" }, { "AutoAlertNewVersion", "AutoAlertNewVersion" },
@@ -313,7 +314,8 @@ public class Launcher extends Activity {
 	 * from the right-hand column, from the top, middle or bottom (SideBarFromMode); replace places the gadgets of the current screen again (the mode changed)
 	 */
 	private void AppendSideBars(boolean replace) {
-		String toolBars = Setting.GetConfig(this, "ToolBars", Setting.InitSideBars);
+		String toolBars = Setting.GetConfig(this, "ToolBars", Setting.InitSideBars), told = roomless;
+		roomless = ",";
 		ArrayList<ApplicationInfo> items = LauncherModel.loadDesktopItems(direction), bars = new ArrayList<ApplicationInfo>();
 		boolean[][] used = new boolean[desktop.cols][desktop.rows];
 		String exists = ",";
@@ -352,7 +354,9 @@ public class Launcher extends Activity {
 				continue;
 			int[] span = SideBarSpan(code), cell = SideBarCell(used, span[0], span[1]);
 			if (cell == null) {
-				Setting.ShowMessage(this, getString(com.ixretec.R.string.set_sidebar_space_notenogth, Setting.GetText(this, code)));
+				if (told.indexOf("," + code + ",") == -1)
+					Setting.ShowMessage(this, getString(com.ixretec.R.string.set_sidebar_space_notenogth, Setting.GetText(this, code)));
+				roomless += code + ",";
 				continue;
 			}
 			ApplicationInfo info = new ApplicationInfo();

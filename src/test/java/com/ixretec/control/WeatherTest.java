@@ -115,31 +115,53 @@ public class WeatherTest {
 		assertEquals("", cfg("WeatherCity"));
 	}
 
-	@Test
-	public void regionPicksACityForThatGadget() throws Exception {
-		System.setProperty("stubs.server.city", "Nowhere:Nothing");
-		SideBarWeather w = start();
-		Desk.until(() -> cfg("WeatherCity" + id).equals("Nowhere"));
+	// the gadget's menu, RegionSetting and the list, a grid item at each of the three levels, then Confirm and Confirm in the question
+	private void pick(SideBarWeather w, String list, int... pos) {
 		((View) w.getParent()).performLongClick();
 		menu("RegionSetting");
-		menu("ChinaCitys");
+		menu(list);
 		ShadowLooper.idleMainLooper();
 		WeatherCity wc = Desk.find(ln.al, WeatherCity.class).get(0);
 		GridView[] grids = Desk.find(wc, GridView.class).toArray(new GridView[0]);
-		for (int g = 0, pos[] = { 0, 0, 0 }; g < 3; g++) {
+		for (int g = 0; g < 3; g++) {
 			grids[g].measure(0, 0);
 			grids[g].layout(0, 0, 800, 400);
 			ShadowLooper.idleMainLooper();
 			grids[g].performItemClick(null, pos[g], 0);
 			ShadowLooper.idleMainLooper();
 		}
-		// Beijing → Beijing → Haidian (a district the stand-in lacks: Beijing's weather); Confirm, then Confirm in the question
 		press(wc, "Confirm");
 		press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+	}
+
+	@Test
+	public void regionPicksACityForThatGadget() throws Exception {
+		System.setProperty("stubs.server.city", "Nowhere:Nothing");
+		SideBarWeather w = start();
+		Desk.until(() -> cfg("WeatherCity" + id).equals("Nowhere"));
+		pick(w, "ChinaCitys", 0, 0, 0); // Beijing → Beijing → Haidian (a district the stand-in lacks: Beijing's weather)
 		Desk.until(() -> cfg("TodayWeatherWeek" + id).length() > 0);
 		assertTrue(cfg("WeatherCity" + id).startsWith("Haidian:"));
 		assertEquals(today("Beijing")[2], cfg("TodayWeatherState" + id));
 		assertNull(Desk.tagged(ln.al, "Wnd_WeatherCity"));
+	}
+
+	@Test
+	public void eachWorldCityGetsItsOwnWeather() throws Exception {
+		System.setProperty("stubs.server.city", "Nowhere:Nothing");
+		SideBarWeather w = start();
+		Desk.until(() -> cfg("WeatherCity" + id).equals("Nowhere"));
+		// Asia → Japan → Tokyo, Europe → France → Paris, America → United States → San Francisco
+		int[][] at = { { 0, 0, 0 }, { 1, 1, 0 }, { 2, 0, 1 } };
+		String[] cities = { "Tokyo", "Paris", "San Francisco" };
+		for (int i = 0; i < 3; i++) {
+			pick(w, "WorldCitys", at[i]);
+			final String[] day = today(cities[i].replace(" ", "%20"));
+			Desk.until(() -> day[3].equals(cfg("TodayWeatherWind" + id)));
+			assertTrue(cfg("WeatherCity" + id).startsWith(cities[i] + ":"));
+			assertEquals(day[2], cfg("TodayWeatherState" + id));
+			assertTrue(text(w).contains(day[3]));
+		}
 	}
 
 	@Test
