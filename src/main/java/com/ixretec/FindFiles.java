@@ -77,7 +77,9 @@ public class FindFiles extends SuperWindow {
 		public void handleMessage(Message msg) {
 			txtInfo.setText(FindFiles.this.msg);
 			if (msg.what == 1)
-				gridview.setAdapter(new ImageAdapter(context, listApp));
+				synchronized (listApp) {
+					gridview.setAdapter(new ImageAdapter(context, new ArrayList<>(listApp)));
+				}
 		}
 	};
 
@@ -267,7 +269,9 @@ public class FindFiles extends SuperWindow {
 		// the worker starts. The worker then appends to listApp and increments findCount without
 		// further setup.
 		findCount = 0;
-		listApp.clear();
+		synchronized (listApp) {
+			listApp.clear();
+		}
 		isNeedCancel = false;
 		final ProgressDialog dialog = ProgressDialog.show(context, Setting.GetText(context, "Tips"),
 				Setting.GetText(context, "FindFilesProcess"), true);
@@ -285,7 +289,9 @@ public class FindFiles extends SuperWindow {
 			@Override
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
-				gridview.setAdapter(new ImageAdapter(context, listApp));
+				synchronized (listApp) {
+					gridview.setAdapter(new ImageAdapter(context, new ArrayList<>(listApp)));
+				}
 				txtInfo.setText(String.format(Setting.GetText(context, "FindFilesRes"), findCount, key));
 			}
 		};
@@ -329,7 +335,9 @@ public class FindFiles extends SuperWindow {
 							if (tempFile.getName().toLowerCase().indexOf(key) != -1) {
 								findCount++;
 								msg = String.format(Setting.GetText(context, "FindFilesRes"), findCount, key);
-								listApp.add(tempFile.getPath());
+								synchronized (listApp) {
+									listApp.add(tempFile.getPath());
+								}
 								handlerUI.sendEmptyMessage(1);
 								// stop searching after 50 matches
 								if (findCount >= 50) {
