@@ -2,9 +2,11 @@ package com.ixretec;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -75,14 +77,28 @@ public class ProcessActivity extends Activity
 	{
 		return ExcuteApp(context, packName, className, "");
 	}
-	public void processApkPath(Context context,String packName,String className,String apkPath)
+	public void processApkPath(Context context,final String packName,final String className,String apkPath)
 	{
 		if(hasInstalled(context,packName)){
 			//软件已安装
 			ExcuteApp(context, packName, className);
 		}else{
 			if(InstallAPK(context,apkPath)){
-	    		ExcuteApp(context, packName, className);
+				final Context appContext=context.getApplicationContext();
+				IntentFilter filter=new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+				filter.addDataScheme("package");
+				appContext.registerReceiver(new BroadcastReceiver()
+				{
+					@Override
+					public void onReceive(Context c, Intent i)
+					{
+						if(packName.equals(i.getData().getSchemeSpecificPart()))
+						{
+							appContext.unregisterReceiver(this);
+							ExcuteApp(appContext, packName, className);
+						}
+					}
+				}, filter);
     		}
 		}
 	}

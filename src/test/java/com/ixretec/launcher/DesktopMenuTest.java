@@ -537,6 +537,19 @@ public class DesktopMenuTest {
 	}
 
 	@Test
+	public void processActivityInstallsAMissingAppAndStartsItOnceAdded() throws Exception {
+		shadowOf(app).clearNextStartedActivities();
+		org.robolectric.Robolectric.buildActivity(ProcessActivity.class, new Intent()
+				.putExtra("PackagePara", "org.example.game:org.example.game.Main").putExtra("ApkFile", "/sdcard/game.apk")).create();
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ComponentName game = install("org.example.game");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.game")));
+		ShadowLooper.idleMainLooper();
+		assertEquals(game, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
 	public void launcherStartsItsServicesAndTakesInstalledAndRemovedApps() throws Exception {
 		assertEquals(FlashWindow.class.getName(), shadowOf(ln).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(WeatherUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
