@@ -64,8 +64,8 @@ class AppBarClock extends AbsoluteLayout {
 		// The label is added after the image and raised so it draws over the background.
 		text.bringToFront();
 		
-		// Starts the one-second loop at once; the loop reposts itself forever and is never removed
-		// here, so it keeps this view alive.
+		// Starts the one-second loop at once; the loop reposts itself until the view is detached
+		// from its window, and starts again when it is attached.
 		handler.postDelayed(runnable,0);
 		
 		setOnLongClickListener(new View.OnLongClickListener() {
@@ -157,6 +157,19 @@ class AppBarClock extends AbsoluteLayout {
 	
 	ImageView GetImageView(){
 		return img;
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(runnable);
+		handler.post(runnable);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 	
 	private Handler handler =new Handler();
