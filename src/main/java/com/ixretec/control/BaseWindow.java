@@ -282,7 +282,7 @@ public class BaseWindow extends AbsoluteLayout {
 							.getLayoutParams();
 					// Passes true when the window is not currently full screen width, meaning
 					// maximize. At full width it passes false, meaning restore.
-					Launcher.getInstance(context).ResizeWindow(name,
+					Launcher.getInstance(context).ResizeWindow(Name,
 							lp.width != Setting.ScreenWidth);
 					// The preference is toggled and saved so later windows open in the same state.
 					Setting.IsShowMaxWnd = !Setting.IsShowMaxWnd;

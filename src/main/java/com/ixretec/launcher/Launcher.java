@@ -762,10 +762,11 @@ public class Launcher extends Activity {
 	}
 
 	/**
-	 * Maximise fills the work area; restore goes back to the size before maximising
+	 * Maximise fills the work area; restore goes back to the size before maximising. wndName is the
+	 * window's whole name, parameter included, so of two windows of one class only that one changes
 	 */
 	public void ResizeWindow(String wndName, boolean maximize) {
-		BaseWindow bw = FindWindow(wndName, false);
+		BaseWindow bw = FindWindow(wndName, true);
 		if (bw == null)
 			return;
 		if (maximize) {

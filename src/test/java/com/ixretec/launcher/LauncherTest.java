@@ -142,6 +142,18 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void maximizeResizesItsOwnWindowOfTwoWithOneClass() throws Exception {
+		ln.CreateWindow("CustomShortCut", "Folder 1", "CustomeFolder1");
+		ln.CreateWindow("CustomShortCut", "Folder 2", "CustomeFolder2");
+		View one = Desk.tagged(ln.al, "Wnd_CustomShortCut_Para_CustomeFolder1");
+		BaseWindow two = (BaseWindow) Desk.tagged(ln.al, "Wnd_CustomShortCut_Para_CustomeFolder2");
+		int width = one.getLayoutParams().width;
+		button(two, "maxBtn").performClick();
+		assertNotEquals(width, two.getLayoutParams().width);
+		assertEquals(width, one.getLayoutParams().width);
+	}
+
+	@Test
 	public void functionIconsOpenTheirWindowsAndGadgetsCanBeDeleted() {
 		deskIcon("DeskMyComputer").performClick();
 		ShadowLooper.idleMainLooper();
