@@ -69,10 +69,10 @@ public class CustomSelectView extends AbsoluteLayout implements Handler.Callback
 	public void setDatas(ArrayList<String> datas, String selValue) 
 	{
         this.datas.clear();
-		this.datas = datas;
+		this.datas.addAll(datas);
 		et.setText(getAccountName(selValue)); 
 		et.setTag(selValue);
-		optionsAdapter = new OptionsAdapter(handler, datas);
+		optionsAdapter = new OptionsAdapter(handler, this.datas);
 		listView.setAdapter(optionsAdapter);
 	} 
     
