@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -81,8 +80,6 @@ public class MyComputer extends SuperWindow {
 	private boolean isSelectMode = false;
 	private boolean hasReadPara = false;
 	private boolean boolProcessRes = false;
-	private String lastSearch = "";
-	private long lastSearchTime = 0;
 
 	private String listType;
 	private String sortType;
@@ -562,13 +559,6 @@ public class MyComputer extends SuperWindow {
 			return;
 		}
 		String dir = isInRoot ? (HasSDCard() ? GetDiskRoot(Setting.SDCardDir) : "/") : currentPath;
-		// The search box fires on key down and again on key up of one Enter press: the repeat is
-		// ignored.
-		if (searchFiles != null && (dir + "|" + key).equals(lastSearch)
-				&& SystemClock.uptimeMillis() - lastSearchTime < 1000)
-			return;
-		lastSearch = dir + "|" + key;
-		lastSearchTime = SystemClock.uptimeMillis();
 		RemoveSearch();
 		searchFiles = new SearchFiles(context, new AbsoluteLayout.LayoutParams(rcContent.width, rcContent.height, 0,
 				rcContent.top));

@@ -293,8 +293,10 @@ public class MyComputerTest {
 		MyComputer mc = mc();
 		EditText box = Desk.find(Desk.find(mc, MyComputerNavigateBar.class).get(0), EditText.class).get(0);
 		box.setText("AB");
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // one press, one search
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		SearchFiles sf = Desk.find(mc, SearchFiles.class).get(0);
 		GridView hits = Desk.find(sf, GridView.class).get(0);

@@ -84,7 +84,7 @@ class FileSearchBar extends AbsoluteLayout {
         
 		txtKeyword.GetEditText().setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER){
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
 					beginSearch(txtKeyword.GetEditText().getText().toString());
 				}
 				// Returning false lets the key event continue to the default handling.
