@@ -106,6 +106,12 @@ public class SideBarCalendar extends AbsoluteLayout implements RootWiget {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onClick() {
 		// A tap opens the same menu as a long press.
 		onLongClick();
