@@ -149,8 +149,15 @@ public class SideBarCalendarStyle1 extends AbsoluteLayout implements RootWiget {
 		id = "_id" + ((CustomWidgetView) getParent()).id;
 		drawPanel();
 
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 0);
 		super.onAttachedToWindow();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 	protected void SetCalendarStyles() {
