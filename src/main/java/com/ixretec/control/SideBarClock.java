@@ -68,6 +68,12 @@ public class SideBarClock extends AbsoluteLayout implements RootWiget {
 		super.onAttachedToWindow();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		hourHandler.removeCallbacks(updateHour);
+		super.onDetachedFromWindow();
+	}
+
 	private void DrawPointer() {
 		Calendar cal = Calendar.getInstance();
 		// Calendar.HOUR is 0–11, which matches a 12-hour dial at 30 degrees per hour.
