@@ -173,6 +173,14 @@ public class SideBarWeather extends AbsoluteLayout implements RootWiget
 		RefreshData("TodayWeather");
 		RedrawPanel();
 		super.onAttachedToWindow();
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 5000);
+	}
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 	private void viewDetail()
 	{
