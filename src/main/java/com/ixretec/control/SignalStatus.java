@@ -61,6 +61,29 @@ public class SignalStatus extends AbsoluteLayout{
 		});
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		try{
+			Tel.listen(MyListener ,android.telephony.PhoneStateListener.LISTEN_CELL_LOCATION
+										|android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		}
+		catch(Exception err){
+			
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		try{
+			Tel.listen(MyListener ,android.telephony.PhoneStateListener.LISTEN_NONE);
+		}
+		catch(Exception err){
+			
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void RefreshWnd(){
 		try{
 			// A network type of 0 is the unknown type. This shows the no-signal image directly
