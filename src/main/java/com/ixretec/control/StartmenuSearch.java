@@ -117,10 +117,10 @@ class StartmenuSearch extends AbsoluteLayout{
 		txtKeyword.GetEditText().setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// The check is on the key code only, so a single Enter press can search twice
-				// (once on key down and once on key up). Returning false leaves the key to the
+				// The check is on the key code and key down only, so a single Enter press
+				// searches once. Returning false leaves the key to the
 				// editor.
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					beginSearch(txtKeyword.GetEditText().getText().toString());
 				}
 				return false;
