@@ -28,6 +28,12 @@ public class TabButton extends AbsoluteLayout {
 	//界面布局调整
 	public void AdjustPosition( LayoutParams lp) {
 		this.setLayoutParams(lp);
+		if(wndTitle.equals("qqflag"))
+		{
+			imgMid.setLayoutParams(com.ixretec.Setting.CreateLayoutParams(0,0,lp.width,lp.height));
+			imgRight.setLayoutParams(com.ixretec.Setting.CreateLayoutParams((lp.width-com.ixretec.Setting.Ratio(22))/2,(lp.height-com.ixretec.Setting.Ratio(22))/2,com.ixretec.Setting.Ratio(22),com.ixretec.Setting.Ratio(22)));
+			return;
+		}
 		Setting.Rect rcWnd = com.ixretec.Setting.GetRect(lp);
 		imgLeft.setLayoutParams(com.ixretec.Setting.CreateLayoutParams(0,0,com.ixretec.Setting.int10,lp.height));
 		imgMid.setLayoutParams(com.ixretec.Setting.CreateLayoutParams(com.ixretec.Setting.int10,0,rcWnd.width-com.ixretec.Setting.int10*2,lp.height));
