@@ -54,8 +54,10 @@ public class TabPage extends AbsoluteLayout {
 	
 	//布局调整
 	public void AdjustPosition( LayoutParams lp) {
+		this.lp=lp;
 		this.setLayoutParams(lp);
 		rcWnd = com.ixretec.Setting.GetRect(lp);
+		sv.setLayoutParams(new LayoutParams(lp.width,lp.height,0,0));
 		imgBottom.setLayoutParams(com.ixretec.Setting.CreateLayoutParams(0,0,rcWnd.width,rcWnd.height));
 	}
 	
