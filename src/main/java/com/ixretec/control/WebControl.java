@@ -332,7 +332,7 @@ public class WebControl extends AbsoluteLayout {
         if((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack())
         {
         	wv.goBack();
-        	oReturn=false;
+        	oReturn=true;
         }
         else
         	oReturn=super.onKeyDown(keyCode, event);
