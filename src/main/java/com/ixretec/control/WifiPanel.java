@@ -474,9 +474,9 @@ public class WifiPanel extends AbsoluteLayout
 			int networkId = wifiManager.addNetwork(config);
 			if (networkId != -1)
 			{
-				// Unlike the secured path, this passes false, so other networks are not disabled
-				// and the system may stay on its current network.
-				wifiManager.enableNetwork(networkId, false);
+				// Like the secured path, this passes true, so other networks are disabled and the
+				// device switches to this one.
+				wifiManager.enableNetwork(networkId, true);
 				wifiManager.saveConfiguration();
 			}
 		}
@@ -553,8 +553,8 @@ public class WifiPanel extends AbsoluteLayout
 								public void onClick(
 										DialogInterface dialogInterface, int which)
 								{
-									// Reconnecting to a saved network passes the saved profile
-									// back to addNetwork, and this dialog is not cancelled here.
+									// Reconnecting to a saved network passes the saved profile,
+									// whose network id is enabled, and this dialog is not cancelled here.
 									connectWifi(sr, "", apConfig);
 								}
 							})
@@ -585,7 +585,8 @@ public class WifiPanel extends AbsoluteLayout
 	{
 		if (wifiManager != null)
 		{
-			int wcgID = wifiManager.addNetwork(apConfig);
+			int wcgID = apConfig.networkId != -1 ? apConfig.networkId
+					: wifiManager.addNetwork(apConfig);
 			if (wcgID != -1)
 			{
 				// Passing true disables all other saved networks so the device switches to this

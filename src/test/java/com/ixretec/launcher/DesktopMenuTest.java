@@ -500,18 +500,39 @@ public class DesktopMenuTest {
 		return (AbsoluteLayout.LayoutParams) ((View) f.get(parent)).getLayoutParams();
 	}
 
-	@Test
-	public void wifiPanelHiddenByAConnectOpensAgainOnOneTap() throws Exception {
+	private void tapNetwork(String ssid, String capabilities) throws Exception {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(
-				Collections.singletonList(ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
-		WifiStatus wifi = all(WifiStatus.class).get(0);
-		wifi.performClick();
+				Collections.singletonList(ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", capabilities, -50, 2412)));
+		all(WifiStatus.class).get(0).performClick();
 		Field f = WifiPanel.class.getDeclaredField("listWifi");
 		f.setAccessible(true);
 		((GridView) f.get(all(WifiPanel.class).get(0))).performItemClick(null, 0, 0);
+	}
+
+	@Test
+	public void wifiPanelHiddenByAConnectOpensAgainOnOneTap() throws Exception {
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		tapNetwork("Cafe", "[ESS]");
 		assertEquals(View.INVISIBLE, all(WifiPanel.class).get(0).getVisibility());
+		// the open network is added and switched to
+		assertEquals(android.util.Pair.create(wm.getConfiguredNetworks().get(0).networkId, true), shadowOf(wm).getLastEnabledNetwork());
+		WifiStatus wifi = all(WifiStatus.class).get(0);
 		wifi.performClick();
 		assertEquals(View.VISIBLE, all(WifiPanel.class).get(0).getVisibility());
+	}
+
+	@Test
+	public void aSavedSecuredNetworkIsConfirmedAndSwitchedToByItsId() throws Exception {
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		android.net.wifi.WifiConfiguration saved = new android.net.wifi.WifiConfiguration();
+		saved.SSID = "\"Home\"";
+		int id = wm.addNetwork(saved);
+		tapNetwork("Home", "[WPA2-PSK-CCMP][ESS]");
+		Field f = CommonDialog.class.getDeclaredField("confirmListener");
+		f.setAccessible(true);
+		((DialogInterface.OnClickListener) f.get(ShadowDialog.getLatestDialog())).onClick(null, -1);
+		assertEquals(1, wm.getConfiguredNetworks().size());
+		assertEquals(android.util.Pair.create(id, true), shadowOf(wm).getLastEnabledNetwork());
 	}
 
 	@Test
