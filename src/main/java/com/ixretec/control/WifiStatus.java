@@ -88,7 +88,7 @@ public class WifiStatus extends AbsoluteLayout
 		});
 		
 		// Runs the first refresh right away on this thread's looper; the runnable then reposts
-		// itself every 10 seconds with no stop.
+		// itself every 10 seconds until Unregister is called.
 		handler.postDelayed(runnable, 0);
 	}
 	
@@ -210,6 +210,7 @@ public class WifiStatus extends AbsoluteLayout
 	 */
 	public void Unregister()
 	{
+		handler.removeCallbacks(runnable);
 		try{
 			context.unregisterReceiver(rssiReceiver);
 		}catch(Exception e){}
