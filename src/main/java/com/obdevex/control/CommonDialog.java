@@ -281,7 +281,7 @@ public class CommonDialog extends AlertDialog {
 		if (txtEdit != null) {
 			if (txtEdit instanceof EditText){
 				//如果是输入框 强制变成一行
-				mContent.setMaxLines(1);
+				((EditText) txtEdit).setSingleLine(true);
 			}
 			
 			int H = 0;
@@ -366,6 +366,7 @@ public class CommonDialog extends AlertDialog {
 				@Override
 				public void onClick(View v) {
 					confirmListener.onClick(CommonDialog.this, 0);
+					CommonDialog.this.CloseType = "Confirm";
 					dismiss();
 				}
 			});
