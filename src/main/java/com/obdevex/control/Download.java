@@ -58,6 +58,9 @@ public class Download {
 				if (ext.contains("?")) {
 					ext = ext.split("\\?")[0];
 				}
+				if (ext.contains("/")) {
+					ext = "";
+				}
 				File cacheDir = context.getCacheDir();
 				String tmpDir = cacheDir.getAbsolutePath();
 				savePath = tmpDir + File.separator + Setting.GenerateCheckCode(6) + ext;
