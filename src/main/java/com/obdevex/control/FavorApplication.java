@@ -486,7 +486,6 @@ public class FavorApplication {
 						info.apps.addAll(infos);
 						recomApp.put(temp.getKey(i),info);
 					}
-					recomApp.putAll(temp);
 					notifyRecomDataUpdated();
 					return true;
 				}
@@ -690,6 +689,8 @@ public class FavorApplication {
 			}
 			
 			Context sourceContext=mContext;
+			if(mDataManager!=null)
+				mDataManager.stopLoop();
 			mDataManager=new DataManager(sourceContext);
 			sFavorApplication.clear();
 			// Only types that found some app go into the table, keyed by class name. Two types
