@@ -179,8 +179,8 @@ public class ImageButtonEx extends LinearLayout {
 
     /**
      * Requires mText to exist, so it can only be called after one of the label-building
-     * constructors. The flags are rebuilt from zero, so clearing isUnderline or isBold in the
-     * style removes them.
+     * constructors. The underline and bold flags are rebuilt from zero, so clearing isUnderline or
+     * isBold in the style removes them.
      */
     public void SetButtonStyle(String title, ButtonStyle _buttonStyle) {
         buttonStyle = _buttonStyle;
@@ -196,8 +196,8 @@ public class ImageButtonEx extends LinearLayout {
             flags = Paint.UNDERLINE_TEXT_FLAG;
         if (buttonStyle.isBold)
             flags = flags | Paint.FAKE_BOLD_TEXT_FLAG;
-        // setFlags replaces every paint flag, including any the TextView had set before this call.
-        mText.getPaint().setFlags(flags);
+        // Only the underline and bold flags are replaced; other paint flags such as anti-alias are kept.
+        mText.getPaint().setFlags((mText.getPaint().getFlags() & ~(Paint.UNDERLINE_TEXT_FLAG | Paint.FAKE_BOLD_TEXT_FLAG)) | flags);
 
         mText.setText(title);
     }
