@@ -53,10 +53,9 @@ public class MyWebView extends WebView {
             case MotionEvent.ACTION_DOWN:
                 downX=event.getX();
                 downY=event.getY();
-                // There is no break after this case, so DOWN also runs the UP logic; with no
-                // movement, the deltas are 0, and the gap from clickTime is under 1000 ms, so
-                // performClick fires on every press.
+                // DOWN only records the press position and time; the gesture is judged on UP.
                 clickTime=Calendar.getInstance().getTimeInMillis();
+                break;
             case MotionEvent.ACTION_UP:
                 upX=event.getX();
                 upY=event.getY();
@@ -75,9 +74,8 @@ public class MyWebView extends WebView {
                         gesturecallback.onRightSwipe(); //向左手势
                     }
                 }
-                // Any gesture that does not qualify as a vertical swipe counts as a click if it
-                // ends within one second of the press, even when a horizontal swipe was already
-                // reported.
+                // Any gesture that qualifies as neither a vertical nor a horizontal swipe counts
+                // as a click if it ends within one second of the press.
                 if(Math.abs(downY-upY)>MIN_DISTANCE_Y){
                     if(deltaY<0 && gesturecallback != null) {
                         gesturecallback.onTopSwipe();//向下手势
@@ -85,7 +83,7 @@ public class MyWebView extends WebView {
                     if(deltaY>0 && gesturecallback != null) {
                         gesturecallback.onBottomSwipe(); //向上手势
                     }
-                }else {
+                }else if(!(absDeltaX > MIN_DISTANCE_X && (absDeltaY < MIN_DISTANCE_Y))) {
                     if(Calendar.getInstance().getTimeInMillis()-clickTime<1000){
                         performClick();//执行点击
                         clickTime = Calendar.getInstance().getTimeInMillis();
