@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -63,6 +64,7 @@ public class RecommendAppFragment extends RecommendBaseFragment {
         // init() reads aq, so initAQuery must run first; mContext and mResources come from the
         // base onCreate, which runs before onCreateView.
         init();
+        registerReceiver();
         return view;
     }
 
@@ -215,7 +217,11 @@ public class RecommendAppFragment extends RecommendBaseFragment {
     private void registerReceiver() {
         IntentFilter fi = new IntentFilter();
         fi.addAction("com.obdevex.favorstyle.DataManager.DATA_UPDATE_ACTION");
-        mContext.registerReceiver(mBroadcastReceiver, fi);
+        // From Android 13 on, a receiver of the app's own broadcasts is registered as not exported.
+        if (Build.VERSION.SDK_INT >= 33)
+            mContext.registerReceiver(mBroadcastReceiver, fi, Context.RECEIVER_NOT_EXPORTED);
+        else
+            mContext.registerReceiver(mBroadcastReceiver, fi);
         isRegister = true;
     }
 
@@ -267,6 +273,12 @@ public class RecommendAppFragment extends RecommendBaseFragment {
 
     public void setOnKeyChangedListener(EventPool.OperateEventListener listener) {
         mic = listener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterReceiver();
+        super.onDestroyView();
     }
 
 }
