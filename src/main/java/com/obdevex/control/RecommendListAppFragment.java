@@ -242,6 +242,8 @@ public class RecommendListAppFragment extends RecommendBaseFragment implements V
 			// For example "2.1" shows as "v2.1".
 			if (info.verCode != null && !info.verCode.contains("v") && ! info.verCode.contains("version"))
 				aq.id(holder.mi_v).text("v"+info.verCode);
+			else
+				aq.id(holder.mi_v).text(info.verCode != null ? info.verCode : "");
 			aq.id(holder.mi_2).text(info.summary);
 			if (SystemInfo.hasInstalled(mContext, info.pname)){
 				aq.id(holder.ri_0).text(Setting.GetText(mContext, "recom_app_open"));
