@@ -236,7 +236,7 @@ public class WebControl extends AbsoluteLayout {
         boolean bs = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
             wv.goBack(); //goBack()表示返回WebView的上一页面
-            bs = false;
+            bs = true;
         } else bs = super.onKeyDown(keyCode, event);
         return bs;
     }//endsub
