@@ -516,7 +516,7 @@ public class WeatherDataAdpter extends BaseAdapter {
 
 							} else {
 								// 解析 -2-3℃
-								tempLow = Integer.parseInt(s[1]);
+								tempLow = 0 - Integer.parseInt(s[1]);
 								tempHigh = Integer.parseInt(s[2].replace("℃", ""));
 							}
 						} else {
