@@ -121,9 +121,9 @@ public class Download {
 					{
 						if(progressBar != null)progressBar.dismiss();
 					}catch (Exception e) {}
-					// Success is judged only by the file existing; the completion event's payload
-					// is not checked.
-					if (new File(localfile).exists()) {
+					// Success needs a result from the task ("" when the download failed) and the
+					// file at the target.
+					if (!event.getPara().toString().equals("") && new File(localfile).exists()) {
 						// 下载完成,回传控制
 						EventPool.OperateManager operateManager = new EventPool().new OperateManager();
 				    	operateManager.addOperateListener(mic);

@@ -138,9 +138,10 @@ public class DownloadProcessBar extends AbsoluteLayout
 				}catch (Exception e) {}
 				
 				//下载完成,回传控制
+				// A failed download, which the task reports as "", is handed on as "CloseEvent".
 				EventPool.OperateManager operateManager = new EventPool().new OperateManager();
 				operateManager.addOperateListener(mic);
-				operateManager.fireOperate(localfile);
+				operateManager.fireOperate(event.getPara().toString().equals("") ? "CloseEvent" : localfile);
 			}
 		});
 	}

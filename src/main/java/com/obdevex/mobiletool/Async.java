@@ -44,7 +44,8 @@ public class Async extends AsyncTask<String, Integer, String> {
 		return this.paused;
 	}
 
-	// Returns the position passed in Params[0], or "" when no input stream could be opened
+	// Returns the position passed in Params[0], or "" when no input stream could be opened or the
+	// download failed
 	@Override
 	protected String doInBackground(String... Params) {
 		URL url;
@@ -74,6 +75,7 @@ public class Async extends AsyncTask<String, Integer, String> {
 			if (inputStream != null) {
 				File outputfile = new File(savePath);
 				outputStream = new RandomAccessFile(outputfile, "rw");
+				outputStream.setLength(startPosition);
 				outputStream.seek(startPosition);
 				byte[] buffer = new byte[1024 * 10];
 				int offset = 0;
@@ -107,10 +109,10 @@ public class Async extends AsyncTask<String, Integer, String> {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return String.valueOf(position);
+			return "";
 		} catch (IOException e) {
 			e.printStackTrace();
-			return String.valueOf(position);
+			return "";
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return String.valueOf(position);
