@@ -93,6 +93,9 @@ public class AudioService extends Service implements Runnable,MediaPlayer.OnComp
                         // getIdentifier returns 0 when no resource matches. The current player is
                         // then kept.
                         if(resid!=0){
+                            if (mMediaPlayer!=null){
+                                mMediaPlayer.release();
+                            }
                             mMediaPlayer = MediaPlayer.create(getApplicationContext(), resid);
                         }
                         if (mMediaPlayer!=null){
@@ -104,6 +107,9 @@ public class AudioService extends Service implements Runnable,MediaPlayer.OnComp
 
                 int resid = getResources().getIdentifier(Setting.AppPackageName + ":raw/"+ FilePath.toLowerCase(), null, null);
                 if(resid!=0){
+                    if (mMediaPlayer!=null){
+                        mMediaPlayer.release();
+                    }
                     mMediaPlayer = MediaPlayer.create(getApplicationContext(), resid);
                 }
                 if (mMediaPlayer!=null){
