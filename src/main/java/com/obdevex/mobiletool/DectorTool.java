@@ -48,9 +48,8 @@ public class DectorTool {
 			param.add("pagesize=" + pageSize);
 		}
 		if (userName != null) {
-			// userName goes in as given, without Setting.UrlEncode, unlike type, color, key and
-			// style.
-			param.add("userName=" + userName);
+			// userName goes through Setting.UrlEncode, like type, color, key and style.
+			param.add("userName=" + Setting.UrlEncode(userName));
 		}
 		if (style != null) {
 			param.add("style=" + Setting.UrlEncode(style));
