@@ -100,8 +100,8 @@ public class SystemInfo {
 	
 	/**
 	 * Resolves a launcher component "pkg:cls" whose label matches one of the keys, and caches the
-	 * result under the config key app. Keys are lowercased but labels are not, so a label with
-	 * capitals matches only through lowercase key text. A substring hit is kept while the search
+	 * result under the config key app. Keys and labels are both lowercased, so matching ignores
+	 * case. A substring hit is kept while the search
 	 * goes on; an exact match returns at once. When nothing matches, "Error" is stored, so later
 	 * calls return "Error" without searching again.
 	 */
@@ -125,7 +125,7 @@ public class SystemInfo {
 						
 						if(startWithword.equals("") || pname.toLowerCase().indexOf(startWithword.toLowerCase())!=-1)
 						{
-			                String appname = dp.appname;
+			                String appname = dp.appname.toLowerCase();
 							for (int i = 0; i < keys.length; i++)
 			                {
 								String word = keys[i].toLowerCase();
