@@ -457,6 +457,8 @@ public class DesktopMenuTest {
 			for (boolean on = Setting.AlarmHours.contains("," + hh + ","); ; on = !on) { // each visit toggles the hour
 				ln.AlarmHoursSet();
 				AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+				d.getListView().setSelection(hour); // a row takes its ticked state when it is shown
+				ShadowLooper.idleMainLooper();
 				d.getListView().performItemClick(d.getListView(), hour, hour);
 				d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				ShadowLooper.idleMainLooper();
