@@ -70,7 +70,15 @@ public class ImagePreview extends AbsoluteLayout
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 3000);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
 		super.onDetachedFromWindow();
 	}
 

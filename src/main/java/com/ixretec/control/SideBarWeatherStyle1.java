@@ -183,6 +183,14 @@ public class SideBarWeatherStyle1 extends AbsoluteLayout implements RootWiget {
         RefreshData("TodayWeather");
         RedrawPanel();
         super.onAttachedToWindow();
+        this.handler.removeCallbacks(this.runnable);
+        this.handler.postDelayed(this.runnable,  5000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.handler.removeCallbacks(this.runnable);
+        super.onDetachedFromWindow();
     }
 
     private void viewDetail() {
