@@ -58,7 +58,7 @@ public class SearchFiles extends SuperWindow {
     /**
      * Runs on the thread that created the window. Both message codes update the status from the
      * msg field, not the Message parameter of the same name. Code 1 also rebuilds the adapter from
-     * listApp so new matches appear.
+     * a copy of listApp so new matches appear.
      */
     private Handler handlerUI = new Handler() {
         public void handleMessage(Message msg) {
@@ -66,7 +66,9 @@ public class SearchFiles extends SuperWindow {
             // field.
             txtInfo.setText(SearchFiles.this.msg);
             if (msg.what == 1) {
-                gridview.setAdapter(new ImageAdapter(context, listApp));
+                synchronized (listApp) {
+                    gridview.setAdapter(new ImageAdapter(context, new ArrayList<>(listApp)));
+                }
             }
         }
     };
@@ -167,7 +169,9 @@ public class SearchFiles extends SuperWindow {
             // Count, results and the cancel flag are reset before the worker starts, so a new
             // search never mixes with the last one.
             findCount = 0;
-            listApp.clear();
+            synchronized (listApp) {
+                listApp.clear();
+            }
 
             isNeedCancel = false;
             final ProgressDialog dialog = new ProgressDialog(context);
@@ -193,7 +197,9 @@ public class SearchFiles extends SuperWindow {
                 public void handleMessage(Message msg) {
                     dialog.dismiss();
 
-                    gridview.setAdapter(new ImageAdapter(context, listApp));
+                    synchronized (listApp) {
+                        gridview.setAdapter(new ImageAdapter(context, new ArrayList<>(listApp)));
+                    }
                     // FindFilesRes takes (count, key), as FindFiles and the recommendation
                     // centre pass it. The same at the two calls below.
                     txtInfo.setText(String.format(Setting.GetText(context, "FindFilesRes"), findCount, key));
@@ -249,9 +255,11 @@ public class SearchFiles extends SuperWindow {
                                 findCount++;
                                 msg = String.format(Setting.GetText(context, "FindFilesRes"), findCount, key);
 
-                                // listApp is added to on this worker thread while the UI thread
-                                // builds adapters over the same list.
-                                listApp.add(file.getPath());
+                                // listApp is added to on this worker thread; the UI thread
+                                // builds each adapter over a copy taken under the same lock.
+                                synchronized (listApp) {
+                                    listApp.add(file.getPath());
+                                }
                                 handlerUI.sendEmptyMessage(1);
 
                                 // Stop after 50 matches
@@ -575,8 +583,7 @@ public class SearchFiles extends SuperWindow {
     }
 
     /**
-     * Adapter over the list it is given, which is listApp itself, so its count follows later
-     * additions to that list.
+     * Adapter over the list it is given, a copy of listApp, so its count stays as it was built.
      */
     private class ImageAdapter extends BaseAdapter {
 
