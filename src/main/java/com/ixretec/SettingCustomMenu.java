@@ -175,7 +175,7 @@ public class SettingCustomMenu extends SuperWindow
 
         // The three buttons are placed again once their sizes are known: the row is centred at the
         // bottom with int10 gaps. The positions given when they were created are only temporary.
-        buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, (int) (lp.height - rcLogin.height)));
+        buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, lp.height - rcLogin.height));
         rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
         buttonReset.setLayoutParams(new AbsoluteLayout.LayoutParams(rcReset.width, rcLogin.height, rcLogin.right + Setting.int10, rcLogin.top));
         rcLogin = Setting.GetRect(buttonReset.getLayoutParams());
@@ -230,7 +230,7 @@ public class SettingCustomMenu extends SuperWindow
         Rect rcLogin = Setting.GetRect(buttonLogin);
         Rect rcReset = Setting.GetRect(buttonReset);
         Rect rcCancel = Setting.GetRect(buttonCancel);
-        buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, (int) (lp.height - rcLogin.height)));
+        buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, lp.height - rcLogin.height));
         rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
         buttonReset.setLayoutParams(new AbsoluteLayout.LayoutParams(rcReset.width, rcLogin.height, rcLogin.right + Setting.int10, rcLogin.top));
         rcLogin = Setting.GetRect(buttonReset.getLayoutParams());
@@ -369,7 +369,7 @@ public class SettingCustomMenu extends SuperWindow
             Rect rcCancel = Setting.GetRect(buttonCancel);
             // For a new folder there is nothing to delete, so the delete button gets width 0 and
             // only two buttons are centred.
-            buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 30) / 2, (int) (lp.height - rcLogin.height)));
+            buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 30) / 2, lp.height - rcLogin.height));
             rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
             buttonReset.setLayoutParams(new AbsoluteLayout.LayoutParams(0, rcReset.height, rcLogin.right, rcLogin.top));
             rcLogin = Setting.GetRect(buttonReset.getLayoutParams());

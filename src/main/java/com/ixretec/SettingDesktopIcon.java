@@ -229,7 +229,7 @@ public class SettingDesktopIcon extends SuperWindow{
 				NoSortHashtable listApp1 = SystemInfo.listPackages(context);
 				listApp=new NoSortHashtable();
 				for (int i = 0; i < listApp1.size(); i++) {
-					String  packName = (String) listApp1.getKey(i);
+					String  packName = listApp1.getKey(i);
 					SystemInfo.PInfo value = (SystemInfo.PInfo) listApp1.get(i);
 					// Keys have the form "package:class". For example, "com.a:com.a.Main" gives
 					// pName "com.a" and cName "com.a.Main", and coName becomes "com.a/.Main". A
@@ -265,7 +265,7 @@ public class SettingDesktopIcon extends SuperWindow{
 	private void FillFunctionMenuList(){
 		NoSortHashtable InitDesktop=Setting.InitialDesktop();
 			for(int i=0;i<InitDesktop.size();i++){
-				String key=(String) InitDesktop.getKey(i);
+				String key=InitDesktop.getKey(i);
 				String value=(String) InitDesktop.get(i);
 
 					// A function item is listed only when "android.wincustome.<key>;" is absent

@@ -290,7 +290,7 @@ public class SettingWidget extends SuperWindow {
 				}
 			});
 
-			AppWidgetProviderInfo dp = (AppWidgetProviderInfo) list.get(position);
+			AppWidgetProviderInfo dp = list.get(position);
 			// the tick follows defaultApp, which the clicks set
 			holder.cbSelect.setChecked(defaultApp == position);
 			holder.txtName.setText(Setting.Substring(dp.label, 10, ".."));

@@ -89,7 +89,7 @@ public class AppTopMenuBar extends AbsoluteLayout {
 		for (int hsIndex = 0; hsIndex < Setting.AppList.size(); hsIndex++) {
 			// The key is trimmed so the command text after "Delete_" or "Update_" matches the name
 			// handed back to DeleteSort and UpdateSort.
-			String key = ((String) Setting.AppList.getKey(hsIndex)).trim();
+			String key = Setting.AppList.getKey(hsIndex).trim();
 			menuDelete[hsIndex] = key + ":Delete_" + key;
 			menuUpdate[hsIndex] = key + ":Update_" + key;
 		}

@@ -142,7 +142,7 @@ public class ControlPanelTopMenuBar extends AbsoluteLayout
 		for (int hsIndex = 0; hsIndex < Setting.AppList.size(); hsIndex++)
 		{
 			// Keys are trimmed so the "Delete_"/"Update_" ids carry no stray spaces.
-			String key = ((String) Setting.AppList.getKey(hsIndex)).trim();
+			String key = Setting.AppList.getKey(hsIndex).trim();
 			menuDelete[hsIndex] = key + ":Delete_" + key;
 			menuUpdate[hsIndex] = key + ":Update_" + key;
 		}

@@ -21,7 +21,7 @@ public class SuperWindow extends com.obdevex.control.SuperWindow{
 	 * 移除指定控件的父视图
 	 */
 	public void CloseByView(View v){
-		Launcher al = (Launcher)(Launcher.getInstance(context));
+		Launcher al = Launcher.getInstance(context);
 		// This removes v's parent, not v itself, from the launcher's root layout.
 		al.al.removeView((View)v.getParent());
 	}
@@ -53,7 +53,7 @@ public class SuperWindow extends com.obdevex.control.SuperWindow{
 	
 	public void Open(String name, String title) {
 		try {
-			((Launcher)Launcher.getInstance(context)).CreateWindow(name, title, "");
+			Launcher.getInstance(context).CreateWindow(name, title, "");
 		} catch (Exception e) {
 			
 		}

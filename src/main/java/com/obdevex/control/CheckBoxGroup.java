@@ -44,7 +44,7 @@ public class CheckBoxGroup extends AbsoluteLayout {
 		int left = 0;
 		int defaultHeight = Setting.int50;
 		// Each column is the window width divided by iconsLine; row height is fixed at int50.
-		int defaultWidth = (int) (wndRect.width / iconsLine);
+		int defaultWidth = wndRect.width / iconsLine;
 		for (int ii = 0; ii < this.getChildCount(); ii++) {
 			if (this.getChildAt(ii).getTag() != null) {
 				String wndName = this.getChildAt(ii).getTag().toString();
@@ -99,7 +99,7 @@ public class CheckBoxGroup extends AbsoluteLayout {
 		int top = 0;
 		int left = 0;
 		int defaultHeight = Setting.int50;
-		int defaultWidth = (int) (wndRect.width / iconsLine);
+		int defaultWidth = wndRect.width / iconsLine;
 		Setting.Rect rcCb = null;
 
 		for (int ii = 0; ii < hsCheckbox.size(); ii++) {
@@ -109,7 +109,7 @@ public class CheckBoxGroup extends AbsoluteLayout {
 			if (i % iconsLine == 0)
 				j = 0;
 			top = defaultHeight
-					* (isAutoLayout ? (int) (i / iconsLine) : 0);
+					* (isAutoLayout ? i / iconsLine : 0);
 			if (isAutoLayout) {
 				left = defaultWidth * j;
 			} else {

@@ -670,7 +670,7 @@ public class FavorApplication {
 			List<ResolveInfo> apps=Setting.pm.queryIntentActivities(query1,0);
 			// match launcher labels against each app type's name list
 			for(int i=apps.size()-1;i>=0;i--){
-				ResolveInfo resolveInfo = (ResolveInfo)apps.get(i);
+				ResolveInfo resolveInfo = apps.get(i);
 				String pname=resolveInfo.activityInfo.packageName;
 				String cname=resolveInfo.activityInfo.name;
 				String appname=resolveInfo.loadLabel(Setting.pm).toString().toLowerCase();
@@ -833,7 +833,7 @@ public class FavorApplication {
 			if(size>1){
 				// several handlers: take the best label match, else the last one listed
 				for(int i=apps.size()-1;i>=0;i--){
-					ResolveInfo resolveInfo = (ResolveInfo)apps.get(i);
+					ResolveInfo resolveInfo = apps.get(i);
 					String pname=resolveInfo.activityInfo.packageName;
 					String cname=resolveInfo.activityInfo.name;
 					if(isF){
@@ -852,7 +852,7 @@ public class FavorApplication {
 				    }
 				}
 			}else if(size==1){
-				ResolveInfo resolveInfo = (ResolveInfo)apps.get(0);
+				ResolveInfo resolveInfo = apps.get(0);
 				resolveInfo.loadLabel(Setting.pm).toString().toLowerCase();
 				className=resolveInfo.activityInfo.name;
 				packageName=resolveInfo.activityInfo.packageName;

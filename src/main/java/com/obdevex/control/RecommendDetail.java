@@ -135,7 +135,7 @@ public class RecommendDetail extends FragmentActivity {
 					if(fragment != null && fragment.info != null){
 						View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.fos_recom_detail_code, null);
 						AQuery aq = new AQuery(dialogView);
-						((AQuery) aq.id(R.id.img).progress(R.id.progress)).image(fragment.info.codeUrl,false,true,Common.pxFromDp(200f, getResources().getDisplayMetrics()), 0, new BitmapAjaxCallback() {
+						aq.id(R.id.img).progress(R.id.progress).image(fragment.info.codeUrl,false,true,Common.pxFromDp(200f, getResources().getDisplayMetrics()), 0, new BitmapAjaxCallback() {
 							@Override
 							protected void callback(String url, ImageView iv,
 									Bitmap bm, AjaxStatus status) {

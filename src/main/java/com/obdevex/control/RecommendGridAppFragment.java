@@ -125,7 +125,7 @@ public class RecommendGridAppFragment extends RecommendBaseFragment {
 					.getDimensionPixelSize(R.dimen.recom_app_grid_space);
 
 			for (int i = 0; i < mApps.size(); i++) {
-				String key = (String) mApps.getKey(i);
+				String key = mApps.getKey(i);
 				TextView ap = createLabelView(key);
 				LinearLayout.LayoutParams paramt = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
@@ -265,8 +265,8 @@ public class RecommendGridAppFragment extends RecommendBaseFragment {
 				ap.appname = Setting.GetText(mContext, "recom_app_more");
 				// A non-empty tag marks this as the "more" cell: ItemAdapter shows the fixed more
 				// icon for it instead of loading iconURL.
-				ap.tag =(String)mApps.getKey(i);
-				ap.group = (String)mApps.getKey(i);
+				ap.tag =mApps.getKey(i);
+				ap.group = mApps.getKey(i);
 				lst.add(ap);
 			}
 		}

@@ -73,7 +73,7 @@ public class RecommendLocalFragment extends RecommendBaseFragment{
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Object obj = (Object) parent.getItemAtPosition(position);
+                Object obj = parent.getItemAtPosition(position);
                 SystemInfo.PInfo prof = (SystemInfo.PInfo) obj;
                 String apppname = prof.pname;
                 Execute.ExcuteApp(mContext, apppname);
@@ -83,7 +83,7 @@ public class RecommendLocalFragment extends RecommendBaseFragment{
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Object obj = (Object) parent.getItemAtPosition(position);
+                Object obj = parent.getItemAtPosition(position);
                 FileInfo fileInfo = (FileInfo) obj;
                 Execute.openFile(mContext, fileInfo.path);
             }
