@@ -135,7 +135,6 @@ public class ProcessActivity extends Activity
 				context.startActivity(intent);
 			} catch (ActivityNotFoundException | SecurityException e)
 			{
-				RuntimeException ex = e;
 			}
 		}
 		catch (Exception e2)
