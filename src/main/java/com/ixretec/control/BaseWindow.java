@@ -2,6 +2,7 @@ package com.ixretec.control;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class BaseWindow extends AbsoluteLayout {
 		windowBg.setEnabled(false);
 		windowBg.setScaleType(ImageView.ScaleType.FIT_XY);
 		windowBg.setPadding(0, 0, 0, 0);
-		windowBg.setBackgroundColor(0);
+		windowBg.setBackgroundColor(Color.TRANSPARENT);
 		
 		windowBg1=Setting.AddImageButton(context, this, R.drawable.clearbg, 0, 0, params.width, params.height);
 		windowBg1.setEnabled(true);
@@ -323,7 +324,7 @@ public class BaseWindow extends AbsoluteLayout {
 				.GetRect(minBtn);
 
 		mBorder = new BorderTextView(context, null);
-		mBorder.setBackgroundColor(0);
+		mBorder.setBackgroundColor(Color.TRANSPARENT);
 		String s = Title.replace("_", "-");
 		// The title starts after the icon (int9*3 + int16) and ends int20 short of the min button.
 		txtTitle = Setting.AddTextView(context, this, s, Setting.int9
@@ -331,7 +332,7 @@ public class BaseWindow extends AbsoluteLayout {
 				- Setting.int9 * 3 - Setting.int20, Setting.int30);
 		txtTitle.setGravity(Gravity.CENTER_VERTICAL);
 		txtTitle.setTextSize(Setting.RatioFont(12));
-		txtTitle.setTextColor(-12303292);
+		txtTitle.setTextColor(Color.DKGRAY);
 		txtTitle.setEllipsize(TextUtils.TruncateAt.END);
 		txtTitle.setSingleLine();
 		com.obdevex.mobiletool.Setting.Rect rcTitle = Setting

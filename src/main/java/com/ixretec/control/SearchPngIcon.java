@@ -111,8 +111,8 @@ public class SearchPngIcon extends SuperWindow
 			}
 		});
 		// Transparent web control and inner view let the config bitmap behind them show through.
-		wc.setBackgroundColor(0);	
-		wc.wv.setBackgroundColor(0);
+		wc.setBackgroundColor(Color.TRANSPARENT);	
+		wc.wv.setBackgroundColor(Color.TRANSPARENT);
 		
 		addView(wc);
 		

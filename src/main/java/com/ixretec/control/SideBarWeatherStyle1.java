@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.text.TextUtils;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
@@ -103,32 +104,32 @@ public class SideBarWeatherStyle1 extends AbsoluteLayout implements RootWiget {
         // The temperature line sits just under the state picture. It is pulled up by Setting.int8,
         // plus 3 more pixels on HVGA.
         this.txtTempl = Setting.AddAlwaysMarqueeTextView(context, this, this.WeatherTempl, 0, (rtStatePic.bottom - Setting.int8) - (Setting.IsHVGA ? 3 : 0), args.width, (int) (((double) args.height) * 0.2d));
-        this.txtTempl.setTextColor(-1);
-        this.txtTempl.setGravity(17);
+        this.txtTempl.setTextColor(Color.WHITE);
+        this.txtTempl.setGravity(Gravity.CENTER);
         this.txtTempl.setTextSize(Setting.RatioSideBarFont(11 - (Setting.IsHVGA ? 2 : 0)));
         this.txtTempl.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         this.txtTempl.setMarqueeRepeatLimit(-1);
         com.obdevex.mobiletool.Setting.Rect rtTempl = Setting.GetRect(this.txtTempl);
         this.txtState = Setting.AddAlwaysMarqueeTextView(context, this, this.WeatherState, 0, rtTempl.bottom, args.width, (int) (((double) args.height) * 0.22d));
-        this.txtState.setTextColor(-1);
-        this.txtState.setGravity(49);
+        this.txtState.setTextColor(Color.WHITE);
+        this.txtState.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         this.txtState.setSingleLine();
         this.txtState.setEllipsize(TextUtils.TruncateAt.END);
         this.txtState.setTextSize(Setting.RatioSideBarFont(12 - (Setting.IsHVGA ? 2 : 0)));
         this.txtState.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         this.txtState.setMarqueeRepeatLimit(-1);
         this.txtWeek = Setting.AddTextView(context, this, this.WeatherWeek, Setting.int2, (int) (((double) args.height) * 0.82d), args.width / 2, (int) (((double) args.height) * 0.18d));
-        this.txtWeek.setGravity(51);
+        this.txtWeek.setGravity(Gravity.TOP | Gravity.LEFT);
         this.txtWeek.setSingleLine();
-        this.txtWeek.setTextColor(-256);
+        this.txtWeek.setTextColor(Color.YELLOW);
         this.txtWeek.setTextSize(Setting.RatioSideBarFont(7));
         this.txtWeek.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         this.txtWeek.setMarqueeRepeatLimit(-1);
         this.txtCity = Setting.AddTextView(context, this, "", args.width / 2, (int) (((double) args.height) * 0.82d), args.width / 2, (int) (((double) args.height) * 0.18d));
-        this.txtCity.setGravity(49);
+        this.txtCity.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         this.txtCity.setSingleLine();
         this.txtCity.setEllipsize(TextUtils.TruncateAt.END);
-        this.txtCity.setTextColor(-256);
+        this.txtCity.setTextColor(Color.YELLOW);
         this.txtCity.setTextSize(Setting.RatioSideBarFont(7));
         this.txtCity.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         this.txtCity.setMarqueeRepeatLimit(-1);
@@ -211,7 +212,7 @@ public class SideBarWeatherStyle1 extends AbsoluteLayout implements RootWiget {
      */
     protected void SetWeatherStyles() {
         String url = Setting.GetUrl(this.context, "/Tools/GetClassicWeather.aspx");
-        WebControl wc = new WebControl(this.context, new AbsoluteLayout.LayoutParams(-2, (Setting.ScreenHeight * 3) / 4 - Setting.Ratio(190), 0, 0), url);
+        WebControl wc = new WebControl(this.context, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, (Setting.ScreenHeight * 3) / 4 - Setting.Ratio(190), 0, 0), url);
         wc.bringToFront();
         wc.setTag("WebControl");
         wc.setOnGetUrlListener(new EventPool().new OperateEventListener() {
@@ -223,8 +224,8 @@ public class SideBarWeatherStyle1 extends AbsoluteLayout implements RootWiget {
                 }
             }
         });
-        wc.setBackgroundColor(0);
-        wc.wv.setBackgroundColor(0);
+        wc.setBackgroundColor(Color.TRANSPARENT);
+        wc.wv.setBackgroundColor(Color.TRANSPARENT);
         CommonDialog ad = new CommonDialog(this.context).setIconId(R.drawable.icon_alert).setTitle(this.context.getString(R.string.ex_sidebarweather_select0)).setMessage("").setPositiveButton(Setting.GetText(this.context, "Confirm"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -323,10 +324,10 @@ public class SideBarWeatherStyle1 extends AbsoluteLayout implements RootWiget {
             }
             if (drawThemeSkin == null) {
                 this.imgBg.setImageBitmap(Setting.readBitMap(this.context, R.drawable.sidebar_weather));
-                this.txtTempl.setTextColor(-1);
-                this.txtState.setTextColor(-1);
-                this.txtWeek.setTextColor(-256);
-                this.txtCity.setTextColor(-256);
+                this.txtTempl.setTextColor(Color.WHITE);
+                this.txtState.setTextColor(Color.WHITE);
+                this.txtWeek.setTextColor(Color.YELLOW);
+                this.txtCity.setTextColor(Color.YELLOW);
             } else {
                 this.imgBg.setImageDrawable(drawThemeSkin);
                 this.txtTempl.setTextColor(Color.parseColor(this.WeatherTempColor));

@@ -1,6 +1,7 @@
 package com.obdevex.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,8 +63,8 @@ public class OnlineIconFragment extends Fragment {
             }
         });
 
-        wc.setBackgroundColor(0);
-        wc.wv.setBackgroundColor(0);
+        wc.setBackgroundColor(Color.TRANSPARENT);
+        wc.wv.setBackgroundColor(Color.TRANSPARENT);
 
         iconPath = activity.getOnlineTempIconPath();
 
