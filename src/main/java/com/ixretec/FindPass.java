@@ -36,10 +36,10 @@ public class FindPass extends SuperWindow
 		Rect rcVerify1 = Setting.GetRect(textVerify1);
 		textVerify.AdjustPosition(Setting.CreateLayoutParams(rcEmail.left, rcVerify1.bottom, rcEmail.width, rcEmail.height));
 		
-		Rect rcLogin = Setting.GetRect(buttonLogin);
+		Rect rcLogin = Setting.GetRect(buttonConfirm);
 		Rect rcCancel = Setting.GetRect(buttonCancel);
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 10) / 2, rcLogin.top));
-		rcLogin=Setting.GetRect(buttonLogin);
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 10) / 2, rcLogin.top));
+		rcLogin=Setting.GetRect(buttonConfirm);
 		buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10, rcLogin.top));
 	}
 
@@ -50,7 +50,7 @@ public class FindPass extends SuperWindow
 	private TextEditView textVerify;
 	private TextEditView textVerify1;
 
-	private WindowButton buttonLogin;
+	private WindowButton buttonConfirm;
 	private WindowButton buttonCancel;
 	
 	private WebTransfer wt;
@@ -81,8 +81,8 @@ public class FindPass extends SuperWindow
 		textVerify = Setting.AddTextEditView(context, this, Setting.GetText(context,"InputVerifyDesc"), "", Setting.GetText(context,"InputVerifyHint"), rcEmail.left, rcVerify1.bottom, rcEmail.width, rcEmail.height);
 
 		Rect rcVerify = Setting.GetRect(textVerify);
-		buttonLogin = Setting.AddWindowButton(context, this, R.drawable.btn_save, Setting.GetText(context,"Confirm"), 10, rcVerify.bottom + 20);
-		buttonLogin.setOnClickListener(new View.OnClickListener()
+		buttonConfirm = Setting.AddWindowButton(context, this, R.drawable.btn_save, Setting.GetText(context,"Confirm"), 10, rcVerify.bottom + 20);
+		buttonConfirm.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -92,7 +92,7 @@ public class FindPass extends SuperWindow
 			}
 		});
 
-		Rect rcLogin = Setting.GetRect(buttonLogin);
+		Rect rcLogin = Setting.GetRect(buttonConfirm);
 		buttonCancel = Setting.AddWindowButton(context, this, R.drawable.btn_close, Setting.GetText(context,"Cancel"), rcLogin.width + 10, rcLogin.top);
 		buttonCancel.setOnClickListener(new View.OnClickListener()
 		{
@@ -104,8 +104,8 @@ public class FindPass extends SuperWindow
 		});
 
 		Rect rcCancel = Setting.GetRect(buttonCancel);
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 10) / 2, rcLogin.top));
-		rcLogin=Setting.GetRect(buttonLogin);
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 10) / 2, rcLogin.top));
+		rcLogin=Setting.GetRect(buttonConfirm);
 		buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10, rcLogin.top));
 		
 		SetCheckCode();

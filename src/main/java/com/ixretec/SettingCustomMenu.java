@@ -48,7 +48,7 @@ public class SettingCustomMenu extends SuperWindow
     private GridView lvApp;
     private TextView labelSelected;
     private GridView lvSelected;
-    private WindowButton buttonLogin;
+    private WindowButton buttonConfirm;
     private WindowButton buttonReset;
     private WindowButton buttonCancel;
 
@@ -143,9 +143,9 @@ public class SettingCustomMenu extends SuperWindow
 
         textDirName = Setting.AddTextEditView(context, this, Setting.GetText(context, "CustomDirNameTips"), "", Setting.GetText(context, "CustomDirNameHint"), 0, rcLstSelected.bottom, lp.width, Setting.Ratio(60));
 
-        buttonLogin = Setting.AddWindowButton(context, this, R.drawable.btn_save, Setting.GetText(context, "Confirm"), Setting.int10, rcApp.bottom);
-        Rect rcLogin = Setting.GetRect(buttonLogin);
-        buttonLogin.setOnClickListener(new View.OnClickListener()
+        buttonConfirm = Setting.AddWindowButton(context, this, R.drawable.btn_save, Setting.GetText(context, "Confirm"), Setting.int10, rcApp.bottom);
+        Rect rcLogin = Setting.GetRect(buttonConfirm);
+        buttonConfirm.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -175,8 +175,8 @@ public class SettingCustomMenu extends SuperWindow
 
         // The three buttons are placed again once their sizes are known: the row is centred at the
         // bottom with int10 gaps. The positions given when they were created are only temporary.
-        buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, lp.height - rcLogin.height));
-        rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
+        buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, lp.height - rcLogin.height));
+        rcLogin = Setting.GetRect(buttonConfirm.getLayoutParams());
         buttonReset.setLayoutParams(new AbsoluteLayout.LayoutParams(rcReset.width, rcLogin.height, rcLogin.right + Setting.int10, rcLogin.top));
         rcLogin = Setting.GetRect(buttonReset.getLayoutParams());
         buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + Setting.int10, rcLogin.top));
@@ -227,11 +227,11 @@ public class SettingCustomMenu extends SuperWindow
 
         textDirName.AdjustPosition(Setting.CreateLayoutParams(0, rcLstSelected.bottom, lp.width, Setting.Ratio(60)));
 
-        Rect rcLogin = Setting.GetRect(buttonLogin);
+        Rect rcLogin = Setting.GetRect(buttonConfirm);
         Rect rcReset = Setting.GetRect(buttonReset);
         Rect rcCancel = Setting.GetRect(buttonCancel);
-        buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, lp.height - rcLogin.height));
-        rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
+        buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcReset.width - rcCancel.width - Setting.int20) / 2, lp.height - rcLogin.height));
+        rcLogin = Setting.GetRect(buttonConfirm.getLayoutParams());
         buttonReset.setLayoutParams(new AbsoluteLayout.LayoutParams(rcReset.width, rcLogin.height, rcLogin.right + Setting.int10, rcLogin.top));
         rcLogin = Setting.GetRect(buttonReset.getLayoutParams());
         buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + Setting.int10, rcLogin.top));
@@ -364,13 +364,13 @@ public class SettingCustomMenu extends SuperWindow
         if (oldDirName.equals(""))
         {
             textDirName.SetText("");
-            Rect rcLogin = Setting.GetRect(buttonLogin);
+            Rect rcLogin = Setting.GetRect(buttonConfirm);
             Rect rcReset = Setting.GetRect(buttonReset);
             Rect rcCancel = Setting.GetRect(buttonCancel);
             // For a new folder there is nothing to delete, so the delete button gets width 0 and
             // only two buttons are centred.
-            buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 30) / 2, lp.height - rcLogin.height));
-            rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
+            buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 30) / 2, lp.height - rcLogin.height));
+            rcLogin = Setting.GetRect(buttonConfirm.getLayoutParams());
             buttonReset.setLayoutParams(new AbsoluteLayout.LayoutParams(0, rcReset.height, rcLogin.right, rcLogin.top));
             rcLogin = Setting.GetRect(buttonReset.getLayoutParams());
             buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10, rcLogin.top));

@@ -40,7 +40,7 @@ public class SettingDesktopIcon extends SuperWindow{
 	private Context context;
 	private Rect rcWnd;
 	private TextView labelTitle;
-	private WindowButton buttonLogin,buttonHelp,buttonCancel;
+	private WindowButton buttonConfirm,buttonHelp,buttonCancel;
 	private GridView lvApp,lvFunctionMenu;
 	private TextView  labelFunctionMenu;
 	private String DesktopMenuList="";
@@ -115,9 +115,9 @@ public class SettingDesktopIcon extends SuperWindow{
 		lvFunctionMenu.setVisibility(View.VISIBLE);
 		
 		
-		buttonLogin=Setting.AddWindowButton(context, this, R.drawable.btn_save,  Setting.GetText(context, "Confirm") , 10, rcApp.bottom+5 );
-		Rect rcLogin=Setting.GetRect(buttonLogin);
-		buttonLogin.setOnClickListener(new View.OnClickListener() {
+		buttonConfirm=Setting.AddWindowButton(context, this, R.drawable.btn_save,  Setting.GetText(context, "Confirm") , 10, rcApp.bottom+5 );
+		Rect rcLogin=Setting.GetRect(buttonConfirm);
+		buttonConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SaveDesktopInfo();
@@ -140,8 +140,8 @@ public class SettingDesktopIcon extends SuperWindow{
 			}
 		});
 		//重新设置 左边距
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width-rcLogin.width-rcHelp.width-rcCancel.width-Setting.int30)/2, lp.height-rcLogin.height));
-		rcLogin=Setting.GetRect(buttonLogin);
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width-rcLogin.width-rcHelp.width-rcCancel.width-Setting.int30)/2, lp.height-rcLogin.height));
+		rcLogin=Setting.GetRect(buttonConfirm);
 		buttonHelp.setLayoutParams(new AbsoluteLayout.LayoutParams(rcHelp.width, rcLogin.height, rcLogin.right+10, rcLogin.top));
 		// rcLogin is reused to hold the help button's rect, so the cancel button is placed after
 		// help rather than after login.
@@ -174,11 +174,11 @@ public class SettingDesktopIcon extends SuperWindow{
 		lvFunctionMenu.setNumColumns(Setting.ScreenWidth/Setting.ListColsWidth);
 		lvFunctionMenu.setLayoutParams(new AbsoluteLayout.LayoutParams(rcWnd.width, listHeight,0, rcFunctionMenu.bottom+Setting.int10));
 		
-		Rect  rcLogin=Setting.GetRect(buttonLogin);
+		Rect  rcLogin=Setting.GetRect(buttonConfirm);
 		Rect rcHelp=Setting.GetRect(buttonHelp);
 		Rect rcCancel=Setting.GetRect(buttonCancel);
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width-rcLogin.width-rcHelp.width-rcCancel.width-Setting.int30)/2, lp.height-rcLogin.height));
-		rcLogin=Setting.GetRect(buttonLogin);
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width-rcLogin.width-rcHelp.width-rcCancel.width-Setting.int30)/2, lp.height-rcLogin.height));
+		rcLogin=Setting.GetRect(buttonConfirm);
 		buttonHelp.setLayoutParams(new AbsoluteLayout.LayoutParams(rcHelp.width, rcLogin.height, rcLogin.right+10, rcLogin.top));
 		rcLogin=Setting.GetRect(buttonHelp);
 		buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right+10, rcLogin.top));

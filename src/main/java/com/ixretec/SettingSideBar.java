@@ -17,7 +17,7 @@ public class SettingSideBar extends SuperWindow {
 	//控件声明
 	private CheckBoxGroup cbgSetting;
 	private CheckBoxGroup cbgResult;
-	private WindowButton buttonLogin;
+	private WindowButton buttonConfirm;
 	private WindowButton buttonCancel;
 	private TextView labelSetting;
 	private TextView labelResult;
@@ -46,13 +46,13 @@ public class SettingSideBar extends SuperWindow {
 		// The result list reuses the settings list height, so both lists stay the same size.
 		cbgResult.AdjustPosition(Setting.CreateLayoutParams(0, rcLbResult.bottom, lp.width, rcSetting.height));
 		//按钮布局
-		com.obdevex.mobiletool.Setting.Rect rcLogin = Setting.GetRect(buttonLogin);
+		com.obdevex.mobiletool.Setting.Rect rcLogin = Setting.GetRect(buttonConfirm);
 		com.obdevex.mobiletool.Setting.Rect rcCancel = Setting.GetRect(buttonCancel);
 		// The two buttons, with a 10-pixel gap, are centred as a pair and sit on the bottom edge.
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 10) / 2, lp.height - rcLogin.height));
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 10) / 2, lp.height - rcLogin.height));
 		// Re-read after the move so Cancel is placed from Login's new right edge and top, not its
 		// first position.
-		rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
+		rcLogin = Setting.GetRect(buttonConfirm.getLayoutParams());
 		buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10, rcLogin.top));
 	}
 
@@ -108,9 +108,9 @@ public class SettingSideBar extends SuperWindow {
 		});
 		
 		//保存按钮
-		buttonLogin = Setting.AddWindowButton(context, this, R.drawable.btn_save, Setting.GetText(context, "Confirm"), 10, rcResult.bottom + Setting.int20);
-		com.obdevex.mobiletool.Setting.Rect rcLogin = Setting.GetRect(buttonLogin);
-		buttonLogin.setOnClickListener(new View.OnClickListener() {
+		buttonConfirm = Setting.AddWindowButton(context, this, R.drawable.btn_save, Setting.GetText(context, "Confirm"), 10, rcResult.bottom + Setting.int20);
+		com.obdevex.mobiletool.Setting.Rect rcLogin = Setting.GetRect(buttonConfirm);
+		buttonConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//保存并关闭
@@ -130,9 +130,9 @@ public class SettingSideBar extends SuperWindow {
 		});
 		
 		//按钮布局
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, 
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, 
 				(lp.width - rcLogin.width - rcCancel.width - 10) / 2, lp.height - rcLogin.height));
-		rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
+		rcLogin = Setting.GetRect(buttonConfirm.getLayoutParams());
 		buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10,
 							rcLogin.top));
 		

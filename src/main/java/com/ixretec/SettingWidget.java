@@ -40,7 +40,7 @@ public class SettingWidget extends SuperWindow {
 	private int listHeight;
 	private Handler messageHandler;
 	private GridView lvApp;
-	private WindowButton buttonLogin, buttonCancel;
+	private WindowButton buttonConfirm, buttonCancel;
 	private TextView labelTitle;
 	private List<String> cbsApplicaton = new ArrayList<String>();
 	private List<CheckBox> cbsSelect = new ArrayList<CheckBox>();
@@ -106,10 +106,10 @@ public class SettingWidget extends SuperWindow {
 		addView(lvApp, new AbsoluteLayout.LayoutParams(rcWnd.width, listHeight, 0, rcTitle.bottom));
 		Rect rcApp = Setting.GetRect(lvApp);
 
-		buttonLogin = Setting.AddWindowButton(context, this, R.drawable.btn_save,
+		buttonConfirm = Setting.AddWindowButton(context, this, R.drawable.btn_save,
 				Setting.GetText(context, "Confirm"), 10, rcApp.bottom + 5);
-		Rect rcLogin = Setting.GetRect(buttonLogin);
-		buttonLogin.setOnClickListener(new OnClickListener() {
+		Rect rcLogin = Setting.GetRect(buttonConfirm);
+		buttonConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SaveDesktopInfo();
@@ -125,9 +125,9 @@ public class SettingWidget extends SuperWindow {
 			}
 		});
 
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
 				(lp.width - rcLogin.width - rcCancel.width - Setting.int30) / 2, lp.height - rcLogin.height));
-		rcLogin = Setting.GetRect(buttonLogin);
+		rcLogin = Setting.GetRect(buttonConfirm);
 		buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10,
 				rcLogin.top));
 
@@ -148,11 +148,11 @@ public class SettingWidget extends SuperWindow {
 		lvApp.setNumColumns(Setting.ScreenWidth / Setting.ListColsWidth);
 		lvApp.setLayoutParams(new AbsoluteLayout.LayoutParams(rcWnd.width, listHeight, 0, rcTitle.bottom));
 
-		Rect rcLogin = Setting.GetRect(buttonLogin);
+		Rect rcLogin = Setting.GetRect(buttonConfirm);
 		Rect rcCancel = Setting.GetRect(buttonCancel);
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
 				(lp.width - rcLogin.width - rcCancel.width - Setting.int30) / 2, lp.height - rcLogin.height));
-		rcLogin = Setting.GetRect(buttonLogin);
+		rcLogin = Setting.GetRect(buttonConfirm);
 		buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10,
 				rcLogin.top));
 	}

@@ -28,7 +28,7 @@ public class Usage extends SuperWindow {
 	// 确认框
 	private CheckBox cbConfirm;
 	// 确认按钮
-	private  WindowButton buttonLogin;
+	private  WindowButton buttonConfirm;
 	// 说明滚动区域
 	private ScrollView sv;
 
@@ -74,19 +74,19 @@ public class Usage extends SuperWindow {
 		cbConfirm.setVisibility(View.INVISIBLE);
 
 		// 确认按钮
-		buttonLogin =Setting.AddWindowButton(context, this,
+		buttonConfirm =Setting.AddWindowButton(context, this,
 				R.drawable.btn_login, Setting.GetText(context, "Confirm"),
 				Setting.int10, rcRemeber.bottom + Setting.int20);
-		Rect rcLogin = Setting.GetRect(buttonLogin);
-		buttonLogin.setOnClickListener(new OnClickListener() {
+		Rect rcLogin = Setting.GetRect(buttonConfirm);
+		buttonConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Close();
 			}
 		});
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
 				(layoutParams.width - rcLogin.width) / 2, layoutParams.height - rcLogin.height));
-		rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
+		rcLogin = Setting.GetRect(buttonConfirm.getLayoutParams());
 		// 再次提醒按钮放在确认按钮上方
 		cbConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcRemeber.width, rcRemeber.height,
 				rcRemeber.left, rcLogin.top - rcRemeber.height - Setting.int5));
@@ -106,10 +106,10 @@ public class Usage extends SuperWindow {
 
 		Rect rcRemeber = Setting.GetRect(cbConfirm);
 
-		Rect rcLogin = Setting.GetRect(buttonLogin);
-		buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
+		Rect rcLogin = Setting.GetRect(buttonConfirm);
+		buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height,
 				(layoutParams.width - rcLogin.width) / 2, layoutParams.height - rcLogin.height));
-		rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
+		rcLogin = Setting.GetRect(buttonConfirm.getLayoutParams());
 
 		cbConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcRemeber.width, rcRemeber.height,
 				rcRemeber.left, rcLogin.top - rcRemeber.height - Setting.int5));
