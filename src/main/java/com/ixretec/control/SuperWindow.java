@@ -21,19 +21,19 @@ public class SuperWindow extends com.obdevex.control.SuperWindow{
 	 * 移除指定控件的父视图
 	 */
 	public void CloseByView(View v){
-		Launcher al = Launcher.getInstance(context);
+		Launcher launcher = Launcher.getInstance(context);
 		// This removes v's parent, not v itself, from the launcher's root layout.
-		al.al.removeView((View)v.getParent());
+		launcher.al.removeView((View)v.getParent());
 	}
 	/**
 	 * 关闭本窗口
 	 */
 	public void Close(){
 		try{
-			Launcher al = Launcher.getInstance(context);
+			Launcher launcher = Launcher.getInstance(context);
 			// The window tag is its name in the launcher. A null tag throws, and the exception is
 			// swallowed, so nothing is closed.
-			al.CloseWindow(this.getTag().toString());
+			launcher.CloseWindow(this.getTag().toString());
 		}
 		catch(java.lang.Exception err){
 			
