@@ -401,6 +401,13 @@ public class DesktopMenuTest {
 		}
 	}
 
+	/** Presses Confirm on the latest CommonDialog. */
+	private static void confirmLatestDialog() throws Exception {
+		Field f = CommonDialog.class.getDeclaredField("confirmListener");
+		f.setAccessible(true);
+		((DialogInterface.OnClickListener) f.get(ShadowDialog.getLatestDialog())).onClick(null, -1);
+	}
+
 	@Test
 	@Config(shadows = PostingWebView.class)
 	public void onlineIconAndWindowBackgroundGalleriesOpenTheServerPages() throws Exception {
@@ -415,9 +422,7 @@ public class DesktopMenuTest {
 		// the page's choice (its title), confirmed: the style is fetched and its window background becomes AppListBg
 		WebView wv = ((WebControl) Desk.tagged(ln.al, "SearchCustomStyle").findViewWithTag("WebControl")).wv;
 		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, m.group(1));
-		Field f = CommonDialog.class.getDeclaredField("confirmListener");
-		f.setAccessible(true);
-		((DialogInterface.OnClickListener) f.get(ShadowDialog.getLatestDialog())).onClick(null, -1);
+		confirmLatestDialog();
 		Desk.until(() -> !cfg("AppListBg").equals(""));
 		assertEquals(new File(Setting.CurrentAppPath + m.group(2) + "/wndbg.png").getAbsolutePath(), cfg("AppListBg"));
 		assertTrue(new File(cfg("AppListBg")).length() > 0);
@@ -530,9 +535,7 @@ public class DesktopMenuTest {
 		saved.SSID = "\"Home\"";
 		int id = wm.addNetwork(saved);
 		tapNetwork("Home", "[WPA2-PSK-CCMP][ESS]");
-		Field f = CommonDialog.class.getDeclaredField("confirmListener");
-		f.setAccessible(true);
-		((DialogInterface.OnClickListener) f.get(ShadowDialog.getLatestDialog())).onClick(null, -1);
+		confirmLatestDialog();
 		assertEquals(1, wm.getConfiguredNetworks().size());
 		assertEquals(android.util.Pair.create(id, true), shadowOf(wm).getLastEnabledNetwork());
 	}
