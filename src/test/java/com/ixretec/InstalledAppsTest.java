@@ -7,11 +7,13 @@ import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixretec.control.AppRecommendBar;
+import com.ixretec.control.AppTopMenuBar;
 import com.ixretec.control.ControlPanelTopMenuBar;
 import com.ixretec.control.MenuButton;
 import com.ixretec.control.SettingShortCut;
@@ -212,9 +214,23 @@ public class InstalledAppsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	// The menu last opened sits at the bar's bottom edge on screen, int4 right of the tapped button
+	private void assertMenuUnder(View bar, View button) {
+		int[] barAt = new int[2], buttonAt = new int[2];
+		bar.getLocationOnScreen(barAt);
+		button.getLocationOnScreen(buttonAt);
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) ln.al.findViewWithTag("MenuPanel_1").getLayoutParams();
+		assertEquals(buttonAt[0] + Setting.int4, lp.x);
+		assertEquals(barAt[1] + bar.getHeight(), lp.y);
+	}
+
 	@Test
 	public void toolMenuSetsTheBackgroundAndDesktopButtonOpensSettings() {
 		InstalledApps ia = open();
+		AppTopMenuBar sortBar = Desk.find(ia, AppTopMenuBar.class).get(0);
+		button(sortBar, "Sort").performClick();
+		assertMenuUnder(sortBar, button(sortBar, "Sort"));
+		ln.DesktopClick();
 		ControlPanelTopMenuBar bar = Desk.find(ia, ControlPanelTopMenuBar.class).get(0);
 		button(bar, "Desktop").performClick();
 		assertNotNull(ln.al.findViewWithTag("MenuPanel_1"));
@@ -222,6 +238,7 @@ public class InstalledAppsTest {
 
 		Setting.SetConfig(ln, "AppListBg", "/x/applistbg.png");
 		button(bar, "Tools").performClick();
+		assertMenuUnder(bar, button(bar, "Tools"));
 		menu("AppBackground");
 		menu("ClearAppBackground");
 		assertEquals("", Setting.GetConfig(ln, "AppListBg", "x"));

@@ -115,7 +115,11 @@ public class WindowsIETest {
 		assertEquals(apps, loaded(ie));
 		String home = Setting.WebRoot + "home.aspx";
 		assertEquals(apps + "tesufengefu" + home, Setting.GetConfig(ln, "IEHistory", ""));
-		ieMenu(ie, 1, home);
+		Desk.find(ie.tmb, com.obdevex.control.ImageButtonEx.class).get(1).performClick();
+		int[] barAt = new int[2]; // the History menu opens at the bar's bottom edge on screen
+		ie.tmb.getLocationOnScreen(barAt);
+		assertEquals(barAt[1] + ie.tmb.getHeight(), ((android.widget.AbsoluteLayout.LayoutParams) ln.al.findViewWithTag("MenuPanel_1").getLayoutParams()).y);
+		menu(home);
 		assertEquals(home, loaded(ie));
 		assertEquals(home + "tesufengefu" + apps, Setting.GetConfig(ln, "IEHistory", ""));
 		ieMenu(ie, 2, "AddtoFavorate");

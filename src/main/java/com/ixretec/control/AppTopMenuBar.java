@@ -193,10 +193,12 @@ public class AppTopMenuBar extends AbsoluteLayout {
 			// The cast assumes v is a direct child of an AppTopMenuBar. Otherwise the exception is
 			// swallowed and the mouse position stays unchanged.
 			Rect rt = Setting.GetRect((AppTopMenuBar) v.getParent());
-			Setting.MouseX = Setting.GetRect(v).left + Setting.int4;
-			// The menu is anchored one bar height below the bar's bottom edge, and Setting.int4
-			// right of the tapped button.
-			Setting.MouseY = rt.bottom + rt.height;
+			int[] pos = new int[2];
+			((View) v.getParent()).getLocationOnScreen(pos);
+			Setting.MouseX = pos[0] + Setting.GetRect(v).left + Setting.int4;
+			// The menu is anchored at the bar's bottom edge on screen, and Setting.int4 right of
+			// the tapped button.
+			Setting.MouseY = pos[1] + rt.height;
 		} catch (Exception ex) {
 		}
 	}

@@ -318,16 +318,18 @@ public class ControlPanelTopMenuBar extends AbsoluteLayout
 	}
 	
 	/**
-	 * Places the pointer at the button's left + int4 and below the bar. The bar's bottom plus its
-	 * height is used as the Y value. Errors such as a non-bar parent are ignored.
+	 * Places the pointer at the button's left + int4 and below the bar, in screen coordinates. The
+	 * bar's bottom edge on screen is used as the Y value. Errors such as a non-bar parent are ignored.
 	 */
 	private void SetMousePosition(View v)
 	{
 		try
 		{
 			Rect rt = Setting.GetRect((ControlPanelTopMenuBar)v.getParent());
-	  		Setting.MouseX = Setting.GetRect(v).left + Setting.int4;
-	  		Setting.MouseY = rt.bottom + rt.height;
+			int[] pos = new int[2];
+			((View) v.getParent()).getLocationOnScreen(pos);
+	  		Setting.MouseX = pos[0] + Setting.GetRect(v).left + Setting.int4;
+	  		Setting.MouseY = pos[1] + rt.height;
 		}
 		catch (Exception e) {}
 	} 	

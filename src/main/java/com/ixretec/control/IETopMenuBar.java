@@ -255,8 +255,10 @@ public class IETopMenuBar extends AbsoluteLayout {
 	private void SetMousePosition(View v) {
 		try {
 			com.obdevex.mobiletool.Setting.Rect rt = Setting.GetRect((IETopMenuBar) v.getParent());
-			Setting.MouseX = Setting.GetRect(v).left + Setting.int4;
-			Setting.MouseY = rt.bottom + rt.height;
+			int[] pos = new int[2];
+			((View) v.getParent()).getLocationOnScreen(pos);
+			Setting.MouseX = pos[0] + Setting.GetRect(v).left + Setting.int4;
+			Setting.MouseY = pos[1] + rt.height;
 		} catch (Exception e) {
 		}
 	}
