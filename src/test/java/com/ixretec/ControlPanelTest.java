@@ -134,7 +134,13 @@ public class ControlPanelTest {
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(false);
 		start();
-		startMenuButton(5);
+		ln.al.findViewWithTag("StartBtn").performClick();
+		ln.al.findViewWithTag(5).performClick();
+		// the volume rows reach the slider list only with its notification, on the main thread
+		ListView sliders = (ListView) Desk.tagged(ln.al, "Wnd_ControlPanel").findViewById(R.id.draglistView);
+		for (int i = 0; i < 100 && sliders.getAdapter().getCount() == 0; i++)
+			Thread.sleep(10);
+		assertEquals(sliders.getCount(), sliders.getAdapter().getCount());
 		GridView g = tiles();
 		assertEquals(12, g.getChildCount());
 		tap(g.getChildAt(0));
@@ -159,7 +165,6 @@ public class ControlPanelTest {
 		assertTrue(Setting.GetConfig(ln, "SettingFunctionAllConfig", "").startsWith("gprs_voice_wifi_light_"));
 		// the media slider's right end sets the media volume to its maximum
 		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		ListView sliders = (ListView) Desk.tagged(ln.al, "Wnd_ControlPanel").findViewById(R.id.draglistView);
 		sliders.getChildAt(1).findViewById(R.id.item_image_right).performClick();
 		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}

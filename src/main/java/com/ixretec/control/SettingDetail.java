@@ -385,8 +385,8 @@ public class SettingDetail {
 	
 	
 	/**
-	 * The list adapter starts out empty. Data is loaded off the main thread, and both adapters are
-	 * refreshed later on the handler's thread.
+	 * The list adapter starts out empty. The tiles are loaded off the main thread. The volume rows
+	 * are read, and both adapters refreshed, later on the handler's thread.
 	 */
 	private void initListView() {
 		mDraglistView = (ListView) mRootView.findViewById(R.id.draglistView);
@@ -395,7 +395,6 @@ public class SettingDetail {
 
 		new Thread() {
 			public void run() {
-				getVoiceData();
 				String name = "SettingFunctionAllConfig";
 				// The order of tags in this default sets the default tile order. Tags are joined
 				// with "_", so a tag must never contain an underscore.
@@ -405,6 +404,7 @@ public class SettingDetail {
 				dataSourceList = getCacheData(mContext,name,defaultList);
 				mHandler.post(new Runnable() {
 					public void run() {
+						getVoiceData();
 						mDragAdapter.setData(dataSourceList);
 						adapter.notifyDataSetChanged();						
 					}
