@@ -193,12 +193,11 @@ public class AppTopMenuBar extends AbsoluteLayout {
 			// The cast assumes v is a direct child of an AppTopMenuBar. Otherwise the exception is
 			// swallowed and the mouse position stays unchanged.
 			Rect rt = Setting.GetRect((AppTopMenuBar) v.getParent());
-			int[] pos = new int[2];
-			((View) v.getParent()).getLocationOnScreen(pos);
-			Setting.MouseX = pos[0] + Setting.GetRect(v).left + Setting.int4;
+			Setting.GetMousePosition((View) v.getParent());
+			Setting.MouseX += Setting.GetRect(v).left + Setting.int4;
 			// The menu is anchored at the bar's bottom edge on screen, and Setting.int4 right of
 			// the tapped button.
-			Setting.MouseY = pos[1] + rt.height;
+			Setting.MouseY += rt.height;
 		} catch (Exception ex) {
 		}
 	}

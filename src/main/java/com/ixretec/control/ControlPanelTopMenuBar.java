@@ -326,10 +326,9 @@ public class ControlPanelTopMenuBar extends AbsoluteLayout
 		try
 		{
 			Rect rt = Setting.GetRect((ControlPanelTopMenuBar)v.getParent());
-			int[] pos = new int[2];
-			((View) v.getParent()).getLocationOnScreen(pos);
-	  		Setting.MouseX = pos[0] + Setting.GetRect(v).left + Setting.int4;
-	  		Setting.MouseY = pos[1] + rt.height;
+			Setting.GetMousePosition((View) v.getParent());
+	  		Setting.MouseX += Setting.GetRect(v).left + Setting.int4;
+	  		Setting.MouseY += rt.height;
 		}
 		catch (Exception e) {}
 	} 	

@@ -255,10 +255,9 @@ public class IETopMenuBar extends AbsoluteLayout {
 	private void SetMousePosition(View v) {
 		try {
 			com.obdevex.mobiletool.Setting.Rect rt = Setting.GetRect((IETopMenuBar) v.getParent());
-			int[] pos = new int[2];
-			((View) v.getParent()).getLocationOnScreen(pos);
-			Setting.MouseX = pos[0] + Setting.GetRect(v).left + Setting.int4;
-			Setting.MouseY = pos[1] + rt.height;
+			Setting.GetMousePosition((View) v.getParent());
+			Setting.MouseX += Setting.GetRect(v).left + Setting.int4;
+			Setting.MouseY += rt.height;
 		} catch (Exception e) {
 		}
 	}
